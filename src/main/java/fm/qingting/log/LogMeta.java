@@ -1,0 +1,8 @@
+package fm.qingting.log;
+
+/**
+ * Has no members.
+ */
+public class LogMeta {
+
+}

@@ -1,0 +1,5 @@
+package fm.qingting.sdk;
+
+public interface QTCallback {
+	public void onQTCallback(QTResponse mQTResponse);
+}
