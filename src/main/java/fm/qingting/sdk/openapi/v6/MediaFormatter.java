@@ -700,7 +700,7 @@ public class MediaFormatter {
             QTLiveProgramsParam param = (QTLiveProgramsParam) request.getParam();
             // Each requested day key must be present in "data" as an array. One missing day makes
             // getJSONArray throw, and the whole schedule fails, not just that day.
-            String[] arr = param.getmDayOfWeek();
+            List<String> arr = param.getmDayOfWeek();
 
             for (String str : arr) {
                 List<LiveProgramInfo> list = new ArrayList<LiveProgramInfo>();
@@ -835,7 +835,7 @@ public class MediaFormatter {
         }
 
         MediaCenterGroupInfo groupInfo = new MediaCenterGroupInfo(
-                getMediaCenterType(type), list);
+                getMediaCenterType(type), (ArrayList<MediaCenterInfo>) list);
         
         return groupInfo;
     }
