@@ -892,11 +892,38 @@ public class RenderController {
 
 	public void stop() {
 		if(controller != null){
+			new Thread() {
+				public void run() {
+					// Stops only when playing or paused; otherwise nothing is sent and no state changes.
+					if (mPlaying || mIsPaused) {
+						boolean isSuccess = controller.stop(mDevice);
+						// Local state is cleared only after the device confirms the stop; on failure the flags
+						// stay as they were and the player is told the device could not be reached.
+						if (isSuccess) {
+							mMediaDuration = 0;
+							mIsPaused = false;
+							mPlaying = false;
+							mIsHijacked = false;
+							logshow( "stop success!!!!!");
+							if (mPlayer != null)
+								MManager.sendMessage(mPlayer.getHandle(), MManager.MessageType.MSG_PLAY_STOP, null);
+							notifyPlayStatus(false);
+						}
+						else if (mPlayer != null)
+							MManager.sendMessage(mPlayer.getHandle(), MManager.MessageType.MSG_SHOW_DEVICE_CONNECT_ERROR, mCurInfo);
+					}
+				}
+			}.start();
 		}
 	}
 
 	public void goon() {
 		if(mIsHijacked){
+			mHandler.post(new Runnable() {
+				public void run() {
+					play();
+				}
+			});
 		}
 		new Thread() {
 			public void run() {
