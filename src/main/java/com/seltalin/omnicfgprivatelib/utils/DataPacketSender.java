@@ -96,6 +96,9 @@ class DataPacketSender {
         boolean result = true;
         try {
             socket = new MulticastSocket();
+            if (System.getProperty("omnicfg.sender.interface") != null) {
+                socket.setNetworkInterface(NetworkInterface.getByName(System.getProperty("omnicfg.sender.interface")));
+            }
             StringBuilder str = new StringBuilder(dataLength);
             for (int i = 0; i < dataLength; i++) {
                 str.append("1");
@@ -146,7 +149,7 @@ class DataPacketSender {
             Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
             while(interfaces.hasMoreElements()) {
                 NetworkInterface networkInterface = interfaces.nextElement();
-                if (networkInterface.getDisplayName().equals("wlan0")) {
+                if (networkInterface.getDisplayName().equals(System.getProperty("omnicfg.sender.interface", "wlan0"))) {
                     socket.setNetworkInterface(networkInterface);
                     break;
                 }

@@ -1,0 +1,13 @@
+package com.seltalin.omnicfgprivatelib.library.jmdns;
+
+import java.util.EventListener;
+
+/**
+ * Listener for addresses joining or leaving the network.
+ */
+public interface NetworkTopologyListener extends EventListener {
+
+    void inetAddressAdded(NetworkTopologyEvent event);
+
+    void inetAddressRemoved(NetworkTopologyEvent event);
+}
