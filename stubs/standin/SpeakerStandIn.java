@@ -78,6 +78,456 @@ public class SpeakerStandIn {
         this.name = name;
         this.ip = ip;
         this.udn = "uuid:" + UUID.nameUUIDFromBytes((name + ip).getBytes(StandardCharsets.UTF_8));
+        playControlCommands();
+    }
+
+    // Play control (issue 4): the play list, the transport, volume, mute and play mode.
+    /** The play list: title, artist, album, content_url, cover_url of each track. */
+    public final List<Map<String, String>> playList = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The current track, counted from 1; 0 without media. */
+    public volatile int playIndex = 0;
+    public volatile String transportState = "NO_MEDIA_PRESENT";
+    /** The current track's length, learnt by fetching it (0 for a stream of unknown length). */
+    public volatile int trackSeconds = 0;
+    public volatile int volume = 30;
+    public volatile String mute = "0";
+    public volatile String playMode = "REPEAT_ALL";
+    /** 0 Wi-Fi, 1 Bluetooth, 3 USB disk, 4 TF card. */
+    public volatile int switchMode = 0;
+    private volatile long positionMs = 0;
+    private volatile long playingSince = 0;
+
+    private void playControlCommands() {
+        final List<String> modes = java.util.Arrays.asList("REPEAT_ALL", "REPEAT_ONE", "SHUFFLE", "RANDOM", "NORMAL");
+        final java.util.Random random = new java.util.Random();
+
+        class Player {
+            Map<String, String> track() {
+                return playIndex > 0 && playIndex <= playList.size() ? playList.get(playIndex - 1) : null;
+            }
+
+            long positionMs() {
+                return positionMs + ("PLAYING".equals(transportState) ? System.currentTimeMillis() - playingSince : 0);
+            }
+
+            String time(long seconds) {
+                return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+            }
+
+            long seconds(String time) {
+                long t = 0;
+                for (String part : time.trim().split(":")) {
+                    t = t * 60 + (long) Double.parseDouble(part);
+                }
+                return t;
+            }
+
+            /** Fetches the track's first byte to learn its length, at 128 kbit/s; 0 when it can't. */
+            int fetchSeconds(String url) {
+                try {
+                    java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
+                    c.setConnectTimeout(2000);
+                    c.setReadTimeout(2000);
+                    c.setRequestProperty("Range", "bytes=0-0");
+                    long total = -1;
+                    String range = c.getHeaderField("Content-Range");
+                    if (c.getResponseCode() == 206 && range != null && range.contains("/")) {
+                        total = Long.parseLong(range.substring(range.indexOf('/') + 1).trim());
+                    } else if (c.getResponseCode() == 200) {
+                        total = c.getContentLengthLong();
+                    }
+                    c.disconnect();
+                    return total > 0 ? (int) (total * 8 / 128000) : 0;
+                } catch (Exception e) {
+                    return 0;
+                }
+            }
+
+            /** Starts track index (from 1) from its beginning. */
+            void start(int index) {
+                playIndex = index;
+                Map<String, String> t = track();
+                trackSeconds = t == null ? 0 : fetchSeconds(t.get("content_url"));
+                positionMs = 0;
+                playingSince = System.currentTimeMillis();
+                transportState = t == null ? "NO_MEDIA_PRESENT" : "PLAYING";
+                avEvent();
+            }
+
+            void stop() {
+                positionMs = 0;
+                transportState = playList.isEmpty() ? "NO_MEDIA_PRESENT" : "STOPPED";
+                avEvent();
+            }
+
+            /** The track after (or before) the current one by the play mode; 0 past the end in NORMAL. */
+            int step(int delta) {
+                int n = playList.size();
+                if (n == 0) {
+                    return 0;
+                }
+                if (playMode.equals("SHUFFLE") || playMode.equals("RANDOM")) {
+                    return 1 + random.nextInt(n);
+                }
+                int next = playIndex + delta;
+                if (next > n || next < 1) {
+                    return playMode.equals("NORMAL") ? 0 : (next > n ? 1 : n);
+                }
+                return next;
+            }
+
+            /** Plays on into the next tracks the time that has passed beyond the current one's end. */
+            void tick() {
+                while ("PLAYING".equals(transportState) && trackSeconds > 0 && positionMs() >= trackSeconds * 1000L) {
+                    long over = positionMs() - trackSeconds * 1000L;
+                    int next = playMode.equals("REPEAT_ONE") ? playIndex : step(1);
+                    if (next == 0) {
+                        stop();
+                        return;
+                    }
+                    start(next);
+                    playingSince -= over;
+                }
+            }
+
+            void load(String body, boolean play) {
+                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(body).getAsJsonObject();
+                List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+                for (com.google.gson.JsonElement e : json.getAsJsonArray("musiclist")) {
+                    Map<String, String> t = new LinkedHashMap<String, String>();
+                    for (String key : new String[]{"title", "artist", "album", "content_url", "cover_url"}) {
+                        com.google.gson.JsonElement v = e.getAsJsonObject().get(key);
+                        t.put(key, v == null || v.isJsonNull() ? "" : v.getAsString());
+                    }
+                    list.add(t);
+                }
+                playList.clear();
+                playList.addAll(list);
+                int index = json.has("index") ? json.get("index").getAsInt() : 1;
+                if (index < 1 || index > list.size()) {
+                    index = 1;
+                }
+                if (play) {
+                    start(index);
+                } else {
+                    playIndex = list.isEmpty() ? 0 : index;
+                    stop();
+                }
+            }
+
+            String didl(Map<String, String> t) {
+                if (t == null) {
+                    return "";
+                }
+                return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/"
+                        + "elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"" + playIndex
+                        + "\" parentID=\"0\" restricted=\"1\"><dc:title>" + escape(t.get("title")) + "</dc:title>"
+                        + "<upnp:artist>" + escape(t.get("artist")) + "</upnp:artist><upnp:album>" + escape(t.get("album"))
+                        + "</upnp:album><upnp:albumArtURI>" + escape(t.get("cover_url")) + "</upnp:albumArtURI>"
+                        + "<res duration=\"" + time(trackSeconds) + "\">" + escape(t.get("content_url")) + "</res>"
+                        + "<upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>";
+            }
+
+            /** One track from DIDL-Lite metadata, at the given address. */
+            Map<String, String> fromDidl(String uri, String meta) {
+                Map<String, String> t = new LinkedHashMap<String, String>();
+                String[][] tags = {{"title", "title"}, {"artist", "artist"}, {"album", "album"}, {"cover_url", "albumArtURI"}};
+                Element root = null;
+                try {
+                    root = meta == null || meta.trim().isEmpty() ? null : parse(meta);
+                } catch (Exception e) {
+                    root = null;
+                }
+                for (String[] tag : tags) {
+                    NodeList n = root == null ? null : root.getElementsByTagNameNS("*", tag[1]);
+                    t.put(tag[0], n != null && n.getLength() > 0 ? n.item(0).getTextContent() : "");
+                }
+                t.put("content_url", uri);
+                return t;
+            }
+
+            String attr(String s) {
+                return escape(s).replace("\"", "&quot;");
+            }
+
+            void avEvent() {
+                Map<String, String> t = track();
+                final String change = "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/AVT/\"><InstanceID val=\"0\">"
+                        + "<TransportState val=\"" + transportState + "\"/><NumberOfTracks val=\"" + playList.size()
+                        + "\"/><CurrentTrack val=\"" + playIndex + "\"/><CurrentTrackURI val=\""
+                        + attr(t == null ? "" : t.get("content_url")) + "\"/><CurrentTrackMetaData val=\"" + attr(didl(t))
+                        + "\"/><CurrentTrackDuration val=\"" + time(trackSeconds) + "\"/><CurrentPlayMode val=\""
+                        + playMode + "\"/></InstanceID></Event>";
+                new Thread(() -> notifyEvent(AV_TRANSPORT, "LastChange", change)).start();
+            }
+
+            void rcEvent() {
+                final String change = "<Event xmlns=\"urn:schemas-upnp-org:metadata-1-0/RCS/\"><InstanceID val=\"0\">"
+                        + "<Volume channel=\"Master\" val=\"" + volume + "\"/><Mute channel=\"Master\" val=\"" + mute
+                        + "\"/></InstanceID></Event>";
+                new Thread(() -> notifyEvent(RENDERING_CONTROL, "LastChange", change)).start();
+            }
+
+            Map<String, String> ok(String... kv) {
+                Map<String, String> out = new LinkedHashMap<String, String>();
+                for (int i = 0; i + 1 < kv.length; i += 2) {
+                    out.put(kv[i], kv[i + 1]);
+                }
+                return out;
+            }
+
+            String enc(String s) {
+                try {
+                    return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8").replace("+", "%20");
+                } catch (java.io.UnsupportedEncodingException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        final Player p = new Player();
+
+        // AVTransport
+        actions.put(AV_TRANSPORT + "#SetAVTransportURI", in -> {
+            synchronized (p) {
+                playList.clear();
+                playList.add(p.fromDidl(in.get("CurrentURI"), in.get("CurrentURIMetaData")));
+                playIndex = 1;
+                Map<String, String> t = p.track();
+                trackSeconds = p.fetchSeconds(t.get("content_url"));
+                p.stop();
+                return p.ok();
+            }
+        });
+        actions.put(AV_TRANSPORT + "#Play", in -> {
+            synchronized (p) {
+                p.tick();
+                if (p.track() == null) {
+                    return null;
+                }
+                if (!"PLAYING".equals(transportState)) {
+                    playingSince = System.currentTimeMillis();
+                    transportState = "PLAYING";
+                    p.avEvent();
+                }
+                return p.ok();
+            }
+        });
+        actions.put(AV_TRANSPORT + "#Pause", in -> {
+            synchronized (p) {
+                p.tick();
+                if (!"PLAYING".equals(transportState)) {
+                    return null;
+                }
+                positionMs = p.positionMs();
+                transportState = "PAUSED_PLAYBACK";
+                p.avEvent();
+                return p.ok();
+            }
+        });
+        actions.put(AV_TRANSPORT + "#Stop", in -> {
+            synchronized (p) {
+                p.stop();
+                return p.ok();
+            }
+        });
+        actions.put(AV_TRANSPORT + "#Seek", in -> {
+            synchronized (p) {
+                p.tick();
+                if (p.track() == null || !"REL_TIME".equals(in.get("Unit"))) {
+                    return null;
+                }
+                long target = p.seconds(in.get("Target"));
+                if (trackSeconds > 0 && target > trackSeconds) {
+                    return null;
+                }
+                positionMs = target * 1000;
+                playingSince = System.currentTimeMillis();
+                return p.ok();
+            }
+        });
+        for (final String name : new String[]{"Next", "Previous"}) {
+            actions.put(AV_TRANSPORT + "#" + name, in -> {
+                synchronized (p) {
+                    p.tick();
+                    int index = p.step(name.equals("Next") ? 1 : -1);
+                    if (index == 0) {
+                        return null;
+                    }
+                    p.start(index);
+                    return p.ok();
+                }
+            });
+        }
+        actions.put(AV_TRANSPORT + "#GetMediaInfo", in -> {
+            synchronized (p) {
+                p.tick();
+                Map<String, String> t = p.track();
+                return p.ok("NrTracks", String.valueOf(playList.size()), "MediaDuration", p.time(trackSeconds),
+                        "CurrentURI", t == null ? "" : t.get("content_url"), "CurrentURIMetaData", p.didl(t),
+                        "NextURI", "", "NextURIMetaData", "", "PlayMedium", "NETWORK", "RecordMedium", "NOT_IMPLEMENTED",
+                        "WriteStatus", "NOT_IMPLEMENTED");
+            }
+        });
+        actions.put(AV_TRANSPORT + "#GetPositionInfo", in -> {
+            synchronized (p) {
+                p.tick();
+                Map<String, String> t = p.track();
+                String rel = p.time(p.positionMs() / 1000);
+                return p.ok("Track", String.valueOf(playIndex), "TrackDuration", p.time(trackSeconds),
+                        "TrackMetaData", p.didl(t), "TrackURI", t == null ? "" : t.get("content_url"),
+                        "RelTime", rel, "AbsTime", rel, "RelCount", String.valueOf(p.positionMs() / 1000),
+                        "AbsCount", String.valueOf(p.positionMs() / 1000));
+            }
+        });
+        actions.put(AV_TRANSPORT + "#GetTransportInfo", in -> {
+            synchronized (p) {
+                p.tick();
+                return p.ok("CurrentTransportState", transportState, "CurrentTransportStatus", "OK",
+                        "CurrentSpeed", "1");
+            }
+        });
+        actions.put(AV_TRANSPORT + "#GetTransportSettings", in -> p.ok("PlayMode", playMode,
+                "RecQualityMode", "NOT_IMPLEMENTED"));
+        actions.put(AV_TRANSPORT + "#SetPlayMode", in -> {
+            if (!modes.contains(in.get("NewPlayMode"))) {
+                return null;
+            }
+            playMode = in.get("NewPlayMode");
+            p.avEvent();
+            return p.ok();
+        });
+
+        // RenderingControl
+        actions.put(RENDERING_CONTROL + "#GetVolume", in -> p.ok("CurrentVolume", String.valueOf(volume)));
+        actions.put(RENDERING_CONTROL + "#SetVolume", in -> {
+            int v;
+            try {
+                v = Integer.parseInt(in.get("DesiredVolume").trim());
+            } catch (RuntimeException e) {
+                return null;
+            }
+            if (v < 0 || v > 100) {
+                return null;
+            }
+            volume = v;
+            p.rcEvent();
+            return p.ok();
+        });
+        actions.put(RENDERING_CONTROL + "#GetMute", in -> p.ok("CurrentMute", mute));
+        actions.put(RENDERING_CONTROL + "#SetMute", in -> {
+            String m = in.get("DesiredMute");
+            if ("1".equals(m) || "true".equalsIgnoreCase(m)) {
+                mute = "1";
+            } else if ("0".equals(m) || "false".equalsIgnoreCase(m)) {
+                mute = "0";
+            } else {
+                return null;
+            }
+            p.rcEvent();
+            return p.ok();
+        });
+
+        // HTTP API: play lists posted by the app, the index to play, the loop and switch modes.
+        posts.put("postmusiclistplay", body -> {
+            synchronized (p) {
+                try {
+                    p.load(body, true);
+                    return "{\"ret\":\"OK\"}";
+                } catch (RuntimeException e) {
+                    return "{\"ret\":\"FAIL\"}";
+                }
+            }
+        });
+        Command load = body -> {
+            synchronized (p) {
+                try {
+                    p.load(body, false);
+                    return "{\"ret\":\"OK\"}";
+                } catch (RuntimeException e) {
+                    return "{\"ret\":\"FAIL\"}";
+                }
+            }
+        };
+        posts.put("postmusiclistload", load);
+        posts.put("postmusiclistloadex", load);
+        commands.put("GetCurrentPlaylist", args -> {
+            synchronized (p) {
+                StringBuilder sb = new StringBuilder("{\"ret\":\"OK\",\"num\":" + playList.size() + ",\"musiclist\":[");
+                for (int i = 0; i < playList.size(); i++) {
+                    Map<String, String> t = playList.get(i);
+                    sb.append(i > 0 ? "," : "").append("{\"title\":\"").append(p.enc(t.get("title")))
+                            .append("\",\"artist\":\"").append(p.enc(t.get("artist"))).append("\",\"album\":\"")
+                            .append(p.enc(t.get("album"))).append("\",\"content_url\":\"")
+                            .append(p.enc(t.get("content_url"))).append("\",\"cover_url\":\"")
+                            .append(p.enc(t.get("cover_url"))).append("\"}");
+                }
+                return sb.append("]}").toString();
+            }
+        });
+        commands.put("DeletePlaylistMusic", args -> {
+            synchronized (p) {
+                int index;
+                try {
+                    index = Integer.parseInt(args.trim());
+                } catch (NumberFormatException e) {
+                    return "{\"ret\":\"FAIL\"}";
+                }
+                if (index < 1 || index > playList.size()) {
+                    return "{\"ret\":\"FAIL\"}";
+                }
+                playList.remove(index - 1);
+                if (index == playIndex) {
+                    if (playIndex > playList.size()) {
+                        playIndex = playList.size();
+                    }
+                    if ("PLAYING".equals(transportState) && playIndex > 0) {
+                        p.start(playIndex);
+                    } else {
+                        p.stop();
+                    }
+                } else if (index < playIndex) {
+                    playIndex--;
+                }
+                return "{\"ret\":\"OK\"}";
+            }
+        });
+        final Command setPrev = commands.get("setPlayerCmd");
+        commands.put("setPlayerCmd", args -> {
+            String[] a = args.split(":", 2);
+            try {
+                synchronized (p) {
+                    if (a[0].equals("playlist")) {
+                        int index = Integer.parseInt(a[1].trim());
+                        if (index < 1 || index > playList.size()) {
+                            return "{\"ret\":\"FAIL\"}";
+                        }
+                        p.start(index);
+                        return "{\"ret\":\"OK\"}";
+                    } else if (a[0].equals("loopmode")) {
+                        int mode = Integer.parseInt(a[1].trim());
+                        if (mode < 0 || mode >= modes.size()) {
+                            return "{\"ret\":\"FAIL\"}";
+                        }
+                        playMode = modes.get(mode);
+                        p.avEvent();
+                        return "{\"ret\":\"OK\"}";
+                    } else if (a[0].equals("switchmode")) {
+                        switchMode = Integer.parseInt(a[1].trim());
+                        return "{\"ret\":\"OK\"}";
+                    }
+                }
+            } catch (RuntimeException e) {
+                return "{\"ret\":\"FAIL\"}";
+            }
+            return setPrev != null ? setPrev.answer(args) : "unknown command";
+        });
+        final Command getPrev = commands.get("getPlayerCmd");
+        commands.put("getPlayerCmd", args -> {
+            if (args.equals("switchmode")) {
+                return "{\"ret\":\"OK\",\"switchmode\":" + switchMode + "}";
+            }
+            return getPrev != null ? getPrev.answer(args) : "unknown command";
+        });
     }
 
     public void start() throws IOException {
