@@ -23,6 +23,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.quavidex.wifiaudio.dlna.DLNAService;
 import com.quavidex.wifiaudio.utils.Constants;
+import com.selvanix.music.api.ApiConfig;
+import com.selvanix.sdk.XiamiSDK;
 
 import org.cybergarage.upnp.ControlPoint;
 
@@ -41,6 +43,7 @@ public class WifiAudioAplication extends Application {
     public static boolean UPDATE_IS_UPDATE = true;
 
     private static WifiAudioAplication mInstance;
+    private static XiamiSDK mXiamiSDK;
 
     private RequestQueue mRequestQueue;
     private ControlPoint mControlPoint;
@@ -93,6 +96,14 @@ public class WifiAudioAplication extends Application {
     /** The Qingting access token that qingting.http.Authorization stored. */
     public String getQTToken() {
         return getSharedPreferences(Constants.SHARE_NAME, MODE_PRIVATE).getString("token", "");
+    }
+
+    /** The Xiami music api, made on first use with this app's key. */
+    public static XiamiSDK getXiamiSDK() {
+        if (mXiamiSDK == null) {
+            mXiamiSDK = new XiamiSDK(mInstance, ApiConfig.APP_KEY);
+        }
+        return mXiamiSDK;
     }
 
     public String getSpotifyToken() {
