@@ -69,7 +69,7 @@ public class Authorization {
 
 		log("mRequestUrl = " + mRequestUrl);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-				mRequestUrl, null, new Response.Listener<JSONObject>() {
+				mRequestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
