@@ -38,7 +38,7 @@ public class LanguageOpt {
 				+ "command=getLanguage";
 		log("getLanguage mRequestUrl = " + mRequestUrl);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
-				mRequestUrl, null, new Response.Listener<JSONObject>() {
+				mRequestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						log(response.toString());
@@ -85,7 +85,7 @@ public class LanguageOpt {
 				+ "command=SelectLanguage:" + language;
 		log("setLanguage mRequestUrl = " + mRequestUrl);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
-				mRequestUrl, null, new Response.Listener<JSONObject>() {
+				mRequestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						log(response.toString());
@@ -125,7 +125,7 @@ public class LanguageOpt {
 				+ "command=GetAlexaLanguage";
 		log("getAlexaLanguage mRequestUrl = " + mRequestUrl);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET, mRequestUrl,
-				null, new Response.Listener<JSONObject>() {
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						log(response.toString());
@@ -173,7 +173,7 @@ public class LanguageOpt {
 				+ "command=SetAlexaLanguage:" + language;
 		log("setAlexaLanguage mRequestUrl = " + mRequestUrl);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Method.GET,
-				mRequestUrl, null, new Response.Listener<JSONObject>() {
+				mRequestUrl, (JSONObject) null, new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						log(response.toString());
