@@ -78,6 +78,7 @@ public class SpeakerStandIn {
         this.name = name;
         this.ip = ip;
         this.udn = "uuid:" + UUID.nameUUIDFromBytes((name + ip).getBytes(StandardCharsets.UTF_8));
+        alexaCommands();
     }
 
     public void start() throws IOException {
@@ -330,5 +331,51 @@ public class SpeakerStandIn {
 
     static String escape(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** Alexa on the speaker: its sign-in state (INIT, LOGGED) and its language. */
+    public volatile String alexaStatus = "INIT";
+    public volatile String alexaLanguage = "en-US";
+    /** POST /provision/NAME commands of the HTTPS provisioning port (SpeakerProvisioningStandIn), given the JSON body. */
+    protected final Map<String, Command> provisions = new HashMap<String, Command>();
+
+    private void alexaCommands() {
+        commands.put("GetAlexaLoginStatus", args -> "{\"ret\":\"OK\",\"status\":\"" + alexaStatus + "\"}");
+        commands.put("AlexaLogout", args -> {
+            alexaStatus = "INIT";
+            return "{\"ret\":\"OK\"}";
+        });
+        commands.put("GetAlexaLanguage", args -> "{\"ret\":\"OK\",\"language\":\"" + alexaLanguage + "\"}");
+        commands.put("SetAlexaLanguage", args -> {
+            if (!args.matches("[a-z]{2}-[A-Z]{2}")) {
+                return "{\"ret\":\"FAIL\"}";
+            }
+            alexaLanguage = args;
+            return "{\"ret\":\"OK\"}";
+        });
+        // The code challenge of the speaker's own secret, which it would later prove it holds.
+        provisions.put("deviceInfo", body -> {
+            try {
+                byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(udn.getBytes(StandardCharsets.UTF_8));
+                return "{\"productId\":\"StandInSpeaker\",\"dsn\":\"" + udn.substring(5, 17) + "\",\"codeChallenge\":\""
+                        + java.util.Base64.getUrlEncoder().withoutPadding().encodeToString(hash)
+                        + "\",\"codeChallengeMethod\":\"S256\"}";
+            } catch (java.security.NoSuchAlgorithmException e) {
+                return null;
+            }
+        });
+        // The speaker signs itself in with the authorization code it is handed.
+        provisions.put("companionInfo", body -> {
+            try {
+                org.json.JSONObject info = new org.json.JSONObject(body);
+                if (info.getString("authCode").isEmpty() || info.getString("clientId").isEmpty()) {
+                    return null;
+                }
+            } catch (org.json.JSONException e) {
+                return null;
+            }
+            alexaStatus = "LOGGED";
+            return "{}";
+        });
     }
 }

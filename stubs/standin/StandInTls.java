@@ -11,7 +11,6 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -27,20 +26,11 @@ public final class StandInTls {
 
     /** Serves the server over TLS with the stand-in certificate, and makes HTTPS clients trust it. */
     public static void secure(NanoHTTPD server) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = StandInTls.class.getClassLoader().getResourceAsStream("standin/cloud-tls.p12")) {
-            keyStore.load(in, PASSWORD);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, PASSWORD);
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(kmf.getKeyManagers(), null, null);
-        SSLServerSocketFactory factory = serverContext.getServerSocketFactory();
-        server.makeSecure(factory, null);
+        server.makeSecure(serverContext().getServerSocketFactory(), null);
 
         KeyStore trusted = KeyStore.getInstance(KeyStore.getDefaultType());
         trusted.load(null, null);
-        trusted.setCertificateEntry("standin", keyStore.getCertificate("standin"));
+        trusted.setCertificateEntry("standin", keyStore().getCertificate("standin"));
         final X509TrustManager ours = trustManager(trusted);
         final X509TrustManager system = trustManager(null);
         X509TrustManager both = new X509TrustManager() {
@@ -63,6 +53,23 @@ public final class StandInTls {
         SSLContext clientContext = SSLContext.getInstance("TLS");
         clientContext.init(null, new TrustManager[]{both}, null);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
+    }
+
+    /** A server context with the stand-in certificate and its key. */
+    public static SSLContext serverContext() throws Exception {
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore(), PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private static KeyStore keyStore() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = StandInTls.class.getClassLoader().getResourceAsStream("standin/cloud-tls.p12")) {
+            keyStore.load(in, PASSWORD);
+        }
+        return keyStore;
     }
 
     private static X509TrustManager trustManager(KeyStore keyStore) throws Exception {

@@ -1,0 +1,97 @@
+package com.quavidex.wifiaudio.activity.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
+import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.AmazonLanguageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import standin.SpeakerProvisioningStandIn;
+import standin.SpeakerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlexaTest {
+
+    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.11");
+    private SpeakerProvisioningStandIn provisioning;
+
+    @Before
+    public void setUp() throws Exception {
+        speaker.start();
+        provisioning = new SpeakerProvisioningStandIn(speaker);
+        provisioning.start();
+    }
+
+    @After
+    public void tearDown() {
+        provisioning.stop();
+        speaker.stop();
+    }
+
+    @Test
+    public void signsAlexaInOnTheSpeakerAndOutAgain() throws Exception {
+        AmazonAuthorizationManager.setAuthorizationCode("code-7");
+        AmazonMainActivity main = Robolectric.buildActivity(AmazonMainActivity.class,
+                new Intent().putExtra("deviceIP", "127.0.0.11")).setup().get();
+        CloudWait.until(() -> speaker.received.contains("httpapi GetAlexaLoginStatus"));
+
+        main.findViewById(R.id.tv_login).performClick();
+        CloudWait.until(() -> speaker.received.contains("provision companionInfo"));
+        assertEquals("LOGGED", speaker.alexaStatus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        CloudWait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent success = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlexaLoginSuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("127.0.0.11", success.getStringExtra("ipaddress"));
+
+        AlexaLoginSuccessActivity done = Robolectric.buildActivity(AlexaLoginSuccessActivity.class, success).setup().get();
+        done.findViewById(R.id.tv_sign_out).performClick();
+        CloudWait.until(done::isFinishing);
+        assertEquals("INIT", speaker.alexaStatus);
+    }
+
+    @Test
+    public void aRefusedSignInOpensTheFailedScreen() throws Exception {
+        AmazonAuthorizationManager.setError("access_denied");
+        AmazonMainActivity main = Robolectric.buildActivity(AmazonMainActivity.class,
+                new Intent().putExtra("deviceIP", "127.0.0.11")).setup().get();
+        main.findViewById(R.id.tv_login).performClick();
+        CloudWait.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        assertEquals(AlexaLoginFailedActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("INIT", speaker.alexaStatus);
+    }
+
+    @Test
+    public void setsAlexasLanguage() throws Exception {
+        AmazonLanguageActivity language = Robolectric.buildActivity(AmazonLanguageActivity.class,
+                new Intent().putExtra("deviceIP", "127.0.0.11")).setup().get();
+        TextView chosen = language.findViewById(R.id.tv_language_choosed);
+        CloudWait.until(() -> chosen.getText().length() > 0);
+        assertEquals("English (United States)", chosen.getText().toString());
+
+        language.findViewById(R.id.lay_language).performClick();
+        PopupWindow pop = shadowOf(language.getApplication()).getLatestPopupWindow();
+        ListView list = pop.getContentView().findViewById(R.id.lv_language);
+        list.performItemClick(null, 2, 2);
+        CloudWait.until(() -> "de-DE".equals(speaker.alexaLanguage) && chosen.getText().toString().equals("Deutsch"));
+        assertTrue(speaker.received.contains("httpapi SetAlexaLanguage:de-DE"));
+    }
+}
