@@ -1,10 +1,16 @@
-// Stands in for a DLNA media server on the LAN (a UPnP MediaServer with a ContentDirectory): serves
-// its device description, answers ContentDirectory Browse from a small folder tree, and serves the
-// songs' bytes at their res URLs. Runs on a loopback address (127.0.0.80-89).
+// Stands in for a DLNA media server on the LAN (a UPnP MediaServer with a ContentDirectory): answers
+// an SSDP M-SEARCH on its own address, serves its device description, answers ContentDirectory
+// Browse from a small folder tree, and serves the songs' bytes at their res URLs. Runs on a loopback
+// address (127.0.0.80-89, port 80); the app's search reaches it through "upnp.ssdp.address".
 package standin;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -43,11 +49,13 @@ public class MediaServerStandIn extends NanoHTTPD {
     public final List<String> browsed = new ArrayList<String>();
     public final List<String> fetched = new ArrayList<String>();
 
-    public MediaServerStandIn(String host, int port, String friendlyName) {
-        super(host, port);
+    private DatagramSocket ssdp;
+
+    public MediaServerStandIn(String host, String friendlyName) {
+        super(host, 80);
         this.host = host;
         this.friendlyName = friendlyName;
-        this.udn = "uuid:media-server-" + host.replace('.', '-') + "-" + port;
+        this.udn = "uuid:media-server-" + host.replace('.', '-');
         nodes.put("0", new Node("0", "-1", "root", "object.container", null, null));
         addFolder("1", "0", "Music");
         addFolder("11", "1", "Pop");
@@ -57,6 +65,49 @@ public class MediaServerStandIn extends NanoHTTPD {
         addTrack("121", "12", "Slow Rain", "Tom Bell", "Late Hours");
         addFolder("2", "0", "Podcasts");
         addTrack("21", "2", "Episode One", "Radio Club", "Talks");
+    }
+
+    @Override
+    public void start() throws IOException {
+        super.start();
+        ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(host), 1900));
+        Thread t = new Thread(this::answerSearches, "ssdp " + host);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @Override
+    public void stop() {
+        super.stop();
+        if (ssdp != null) {
+            ssdp.close();
+        }
+    }
+
+    private void answerSearches() {
+        byte[] buf = new byte[2048];
+        while (!ssdp.isClosed()) {
+            try {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                ssdp.receive(p);
+                String msg = new String(buf, 0, p.getLength(), StandardCharsets.UTF_8);
+                Matcher m = Pattern.compile("(?im)^ST:\\s*(\\S+)").matcher(msg);
+                if (!msg.startsWith("M-SEARCH") || !m.find()) {
+                    continue;
+                }
+                String st = m.group(1);
+                if (!(st.equals("ssdp:all") || st.equals("upnp:rootdevice")
+                        || st.equals("urn:schemas-upnp-org:device:MediaServer:1") || st.equals(udn))) {
+                    continue;
+                }
+                byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + descriptionUrl()
+                        + "\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + udn + "::" + st
+                        + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                ssdp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+            } catch (IOException e) {
+                // Closed, or one bad packet: the loop checks again.
+            }
+        }
     }
 
     public void addFolder(String id, String parentId, String title) {
@@ -73,7 +124,7 @@ public class MediaServerStandIn extends NanoHTTPD {
     }
 
     public String baseUrl() {
-        return "http://" + host + ":" + getListeningPort();
+        return "http://" + host;
     }
 
     public String resUrl(String id) {
