@@ -15,9 +15,12 @@ import java.util.List;
 public class DLNAContainer {
 
     public static final String MEDIA_RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
+    public static final String MEDIA_SERVER = "urn:schemas-upnp-org:device:MediaServer:1";
 
     private static final DLNAContainer mContainer = new DLNAContainer();
     private static final List<Device> mDevices = new ArrayList<Device>();
+    /** The media servers found: the search hands them in with the speakers, they are kept apart. */
+    private static final List<Device> mServerDevices = new ArrayList<Device>();
 
     /** The speaker being joined to a group: it is not listed again until the grouping ends. */
     private String mSyncDeviceUDN;
@@ -35,8 +38,21 @@ public class DLNAContainer {
         return new ArrayList<Device>(mDevices);
     }
 
+    public static synchronized List<Device> getServerDevices() {
+        return new ArrayList<Device>(mServerDevices);
+    }
+
     public void addDevice(Device device) {
         synchronized (DLNAContainer.class) {
+            if (MEDIA_SERVER.equals(device.getDeviceType())) {
+                for (Device dv : mServerDevices) {
+                    if (dv.getUDN().equals(device.getUDN())) {
+                        return;
+                    }
+                }
+                mServerDevices.add(device);
+                return;
+            }
             if (device.getUDN().equals(mSyncDeviceUDN)) {
                 return;
             }
@@ -69,6 +85,9 @@ public class DLNAContainer {
     }
 
     public void clear() {
+        synchronized (DLNAContainer.class) {
+            mServerDevices.clear();
+        }
         for (Device dv : getDevices()) {
             removeDevice(dv);
         }
