@@ -69,6 +69,7 @@ public class MediaServerActivity extends ListActivity {
         // Cleared first so a repeated fill replaces the entries instead of appending duplicates.
         mDevices.clear();// 先清空，ui固定长度不会自动变化
         mDevices.addAll(devices);
+        mDevices.addAll(DLNAContainer.getServerDevices());
 
         List<String> devicesName = new ArrayList<String>();
         for (Device device : mDevices) {
@@ -165,6 +166,11 @@ public class MediaServerActivity extends ListActivity {
         super.onListItemClick(l, v, position, id);
         // Uses the row id as an index into mDevices; with ArrayAdapter the id equals the position.
         // The names shown were built from mDevices in onCreate, so both must still match.
+        // A media server opens its content, matched there by its UDN.
+        if (DLNAContainer.MEDIA_SERVER.equals(mDevices.get((int) id).getDeviceType())) {
+            startActivity(new Intent(this, ContentActivity.class).putExtra("deviceIP", mDevices.get((int) id).getUDN()));
+            return;
+        }
         String ip = mDevices.get((int) id).getDeviceIPAddress();
         Intent intent = new Intent(this, DeviceOnlineStateActivity.class);
         intent.putExtra("deviceIP", ip);
@@ -180,6 +186,7 @@ public class MediaServerActivity extends ListActivity {
                 List<Device> devices = DLNAContainer.getDevices();// 在线的设备直接加入
                 mDevices.clear();// 先清空，ui固定长度不会自动变化
                 mDevices.addAll(devices);
+                mDevices.addAll(DLNAContainer.getServerDevices());
             }
             //更改播放状态
             if (intent.getAction().equals("com.quavidex.wifiaudio.playstatus")) {
