@@ -1,0 +1,61 @@
+package com.quavidex.wifiaudio.setup;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The phone's Wi-Fi radio for the setup tests: the networks in reach, and joining one. */
+class PhoneWifi {
+    final Context app = RuntimeEnvironment.getApplication();
+    final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    private final List<ScanResult> inReach = new ArrayList<ScanResult>();
+
+    PhoneWifi network(String ssid, String capabilities, int level) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = String.format("02:00:00:00:00:%02x", inReach.size() + 1);
+        r.capabilities = capabilities;
+        r.level = level;
+        inReach.add(r);
+        shadowOf(wifi).setScanResults(inReach);
+        return this;
+    }
+
+    /** On the network: the phone's address is this machine's, the gateway the router's (or the speaker's AP). */
+    void join(String ssid, String gateway) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] g = InetAddress.getByName(gateway).getAddress();
+        dhcp.gateway = (g[0] & 0xff) | (g[1] & 0xff) << 8 | (g[2] & 0xff) << 16 | (g[3] & 0xff) << 24;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+        state(NetworkInfo.State.CONNECTED);
+    }
+
+    void state(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                        ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+    }
+}
