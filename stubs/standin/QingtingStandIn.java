@@ -57,6 +57,8 @@ public class QingtingStandIn {
     static final int ALBUMS_PER_ATTRIBUTE = 4;
     static final int PROGRAMS_PER_ALBUM = 12;
 
+    private static SSLContext serverContext;
+
     private final HttpsServer server;
     private final String clientId, clientSecret;
     private final Map<String, Long> tokens = new HashMap<>();
@@ -403,9 +405,12 @@ public class QingtingStandIn {
     /**
      * A key and self-signed certificate for HOST_NAME, made with the JDK's keytool; the certificate is added
      * to the run's trust (the default SSL context, HttpsURLConnection's default and javax.net.ssl.trustStore,
-     * keeping what they trusted before).
+     * keeping what they trusted before). Made once a run, so clients built earlier keep trusting it.
      */
-    private static SSLContext serverContext() throws Exception {
+    private static synchronized SSLContext serverContext() throws Exception {
+        if (serverContext != null) {
+            return serverContext;
+        }
         char[] password = "standin".toCharArray();
         File dir = java.nio.file.Files.createTempDirectory("qingting-standin").toFile();
         File keys = new File(dir, "server.p12");
@@ -427,6 +432,7 @@ public class QingtingStandIn {
         SSLContext server = SSLContext.getInstance("TLS");
         server.init(kmf.getKeyManagers(), null, null);
         trust(keyStore.getCertificate("server"), new File(dir, "trust.p12"));
+        serverContext = server;
         return server;
     }
 
