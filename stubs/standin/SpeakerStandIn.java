@@ -78,6 +78,8 @@ public class SpeakerStandIn {
         this.name = name;
         this.ip = ip;
         this.udn = "uuid:" + UUID.nameUUIDFromBytes((name + ip).getBytes(StandardCharsets.UTF_8));
+        deviceCommands();
+        settingsCommands();
     }
 
     public void start() throws IOException {
@@ -97,6 +99,436 @@ public class SpeakerStandIn {
         if (ssdp != null) {
             ssdp.close();
         }
+    }
+
+    // Device management (issue 5): device info, speaker groups, Bluetooth, TF card and USB disk.
+    /** Every stand-in made, by IP: a master reaches its slaves through it, a slave finds its master by SSID. */
+    private static final Map<String, SpeakerStandIn> SPEAKERS = new java.util.concurrent.ConcurrentHashMap<String, SpeakerStandIn>();
+    /** Made from the IP: 127.0.0.11 has 02:00:7F:00:00:0B. */
+    public volatile String mac;
+    /** The network the speaker opens for its group: a slave is told the master's. */
+    public volatile String ssid;
+    /** The battery in tenths, as the speaker reports it. */
+    public volatile int battery = 8;
+    /** The master this speaker plays along with as a slave, or null. */
+    public volatile SpeakerStandIn master;
+    public final List<SpeakerStandIn> slaves = new CopyOnWriteArrayList<SpeakerStandIn>();
+    /** The volume and mute (0/1) its master set on this speaker as a slave. */
+    public volatile int groupVolume = 50;
+    public volatile int groupMute = 0;
+    /** Bluetooth devices in range, address to name: a search finds them. */
+    public final Map<String, String> btInRange = new LinkedHashMap<String, String>();
+    /** Found by the last search, address to connect state (0 no, 1 connected). */
+    public final Map<String, Integer> btFound = new LinkedHashMap<String, Integer>();
+    private volatile boolean btSearching;
+    /** Songs on the TF card and on the USB disk as "title/artist/album"; null when none is in. */
+    public volatile List<String> tfSongs = new ArrayList<String>(java.util.Arrays.asList(
+            "Morning Rain/Lena Park/Weather", "Harbour Lights/The Tides/Coast", "Night Train/Lena Park/Weather"));
+    public volatile List<String> usbSongs = new ArrayList<String>(java.util.Arrays.asList(
+            "Blue Hour/Echo Room/Late", "Paper Boats/The Tides/Coast"));
+    /** What the speaker plays from its own storage: "tf 2" is the TF card's second song. */
+    public volatile String storagePlaying;
+
+    private void deviceCommands() {
+        String[] parts = ip.split("\\.");
+        mac = String.format("02:00:%02X:%02X:%02X:%02X", Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+                Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
+        ssid = "StandIn_" + mac.replace(":", "").substring(8);
+        SPEAKERS.put(ip, this);
+        final String ok = "{\"ret\":\"OK\"}";
+        final String failed = "{\"ret\":\"Failed\"}";
+
+        commands.put("GetDeviceInfo", args -> {
+            try {
+                return new org.json.JSONObject().put("ret", "OK")
+                        .put("DeviceName", java.net.URLEncoder.encode(name, "UTF-8")).put("ssid", ssid)
+                        .put("MAC", mac).put("uuid", udn).put("firmware", firmware).put("Release", release)
+                        .put("rssi", "80").put("bt_ver", "4.2").put("battery_percent", String.valueOf(battery))
+                        .put("language", "en_us").toString();
+            } catch (Exception e) {
+                return failed;
+            }
+        });
+        commands.put("StorageDeviceOnlineState", args -> "{\"ret\":\"OK\",\"tf\":\"" + (tfSongs != null ? 1 : 0)
+                + "\",\"usb\":\"" + (usbSongs != null ? 1 : 0) + "\"}");
+        commands.put("GetTfCardPlaylistInfo", args -> songList(tfSongs));
+        commands.put("GetUsbDiskPlaylistInfo", args -> songList(usbSongs));
+        commands.put("PlayTfCard", args -> playStorage("tf", tfSongs, args) ? ok : failed);
+        commands.put("PlayUsbDisk", args -> playStorage("usb", usbSongs, args) ? ok : failed);
+
+        // Groups: "slave":0 makes the speaker a master, "slave":1 joins the master with that SSID.
+        posts.put("postsynchronousinfoex", body -> {
+            try {
+                org.json.JSONObject o = new org.json.JSONObject(body);
+                if (o.getInt("slave") == 0) {
+                    leaveGroup();
+                    return ok;
+                }
+                for (SpeakerStandIn m : SPEAKERS.values()) {
+                    if (m != this && m.ssid.equals(o.optString("master_ssid")) && m.slaves.size() < 3) {
+                        leaveGroup();
+                        master = m;
+                        m.slaves.add(this);
+                        return ok;
+                    }
+                }
+            } catch (Exception e) {
+                // a body that is not the command: refused below
+            }
+            return failed;
+        });
+        commands.put("getSynchronousInfoEx", args -> {
+            StringBuilder sb = new StringBuilder("{\"ret\":\"OK\",\"ConfigVersion\":1,\"Client\":[");
+            for (SpeakerStandIn s : slaves) {
+                sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"active_status\":true,"
+                        + "\"connected\":true,\"host\":{\"ip\":\"").append(s.ip).append("\",\"name\":")
+                        .append(org.json.JSONObject.quote(s.name)).append(",\"mac\":\"").append(s.mac)
+                        .append("\",\"mvolume\":\"").append(s.groupVolume).append("\"}}");
+            }
+            return sb.append("]}").toString();
+        });
+        commands.put("removeSynchronousEx", args -> {
+            SpeakerStandIn s = slave(args, true);
+            if (s == null) {
+                return failed;
+            }
+            s.leaveGroup();
+            return ok;
+        });
+        // setSynchronousEx:vol:N:MAC and setSynchronous:vol|mute|slave_channel|setDeviceName:VALUE:IP set a slave.
+        commands.put("setSynchronousEx", args -> setSlave(args, true) ? ok : failed);
+        commands.put("setSynchronous", args -> setSlave(args, false) ? ok : failed);
+
+        // Bluetooth: a search finds the devices in range; one at a time is connected.
+        commands.put("Bluetooth", args -> {
+            synchronized (btFound) {
+                if (args.equals("Search")) {
+                    for (String address : btInRange.keySet()) {
+                        if (!btFound.containsKey(address)) {
+                            btFound.put(address, 0);
+                        }
+                    }
+                    btSearching = true;
+                    return ok;
+                } else if (args.equals("GetDeviceList")) {
+                    int status = btSearching ? 3 : (btFound.containsValue(1) ? 1 : 0);
+                    btSearching = false;
+                    StringBuilder sb = new StringBuilder("{\"ret\":\"OK\",\"status\":" + status);
+                    if (!btFound.isEmpty()) {
+                        sb.append(",\"bdlist\":[");
+                        for (Map.Entry<String, Integer> e : btFound.entrySet()) {
+                            sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"name\":")
+                                    .append(org.json.JSONObject.quote(btInRange.get(e.getKey())))
+                                    .append(",\"address\":\"").append(e.getKey()).append("\",\"connect\":")
+                                    .append(e.getValue()).append('}');
+                        }
+                        sb.append(']');
+                    }
+                    return sb.append('}').toString();
+                } else if (args.startsWith("Connect:")) {
+                    String address = args.substring(8);
+                    if (!btFound.containsKey(address) || !btInRange.containsKey(address)) {
+                        return failed;
+                    }
+                    for (Map.Entry<String, Integer> e : btFound.entrySet()) {
+                        e.setValue(e.getKey().equals(address) ? 1 : 0);
+                    }
+                    return ok;
+                } else if (args.equals("Disconnect")) {
+                    for (Map.Entry<String, Integer> e : btFound.entrySet()) {
+                        e.setValue(0);
+                    }
+                    return ok;
+                }
+                return failed;
+            }
+        });
+    }
+
+    /** The slave whose MAC (any case, with or without ':') or IP this is. */
+    private SpeakerStandIn slave(String key, boolean byMac) {
+        for (SpeakerStandIn s : slaves) {
+            if (byMac ? s.mac.replace(":", "").equalsIgnoreCase(key.replace(":", "")) : s.ip.equals(key)) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private boolean setSlave(String args, boolean byMac) {
+        String[] a = args.split(":", 2);
+        int cut = a.length < 2 ? -1 : byMac ? a[1].indexOf(':') : a[1].lastIndexOf(':');
+        if (cut < 0) {
+            return false;
+        }
+        String value = a[1].substring(0, cut);
+        SpeakerStandIn s = slave(a[1].substring(cut + 1), byMac);
+        if (s == null) {
+            return false;
+        }
+        try {
+            if (a[0].equals("vol")) {
+                s.groupVolume = Math.max(0, Math.min(100, Integer.parseInt(value)));
+            } else if (a[0].equals("mute")) {
+                s.groupMute = Integer.parseInt(value) == 0 ? 0 : 1;
+            } else if (a[0].equals("slave_channel")) {
+                s.channel = Integer.parseInt(value);
+            } else if (a[0].equals("setDeviceName") && !value.isEmpty()) {
+                s.name = value;
+            } else {
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return true;
+    }
+
+    /** Leaves the master it plays along with, if any. */
+    private void leaveGroup() {
+        SpeakerStandIn m = master;
+        if (m != null) {
+            m.slaves.remove(this);
+            master = null;
+        }
+    }
+
+    /** The song list in the play list reply's form, its texts URL-encoded as the speaker sends them. */
+    private static String songList(List<String> songs) {
+        if (songs == null) {
+            return "{\"ret\":\"Failed\"}";
+        }
+        StringBuilder sb = new StringBuilder("{\"ret\":\"OK\",\"num\":" + songs.size() + ",\"musiclist\":[");
+        try {
+            for (int i = 0; i < songs.size(); i++) {
+                String[] t = songs.get(i).split("/", -1);
+                sb.append(i > 0 ? "," : "").append("{\"title\":\"").append(java.net.URLEncoder.encode(t[0], "UTF-8"))
+                        .append("\",\"artist\":\"").append(java.net.URLEncoder.encode(t[1], "UTF-8"))
+                        .append("\",\"album\":\"").append(java.net.URLEncoder.encode(t[2], "UTF-8"))
+                        .append("\",\"content_url\":\"\",\"cover_url\":\"\"}");
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return sb.append("]}").toString();
+    }
+
+    /** Plays song N (from 1) of the storage's list. */
+    private boolean playStorage(String storage, List<String> songs, String args) {
+        try {
+            int index = Integer.parseInt(args.trim());
+            if (songs == null || index < 1 || index > songs.size()) {
+                return false;
+            }
+            storagePlaying = storage + " " + index;
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
+    // Speaker settings (issue 6): name, channel, alarm clocks, hot keys, light, factory reset, firmware.
+    private String factoryName;
+    /** 0 stereo, 1 left, 2 right. */
+    public volatile int channel = 0;
+    /** Alarm clocks (play plans) by slot: {enable, week mask (bit d for day d, 1 Monday), hour, minute}. */
+    public final Map<Integer, int[]> alarms = new java.util.TreeMap<Integer, int[]>();
+    /** Hot keys 1 to 9: what each plays (the URLs of a posted play list, or a URL). */
+    public final Map<Integer, String> hotKeys = new java.util.TreeMap<Integer, String>();
+    /** The light: {on, brightness, red, green, blue}. */
+    public volatile int[] light = {1, 100, 255, 255, 255};
+    public volatile int resets = 0;
+    public volatile String firmware = "1.0.0";
+    public volatile String release = "20260101";
+    /** A newer firmware its update server offers, or null; without Internet it cannot ask. */
+    public volatile String newFirmware;
+    public volatile boolean internet = true;
+    /** The update address the app gave, and the update's progress (0 to 100; -1 none). */
+    public volatile String updateUrl;
+    public volatile int updateProgress = -1;
+
+    private void settingsCommands() {
+        factoryName = name;
+        final String ok = "{\"ret\":\"OK\"}";
+        final String failed = "{\"ret\":\"Failed\"}";
+
+        commands.put("setDeviceName", args -> {
+            if (args.trim().isEmpty()) {
+                return failed;
+            }
+            name = args;
+            return ok;
+        });
+        final Command setPrev = commands.get("setPlayerCmd");
+        commands.put("setPlayerCmd", args -> {
+            if (args.startsWith("slave_channel:")) {
+                try {
+                    int c = Integer.parseInt(args.substring(14).trim());
+                    if (c >= 0 && c <= 2) {
+                        channel = c;
+                        return ok;
+                    }
+                } catch (NumberFormatException e) {
+                    // refused below
+                }
+                return failed;
+            }
+            return setPrev != null ? setPrev.answer(args) : "unknown command";
+        });
+        final Command getPrev = commands.get("getPlayerCmd");
+        commands.put("getPlayerCmd", args -> args.equals("slave_channel") ? String.valueOf(channel)
+                : getPrev != null ? getPrev.answer(args) : "unknown command");
+
+        commands.put("GetAlarmClockAndPlayPlan", args -> {
+            StringBuilder sb = new StringBuilder("{\"ret\":\"OK\",\"music\":[");
+            synchronized (alarms) {
+                for (Map.Entry<Integer, int[]> e : alarms.entrySet()) {
+                    int[] a = e.getValue();
+                    sb.append(sb.charAt(sb.length() - 1) == '[' ? "" : ",").append("{\"num\":").append(e.getKey())
+                            .append(",\"state\":").append(a[0]).append(",\"weeks\":[");
+                    for (int d = 1, n = 0; d <= 7; d++) {
+                        if ((a[1] & (1 << d)) != 0) {
+                            sb.append(n++ > 0 ? "," : "").append(d);
+                        }
+                    }
+                    sb.append("],\"hour\":").append(a[2]).append(",\"minute\":").append(a[3]).append('}');
+                }
+            }
+            return sb.append("]}").toString();
+        });
+        posts.put("PlayMixedListAsPlan", body -> {
+            try {
+                org.json.JSONObject o = new org.json.JSONObject(body);
+                int hour = o.getInt("hour");
+                int minute = o.getInt("minute");
+                if (hour < 0 || hour > 23 || minute < 0 || minute > 59 || !o.has("content")) {
+                    return failed;
+                }
+                synchronized (alarms) {
+                    alarms.put(o.getInt("num"), new int[]{o.getInt("enable") == 0 ? 0 : 1, o.getInt("week"), hour, minute});
+                }
+                return ok;
+            } catch (Exception e) {
+                return failed;
+            }
+        });
+        commands.put("RemovePlayPlan", args -> {
+            synchronized (alarms) {
+                try {
+                    return alarms.remove(Integer.parseInt(args.trim())) != null ? ok : failed;
+                } catch (NumberFormatException e) {
+                    return failed;
+                }
+            }
+        });
+        commands.put("EnablePlayMusicAsPlan", args -> {
+            String[] a = args.split(":");
+            synchronized (alarms) {
+                try {
+                    int[] alarm = alarms.get(Integer.parseInt(a[0]));
+                    if (alarm == null || a.length != 2) {
+                        return failed;
+                    }
+                    alarm[0] = a[1].equals("0") ? 0 : 1;
+                    return ok;
+                } catch (NumberFormatException e) {
+                    return failed;
+                }
+            }
+        });
+
+        // Hot keys: ShortcutKeyMusicLists:N:URL (an empty URL clears the key), or a play list posted
+        // to postmusiclistN.cgi, which the speaker answers with a plain OK.
+        commands.put("ShortcutKeyMusicLists", args -> {
+            String[] a = args.split(":", 2);
+            try {
+                int key = Integer.parseInt(a[0]);
+                if (key < 1 || key > 9 || a.length < 2) {
+                    return failed;
+                }
+                synchronized (hotKeys) {
+                    if (a[1].isEmpty()) {
+                        hotKeys.remove(key);
+                    } else {
+                        hotKeys.put(key, a[1]);
+                    }
+                }
+                return ok;
+            } catch (NumberFormatException e) {
+                return failed;
+            }
+        });
+        for (int i = 1; i <= 9; i++) {
+            final int key = i;
+            posts.put("postmusiclist" + key, body -> {
+                if (body.trim().isEmpty()) {
+                    return "Failed";
+                }
+                synchronized (hotKeys) {
+                    hotKeys.put(key, body.trim());
+                }
+                return "OK";
+            });
+        }
+
+        commands.put("SetSingleLight", args -> {
+            String[] a = args.split(":");
+            try {
+                int[] l = new int[5];
+                for (int i = 0; i < 5; i++) {
+                    l[i] = Integer.parseInt(a[i]);
+                    if (l[i] < 0 || l[i] > (i == 1 ? 100 : 255) || a.length != 5) {
+                        return failed;
+                    }
+                }
+                light = l;
+                return ok;
+            } catch (RuntimeException e) {
+                return failed;
+            }
+        });
+
+        commands.put("restoreToDefault", args -> {
+            leaveGroup();
+            for (SpeakerStandIn s : slaves) {
+                s.leaveGroup();
+            }
+            name = factoryName;
+            channel = 0;
+            synchronized (alarms) {
+                alarms.clear();
+            }
+            synchronized (hotKeys) {
+                hotKeys.clear();
+            }
+            light = new int[]{1, 100, 255, 255, 255};
+            resets++;
+            return ok;
+        });
+
+        // Firmware: the check answers 0 up to date, 1 updating, 2 no Internet; each status query
+        // then moves the update on by half, and at 100 the new firmware is in.
+        commands.put("getMvRemoteUpdate", args -> {
+            updateUrl = args;
+            if (!internet) {
+                return "2";
+            }
+            if (newFirmware == null) {
+                return "0";
+            }
+            updateProgress = 0;
+            return "1";
+        });
+        commands.put("getMvRemoteUpdateStatus", args -> {
+            if (updateProgress >= 0 && updateProgress < 100) {
+                updateProgress += 50;
+                if (updateProgress == 100) {
+                    firmware = newFirmware;
+                    newFirmware = null;
+                }
+            }
+            return String.valueOf(updateProgress < 0 ? 100 : updateProgress);
+        });
     }
 
     private void answerSearches() {

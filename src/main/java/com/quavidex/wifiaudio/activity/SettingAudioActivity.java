@@ -234,6 +234,7 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 						break;
 					case 1:
 						ToastUI.showShort(R.string.dialog_updata);
+						getCheck();
 						break;
 					case 2:
 						ToastUI.showShort(R.string.toast_no_network);
@@ -529,6 +530,14 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 				break;
 			case R.id.tv_updata_path:
 				ToastUI.showShort(R.string.firmware_toast);
+				try {
+					if (remoteUpdate == null) {
+						remoteUpdate = new RemoteUpdate(mContext, mHandler);
+					}
+					remoteUpdate.checkRemoteUpdate(ip, url);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 			case R.id.lay_setting_alarm:
 				Intent iAlarm = new Intent(mContext, SettingAlarmActivity.class);
