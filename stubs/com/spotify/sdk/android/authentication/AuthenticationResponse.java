@@ -27,7 +27,7 @@ public class AuthenticationResponse {
         }
         String fragment = uri.getFragment();
         if (fragment != null) {
-            String token = Uri.parse("x:?" + fragment).getQueryParameter("access_token");
+            String token = Uri.parse("x://fragment?" + fragment).getQueryParameter("access_token");
             if (token != null) {
                 return new AuthenticationResponse(Type.TOKEN, token, null);
             }
