@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.quavidex.wifiaudio.DeviceUdpServer;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
@@ -41,6 +42,7 @@ public class OneKeyConfigTest {
 
     @After
     public void tearDown() {
+        DeviceUdpServer.getInstance(null).stopUdpServer();
         speaker.stop();
         if (search != null) {
             search.destroy();

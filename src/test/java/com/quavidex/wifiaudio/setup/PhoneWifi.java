@@ -2,6 +2,7 @@ package com.quavidex.wifiaudio.setup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -21,7 +22,7 @@ import java.util.List;
 
 /** The phone's Wi-Fi radio for the setup tests: the networks in reach, and joining one. */
 class PhoneWifi {
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final List<ScanResult> inReach = new ArrayList<ScanResult>();
 
@@ -47,6 +48,22 @@ class PhoneWifi {
         dhcp.gateway = (g[0] & 0xff) | (g[1] & 0xff) << 8 | (g[2] & 0xff) << 16 | (g[3] & 0xff) << 24;
         shadowOf(wifi).setDhcpInfo(dhcp);
         state(NetworkInfo.State.CONNECTED);
+    }
+
+    /** The radio joins the network the phone last enabled, if it is in reach and the password is right. */
+    boolean joinEnabled(java.util.Map<String, String> passwords, String gateway) throws Exception {
+        android.util.Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        if (last == null) {
+            return false;
+        }
+        android.net.wifi.WifiConfiguration conf = shadowOf(wifi).getWifiConfiguration(last.first);
+        String ssid = conf.SSID.replace("\"", "");
+        String key = conf.preSharedKey == null ? "" : conf.preSharedKey.replace("\"", "");
+        if (!key.equals(passwords.get(ssid))) {
+            return false;
+        }
+        join(ssid, gateway);
+        return true;
     }
 
     void state(NetworkInfo.State state) {
