@@ -43,7 +43,8 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
     private volatile boolean joined;
     private volatile int badFrames;
 
-    private SpeakerStandIn onNetwork;
+    private volatile SpeakerStandIn onNetwork;
+    private volatile boolean stopped;
     private String phone = "127.0.0.1";
     private Thread sniffer;
     private final Map<Integer, byte[]> probeBlocks = new HashMap<Integer, byte[]>();
@@ -123,25 +124,33 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
     }
 
     /**
-     * Leaves the access point, comes up on the network and tells the phone it is there.
+     * Leaves the access point, comes up on the network and tells the phone it is there, once a
+     * second while it stays.
      */
     private void join() {
         try {
             Thread.sleep(200);
+            if (stopped) {
+                return;
+            }
             SetupSpeakerStandIn.super.stop();
             onNetwork = new SpeakerStandIn(name, lanIp);
             onNetwork.start();
             byte[] hello = ("{\"name\":\"" + name + "\",\"ip\":\"" + lanIp + "\"}").getBytes(StandardCharsets.UTF_8);
             try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(lanIp), 0))) {
-                socket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(phone), 5354));
+                while (!stopped) {
+                    socket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(phone), 5354));
+                    Thread.sleep(1000);
+                }
             }
         } catch (Exception e) {
-            joined = false;
+            // stopped
         }
     }
 
     @Override
     public void stop() {
+        stopped = true;
         super.stop();
         if (onNetwork != null) {
             onNetwork.stop();

@@ -2,6 +2,7 @@ package com.quavidex.wifiaudio.setup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.dlna.DLNAService;
+
+import org.cybergarage.upnp.Device;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -50,7 +58,7 @@ class PhoneWifi {
         state(NetworkInfo.State.CONNECTED);
     }
 
-    /** The radio joins the network the phone last enabled, if it is in reach and the password is right. */
+    /** The radio joins the network the phone last enabled, if it is another, in reach, and the password is right. */
     boolean joinEnabled(java.util.Map<String, String> passwords, String gateway) throws Exception {
         android.util.Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
         if (last == null) {
@@ -59,11 +67,47 @@ class PhoneWifi {
         android.net.wifi.WifiConfiguration conf = shadowOf(wifi).getWifiConfiguration(last.first);
         String ssid = conf.SSID.replace("\"", "");
         String key = conf.preSharedKey == null ? "" : conf.preSharedKey.replace("\"", "");
-        if (!key.equals(passwords.get(ssid))) {
+        if (ssid.equals(wifi.getConnectionInfo().getSSID().replace("\"", "")) || !key.equals(passwords.get(ssid))) {
             return false;
         }
         join(ssid, gateway);
         return true;
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next screen the activity opened of that class, waiting for it a while. */
+    static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(screen.getName())) {
+                    return next;
+                }
+            }
+            idle();
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not opened");
+    }
+
+    /** The device list as the device search fills it: "name address" each. */
+    static List<String> devices(String speakerIp) throws InterruptedException {
+        System.setProperty("upnp.ssdp.address", speakerIp);
+        ServiceController<DLNAService> search = Robolectric.buildService(DLNAService.class).create().startCommand(0, 1);
+        List<String> found = new ArrayList<String>();
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+            idle();
+            for (Device d : DLNAContainer.getDevices()) {
+                found.add(d.getFriendlyName() + " " + d.getDeviceIPAddress());
+            }
+        }
+        search.destroy();
+        DLNAContainer.getInstance().clear();
+        return found;
     }
 
     void state(NetworkInfo.State state) {
