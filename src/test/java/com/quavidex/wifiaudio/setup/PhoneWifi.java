@@ -2,6 +2,8 @@ package com.quavidex.wifiaudio.setup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,7 +12,14 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.dlna.DLNAService;
+
+import org.cybergarage.upnp.Device;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -21,7 +30,7 @@ import java.util.List;
 
 /** The phone's Wi-Fi radio for the setup tests: the networks in reach, and joining one. */
 class PhoneWifi {
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     private final List<ScanResult> inReach = new ArrayList<ScanResult>();
 
@@ -47,6 +56,58 @@ class PhoneWifi {
         dhcp.gateway = (g[0] & 0xff) | (g[1] & 0xff) << 8 | (g[2] & 0xff) << 16 | (g[3] & 0xff) << 24;
         shadowOf(wifi).setDhcpInfo(dhcp);
         state(NetworkInfo.State.CONNECTED);
+    }
+
+    /** The radio joins the network the phone last enabled, if it is another, in reach, and the password is right. */
+    boolean joinEnabled(java.util.Map<String, String> passwords, String gateway) throws Exception {
+        android.util.Pair<Integer, Boolean> last = shadowOf(wifi).getLastEnabledNetwork();
+        if (last == null) {
+            return false;
+        }
+        android.net.wifi.WifiConfiguration conf = shadowOf(wifi).getWifiConfiguration(last.first);
+        String ssid = conf.SSID.replace("\"", "");
+        String key = conf.preSharedKey == null ? "" : conf.preSharedKey.replace("\"", "");
+        if (ssid.equals(wifi.getConnectionInfo().getSSID().replace("\"", "")) || !key.equals(passwords.get(ssid))) {
+            return false;
+        }
+        join(ssid, gateway);
+        return true;
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The next screen the activity opened of that class, waiting for it a while. */
+    static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(screen.getName())) {
+                    return next;
+                }
+            }
+            idle();
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not opened");
+    }
+
+    /** The device list as the device search fills it: "name address" each. */
+    static List<String> devices(String speakerIp) throws InterruptedException {
+        System.setProperty("upnp.ssdp.address", speakerIp);
+        ServiceController<DLNAService> search = Robolectric.buildService(DLNAService.class).create().startCommand(0, 1);
+        List<String> found = new ArrayList<String>();
+        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+            idle();
+            for (Device d : DLNAContainer.getDevices()) {
+                found.add(d.getFriendlyName() + " " + d.getDeviceIPAddress());
+            }
+        }
+        search.destroy();
+        DLNAContainer.getInstance().clear();
+        return found;
     }
 
     void state(NetworkInfo.State state) {
