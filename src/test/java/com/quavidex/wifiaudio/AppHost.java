@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class AppHost {
 
     public final List<SpeakerStandIn> speakers = new ArrayList<SpeakerStandIn>();
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
     public AppHost withSpeakers(String... nameAndIp) throws Exception {
         StringBuilder addresses = new StringBuilder();
@@ -92,7 +94,7 @@ public class AppHost {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+            services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1));
         }
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : open(next);
@@ -144,6 +146,9 @@ public class AppHost {
     public void stop() {
         for (ActivityController<? extends Activity> c : screens) {
             c.pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> c : services) {
+            c.destroy();
         }
         for (SpeakerStandIn speaker : speakers) {
             speaker.stop();
