@@ -14,24 +14,34 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.MenuMusicActivity;
 import com.quavidex.wifiaudio.activity.PlayActivity;
 import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.dlna.DLNAService;
 import com.quavidex.wifiaudio.utils.PinYinSeekBar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.SpeakerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalMusicActivityTest {
 
     private LocalMusicActivity activity;
+    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.81");
+    private ServiceController<DLNAService> service;
 
     @Before
     public void setUp() {
@@ -43,11 +53,32 @@ public class LocalMusicActivityTest {
             store.add(c + " song", "Lena Hart", c < 'N' ? "Open Roads" : "Late Hours", c < 'N' ? 4 : 5, "/sdcard/Music/" + c + ".mp3");
         }
         store.add("Clip", "Lena Hart", "Open Roads", 4, "/sdcard/Movies/clip.mp4");
-        activity = Robolectric.buildActivity(LocalMusicActivity.class).setup().get();
+        MenuMusicActivity menu = Robolectric.buildActivity(MenuMusicActivity.class).setup().get();
+        ListView entries = (ListView) menu.findViewById(R.id.list_menu_music);
+        assertEquals("Local music", ((TextView) entries.getAdapter().getView(1, null, entries)
+                .findViewById(R.id.tv_menu_type)).getText().toString());
+        entries.performItemClick(null, 1, 1);
+        activity = Robolectric.buildActivity(LocalMusicActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+            kitchen.stop();
+            DLNAContainer.getInstance().clear();
+        }
     }
 
     @Test
-    public void listsSongsByPinyinJumpsByLetterAndPlaysOne() throws Exception {
+    public void listsSongsByPinyinJumpsByLetterAndPlaysOneOnASpeaker() throws Exception {
+        System.setProperty("upnp.ssdp.address", kitchen.ip);
+        System.setProperty("wifiaudio.localIp", "127.0.0.1");
+        kitchen.start();
+        service = Robolectric.buildService(DLNAService.class, new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && DLNAContainer.getDevices().isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         click(list(), 0);
         ListView songs = loaded(list());
         assertEquals(29, songs.getAdapter().getCount());
@@ -59,11 +90,22 @@ public class LocalMusicActivityTest {
         assertEquals("Q song", title(songs, songs.getFirstVisiblePosition()));
 
         click(songs, 1);
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("com.quavidex.wifiaudio.play", play.getAction());
+        Intent play = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            play = "com.quavidex.wifiaudio.play".equals(sent.getAction()) ? sent : play;
+        }
         assertEquals(1, play.getIntExtra("listIndex", -1));
         assertEquals("/sdcard/Music/aini.mp3", ((ArrayList<MusicInfo>) play.getSerializableExtra("musicInfoList")).get(1).SDUrl);
-        assertEquals(PlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("lastDevice", shown.getStringExtra("DEVICE_PLAYER_IP"));
+        for (int i = 0; i < 100 && !"PLAYING".equals(kitchen.transportState); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("PLAYING", kitchen.transportState);
+        assertEquals(2, kitchen.playIndex);
+        assertEquals("爱你", kitchen.playList.get(1).get("title"));
     }
 
     @Test
