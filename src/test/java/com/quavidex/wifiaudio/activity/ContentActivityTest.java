@@ -39,6 +39,7 @@ public class ContentActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        DLNAContainer.getInstance().clear();
         System.setProperty("upnp.ssdp.address", "127.0.0.80,127.0.0.82");
         server.start();
         speaker.start();

@@ -19,6 +19,7 @@ import com.quavidex.wifiaudio.activity.PlayActivity;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
+import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 import com.quavidex.wifiaudio.utils.PinYinSeekBar;
 
 import org.junit.After;
@@ -72,6 +73,8 @@ public class LocalMusicActivityTest {
 
     @Test
     public void listsSongsByPinyinJumpsByLetterAndPlaysOneOnASpeaker() throws Exception {
+        DLNAContainer.getInstance().clear();
+        PlayReceiver.mLastDevice = null;
         System.setProperty("upnp.ssdp.address", kitchen.ip);
         System.setProperty("wifiaudio.localIp", "127.0.0.1");
         kitchen.start();
