@@ -175,6 +175,7 @@ public class PlayerFragment extends Fragment {
 					break;
 				case MSG_SHOW_DEVICE_CONNECT_ERROR :
 					logshow("MSG_SHOW_DEVICE_CONNECT_ERROR");
+					mError.setVisibility(View.VISIBLE);
 					break;
 				case MSG_SHOW_DEVICE_NOT_RESPOND :
 					logshow("MSG_SHOW_DEVICE_NOT_RESPOND");
