@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.dlna.MultiPointController;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
 import com.quavidex.wifiaudio.playcontrol.CircleSeekBar;
@@ -42,14 +44,14 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 
-    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.11");
-    private final SpeakerStandIn bedroom = new SpeakerStandIn("Bedroom", "127.0.0.12");
+    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.13");
+    private final SpeakerStandIn bedroom = new SpeakerStandIn("Bedroom", "127.0.0.14");
     private ServiceController<DLNAService> search;
     private ActivityController<PlayActivity> screen;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("upnp.ssdp.address", "127.0.0.11,127.0.0.12");
+        System.setProperty("upnp.ssdp.address", "127.0.0.13,127.0.0.14");
         System.setProperty("wifiaudio.localIp", "127.0.0.1");
         kitchen.start();
         bedroom.start();
@@ -122,7 +124,7 @@ public class PlayActivityTest {
     public void aSongListPlaysOnTheChosenSpeakerAndTheScreenShowsWhatItReports() throws Exception {
         playOnKitchen();
         assertEquals(2, kitchen.playList.size());
-        assertEquals("http://127.0.0.1:8089/7.mp3", kitchen.playList.get(0).get("content_url"));
+        assertTrue(kitchen.playList.get(0).get("content_url").matches("http://127\\.0\\.0\\.1:80\\d\\d/7\\.mp3"));
         assertEquals(30, kitchen.trackSeconds);
         assertEquals("NO_MEDIA_PRESENT", bedroom.transportState);
 
@@ -190,5 +192,44 @@ public class PlayActivityTest {
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_message).getVisibility());
         assertEquals("Cannot connect to the speaker", text(page, R.id.error_message));
+    }
+
+    @Test
+    public void thePlayListScreenShowsTheSpeakersListAndPlaysTheRowChosen() throws Exception {
+        playOnKitchen();
+        screen.get().findViewById(R.id.img_right).performClick();
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        ActivityController<PlayerMusicListActivity> list = Robolectric.buildActivity(PlayerMusicListActivity.class, next).setup();
+        run(3);
+        String udn = RenderUtils.getDeviceByIp(kitchen.ip).getUDN();
+        ListView rows = (ListView) list.get().getSupportFragmentManager()
+                .findFragmentByTag(R.id.playerPager + ":" + udn).getView().findViewById(R.id.list_music);
+        assertEquals(2, rows.getAdapter().getCount());
+        View second = rows.getAdapter().getView(1, null, rows);
+        assertEquals("Song B", text(second, R.id.tv_title));
+        second.findViewById(R.id.control_panel).performClick();
+        waitFor(() -> kitchen.playIndex == 2);
+        list.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupedSpeakerSeeksToStayWithTheMainOne() throws Exception {
+        playOnKitchen();
+        ArrayList<String> group = new ArrayList<String>();
+        group.add(RenderUtils.getDeviceByIp(kitchen.ip).getUDN());
+        group.add(RenderUtils.getDeviceByIp(bedroom.ip).getUDN());
+        WifiAudioAplication.getInstance().sendBroadcast(new Intent("com.quavidex.wifiaudio.syncPlay")
+                .putExtra("syncDeviceIPs", group));
+        waitFor(() -> "PLAYING".equals(bedroom.transportState));
+        run(12);
+        // Another controller moves the grouped speaker 20 s on; the app seeks it back to the main one.
+        MultiPointController pc = new MultiPointController();
+        pc.seek(RenderUtils.getDeviceByIp(bedroom.ip), "00:00:25");
+        bedroom.received.clear();
+        run(12);
+        assertTrue(bedroom.received.contains("soap Seek"));
+        int main = RenderUtils.getIntLength(pc.getPositionInfo(RenderUtils.getDeviceByIp(kitchen.ip)).getRelTime());
+        int grouped = RenderUtils.getIntLength(pc.getPositionInfo(RenderUtils.getDeviceByIp(bedroom.ip)).getRelTime());
+        assertTrue(main + " / " + grouped, Math.abs(main - grouped) <= 3);
     }
 }

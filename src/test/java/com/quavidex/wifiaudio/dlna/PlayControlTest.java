@@ -39,8 +39,8 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class PlayControlTest {
 
-    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.11");
-    private final SpeakerStandIn bedroom = new SpeakerStandIn("Bedroom", "127.0.0.12");
+    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.13");
+    private final SpeakerStandIn bedroom = new SpeakerStandIn("Bedroom", "127.0.0.14");
     private final ControlPoint cp = new ControlPoint();
     private final MultiPointController pc = new MultiPointController();
     private final List<Message> replies = new ArrayList<Message>();
@@ -49,7 +49,7 @@ public class PlayControlTest {
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("upnp.ssdp.address", "127.0.0.11,127.0.0.12");
+        System.setProperty("upnp.ssdp.address", "127.0.0.13,127.0.0.14");
         System.setProperty("wifiaudio.localIp", "127.0.0.1");
         kitchen.start();
         bedroom.start();
@@ -77,8 +77,8 @@ public class PlayControlTest {
         ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
         list.add(new MusicInfo("Song A", "", song.getPath(), "Ann", 0, 0, "", "7", "", 0, 0, "", "", 0));
         list.add(new MusicInfo("Radio B", "http://127.0.0.1:9/b.mp3", "", "Bob", 0, 0, "", "", "", 0, 0, "", "", 0));
-        phoneServer = new NanoHTTPD(8089, null, list);
-        HotKeyUtil.saveFile(PlaylistJson.createJsonString(list, 1, 8089).toString());
+        phoneServer = new NanoHTTPD(0, null, list);
+        HotKeyUtil.saveFile(PlaylistJson.createJsonString(list, 1, phoneServer.getListeningPort()).toString());
         new PlayList(WifiAudioAplication.getInstance(), handler).setPlayListPlay(kitchen.ip, Constants.HOTKEY_CACHE_PATH);
         assertEquals(21087, reply().what);
     }
@@ -105,7 +105,8 @@ public class PlayControlTest {
         sendSongList();
         assertEquals("PLAYING", kitchen.transportState);
         assertEquals(1, kitchen.playIndex);
-        assertEquals("http://127.0.0.1:8089/7.mp3", kitchen.playList.get(0).get("content_url"));
+        assertEquals("http://127.0.0.1:" + phoneServer.getListeningPort() + "/7.mp3",
+                kitchen.playList.get(0).get("content_url"));
         assertEquals(30, kitchen.trackSeconds);
         assertEquals("NO_MEDIA_PRESENT", bedroom.transportState);
 
