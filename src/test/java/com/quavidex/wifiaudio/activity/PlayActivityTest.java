@@ -53,10 +53,23 @@ public class PlayActivityTest {
     public void setUp() throws Exception {
         System.setProperty("upnp.ssdp.address", "127.0.0.13,127.0.0.14");
         System.setProperty("wifiaudio.localIp", "127.0.0.1");
+        forget();
         kitchen.start();
         bedroom.start();
         search = Robolectric.buildService(DLNAService.class, new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
-        waitFor(() -> RenderUtils.getPlayDevicesState().size() == 2);
+        waitFor(() -> RenderUtils.getPlayDevicesState().containsKey(kitchen.udn)
+                && RenderUtils.getPlayDevicesState().containsKey(bedroom.udn));
+    }
+
+    /** The speakers and players earlier runs left in the app's static state. */
+    private static void forget() {
+        DLNAContainer.getInstance().clear();
+        RenderUtils.playDevicesState = null;
+        RenderUtils.playDevices = null;
+        RenderUtils.SyncDevices = null;
+        RenderUtils.DevicesManager = null;
+        PlayReceiver.mDevicePort = null;
+        PlayReceiver.mLastDevice = null;
     }
 
     @After
@@ -66,12 +79,7 @@ public class PlayActivityTest {
         search.destroy();
         kitchen.stop();
         bedroom.stop();
-        DLNAContainer.getInstance().clear();
-        RenderUtils.playDevicesState = null;
-        RenderUtils.playDevices = null;
-        RenderUtils.SyncDevices = null;
-        RenderUtils.DevicesManager = null;
-        PlayReceiver.mDevicePort = null;
+        forget();
     }
 
     /** Two songs of the phone, 30 s each at 128 kbit/s, sent to the kitchen as a song list sends them. */
