@@ -13,6 +13,7 @@ import android.os.Message;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.entity.TrackPlayListEntity;
+import com.quavidex.wifiaudio.http.DownloadImage;
 import com.quavidex.wifiaudio.http.PlayList;
 import com.quavidex.wifiaudio.utils.Constants;
 import com.quavidex.wifiaudio.utils.HotKeyUtil;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,5 +187,17 @@ public class PlayControlTest {
         assertEquals(-1, pc.getVoice(bedroomDv));
         assertNull(pc.getTransportState(bedroomDv));
         assertNull(pc.getPositionInfo(bedroomDv));
+    }
+
+    @Test
+    public void downloadImageSavesACoverInTheImageCache() throws Exception {
+        File cover = File.createTempFile("cover", ".jpg");
+        Files.write(cover.toPath(), new byte[]{1, 2, 3, 4});
+        ArrayList<MusicInfo> list = new ArrayList<MusicInfo>();
+        list.add(new MusicInfo("Song A", "", cover.getPath(), "Ann", 0, 0, "", "5", "", 0, 0, "", "", 0));
+        phoneServer = new NanoHTTPD(0, null, list);
+        DownloadImage.getInstance(WifiAudioAplication.getInstance(), null)
+                .downloadImageByUrl("http://127.0.0.1:" + phoneServer.getListeningPort() + "/5.jpg", "a.jpg");
+        assertEquals(4, Files.readAllBytes(new File(Constants.IMAGE_CACHE_PATH + "a.jpg").toPath()).length);
     }
 }
