@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.AppMusicActivity;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
@@ -59,7 +60,15 @@ public class XimalayaScreensTest {
 
     @Test
     public void aCategorysTagPagesThroughItsAlbums() throws Exception {
-        Activity main = Robolectric.buildActivity(XmlyMainActivity.class).setup().get();
+        Activity sources = Robolectric.buildActivity(AppMusicActivity.class).setup().get();
+        ListView platforms = (ListView) sources.findViewById(R.id.lv_platform);
+        for (int i = 0; i < platforms.getCount(); i++) {
+            TextView title = (TextView) platforms.getAdapter().getView(i, null, platforms).findViewById(R.id.package_name);
+            if (sources.getString(R.string.title_cloud_radio).equals(title.getText().toString())) {
+                platforms.performItemClick(null, i, i);
+            }
+        }
+        Activity main = next(sources, XmlyMainActivity.class);
         GridView grid = (GridView) main.findViewById(R.id.gview_category);
         CloudWait.until(() -> grid.getAdapter() != null);
         // The five fixed categories have their own labels; the grid shows the others.
