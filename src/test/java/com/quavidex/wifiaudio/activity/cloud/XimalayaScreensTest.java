@@ -98,6 +98,7 @@ public class XimalayaScreensTest {
     public void anAlbumsTrackPlaysOnTheChosenSpeaker() throws Exception {
         SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.19");
         kitchen.start();
+        DLNAContainer.getInstance().clear();
         ServiceController<DLNAService> search = CloudWait.findSpeaker("127.0.0.19");
         try {
             Intent intent = new Intent().putExtra("count", 45).putExtra("track_id", 1001)
