@@ -29,7 +29,7 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AlexaTest {
 
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.11");
+    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.69");
     private SpeakerProvisioningStandIn provisioning;
 
     @Before
@@ -49,7 +49,7 @@ public class AlexaTest {
     public void signsAlexaInOnTheSpeakerAndOutAgain() throws Exception {
         AmazonAuthorizationManager.setAuthorizationCode("code-7");
         AmazonMainActivity main = Robolectric.buildActivity(AmazonMainActivity.class,
-                new Intent().putExtra("deviceIP", "127.0.0.11")).setup().get();
+                new Intent().putExtra("deviceIP", "127.0.0.69")).setup().get();
         CloudWait.until(() -> speaker.received.contains("httpapi GetAlexaLoginStatus"));
 
         main.findViewById(R.id.tv_login).performClick();
@@ -59,7 +59,7 @@ public class AlexaTest {
         CloudWait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent success = shadowOf(main).getNextStartedActivity();
         assertEquals(AlexaLoginSuccessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals("127.0.0.11", success.getStringExtra("ipaddress"));
+        assertEquals("127.0.0.69", success.getStringExtra("ipaddress"));
 
         AlexaLoginSuccessActivity done = Robolectric.buildActivity(AlexaLoginSuccessActivity.class, success).setup().get();
         done.findViewById(R.id.tv_sign_out).performClick();
@@ -71,7 +71,7 @@ public class AlexaTest {
     public void aRefusedSignInOpensTheFailedScreen() throws Exception {
         AmazonAuthorizationManager.setError("access_denied");
         AmazonMainActivity main = Robolectric.buildActivity(AmazonMainActivity.class,
-                new Intent().putExtra("deviceIP", "127.0.0.11")).setup().get();
+                new Intent().putExtra("deviceIP", "127.0.0.69")).setup().get();
         main.findViewById(R.id.tv_login).performClick();
         CloudWait.until(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         assertEquals(AlexaLoginFailedActivity.class.getName(),
@@ -82,7 +82,7 @@ public class AlexaTest {
     @Test
     public void setsAlexasLanguage() throws Exception {
         AmazonLanguageActivity language = Robolectric.buildActivity(AmazonLanguageActivity.class,
-                new Intent().putExtra("deviceIP", "127.0.0.11")).setup().get();
+                new Intent().putExtra("deviceIP", "127.0.0.69")).setup().get();
         TextView chosen = language.findViewById(R.id.tv_language_choosed);
         CloudWait.until(() -> chosen.getText().length() > 0);
         assertEquals("English (United States)", chosen.getText().toString());

@@ -12,16 +12,19 @@ import com.quavidex.wifiaudio.dlna.DLNAService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import standin.SpeakerStandIn;
 
 /** Runs the main looper until a reply from a stand-in server has been handled. */
 final class CloudWait {
 
+    /** Each round lets 50 ms pass, on the clock and on the main looper's. */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("no reply in 5 s");
@@ -37,15 +40,10 @@ final class CloudWait {
         return service;
     }
 
-    /** The last broadcast with the action. */
-    static Intent broadcast(Activity from, String action) {
-        List<Intent> sent = shadowOf(from.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no " + action);
+    /** What the stand-in speaker plays once the app has sent it a list. */
+    static String playing(SpeakerStandIn speaker) throws InterruptedException {
+        until(() -> "PLAYING".equals(speaker.transportState));
+        return speaker.playList.get(speaker.playIndex - 1).get("content_url");
     }
 
     /** Opens the screen the activity started last, with the intent it was given. */
