@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
 import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.AmazonDeviceActivity;
 import com.quavidex.wifiaudio.activity.AmazonLanguageActivity;
+import com.quavidex.wifiaudio.activity.CloudAmazonActivity;
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.dlna.DLNAService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -31,25 +36,30 @@ public class AlexaTest {
 
     private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.69");
     private SpeakerProvisioningStandIn provisioning;
+    private ServiceController<DLNAService> search;
 
     @Before
     public void setUp() throws Exception {
         speaker.start();
         provisioning = new SpeakerProvisioningStandIn(speaker);
         provisioning.start();
+        search = CloudWait.findSpeaker(speaker.ip);
     }
 
     @After
     public void tearDown() {
+        search.destroy();
+        DLNAContainer.getInstance().clear();
         provisioning.stop();
         speaker.stop();
     }
 
     @Test
-    public void signsAlexaInOnTheSpeakerAndOutAgain() throws Exception {
+    public void signsAlexaInForAListedSpeakerAndOutAgain() throws Exception {
         AmazonAuthorizationManager.setAuthorizationCode("code-7");
-        AmazonMainActivity main = Robolectric.buildActivity(AmazonMainActivity.class,
-                new Intent().putExtra("deviceIP", "127.0.0.69")).setup().get();
+        AmazonDeviceActivity kitchen = kitchen();
+        kitchen.findViewById(R.id.tv_amazon).performClick();
+        AmazonMainActivity main = CloudWait.next(kitchen, AmazonMainActivity.class);
         CloudWait.until(() -> speaker.received.contains("httpapi GetAlexaLoginStatus"));
 
         main.findViewById(R.id.tv_login).performClick();
@@ -81,8 +91,9 @@ public class AlexaTest {
 
     @Test
     public void setsAlexasLanguage() throws Exception {
-        AmazonLanguageActivity language = Robolectric.buildActivity(AmazonLanguageActivity.class,
-                new Intent().putExtra("deviceIP", "127.0.0.69")).setup().get();
+        AmazonDeviceActivity kitchen = kitchen();
+        kitchen.findViewById(R.id.tv_amazon_languages).performClick();
+        AmazonLanguageActivity language = CloudWait.next(kitchen, AmazonLanguageActivity.class);
         TextView chosen = language.findViewById(R.id.tv_language_choosed);
         CloudWait.until(() -> chosen.getText().length() > 0);
         assertEquals("English (United States)", chosen.getText().toString());
@@ -93,5 +104,16 @@ public class AlexaTest {
         list.performItemClick(null, 2, 2);
         CloudWait.until(() -> "de-DE".equals(speaker.alexaLanguage) && chosen.getText().toString().equals("Deutsch"));
         assertTrue(speaker.received.contains("httpapi SetAlexaLanguage:de-DE"));
+    }
+
+    /** From the music sources list to the speakers Alexa can be signed in on, and the Kitchen speaker. */
+    private AmazonDeviceActivity kitchen() throws Exception {
+        CloudAmazonActivity speakers = CloudWait.next(CloudWait.sources(R.string.title_amazon), CloudAmazonActivity.class);
+        ListView list = speakers.findViewById(R.id.lv_devices);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        AmazonDeviceActivity kitchen = CloudWait.next(speakers, AmazonDeviceActivity.class);
+        assertEquals("Kitchen", ((TextView) kitchen.findViewById(R.id.tv_speaker)).getText().toString());
+        return kitchen;
     }
 }

@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.AppMusicActivity;
 
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
@@ -44,6 +51,33 @@ final class CloudWait {
     static String playing(SpeakerStandIn speaker) throws InterruptedException {
         until(() -> "PLAYING".equals(speaker.transportState));
         return speaker.playList.get(speaker.playIndex - 1).get("content_url");
+    }
+
+    /** Opens the music sources list as the main menu does, and taps the source with this title. */
+    static AppMusicActivity sources(int title) {
+        AppMusicActivity sources = Robolectric.buildActivity(AppMusicActivity.class).setup().get();
+        ListView list = sources.findViewById(R.id.lv_platform);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), sources.getString(title))) {
+                list.performItemClick(null, i, i);
+                return sources;
+            }
+        }
+        throw new AssertionError(sources.getString(title) + " not listed");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the screen the activity started last, with the intent it was given. */

@@ -46,7 +46,7 @@ public class IheartTest {
 
     @Test
     public void picksACountryACityAndAStationAndPlaysIt() throws Exception {
-        IheartMainActivity main = Robolectric.buildActivity(IheartMainActivity.class).setup().get();
+        IheartMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_iheart), IheartMainActivity.class);
         ((ListView) main.findViewById(R.id.lv_category)).performItemClick(null, 1, 1);
 
         IheartCountryCategoryActivity countries = CloudWait.next(main, IheartCountryCategoryActivity.class);
@@ -70,7 +70,7 @@ public class IheartTest {
 
     @Test
     public void picksAGenreAndAStationAndPlaysIt() throws Exception {
-        IheartMainActivity main = Robolectric.buildActivity(IheartMainActivity.class).setup().get();
+        IheartMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_iheart), IheartMainActivity.class);
         ((ListView) main.findViewById(R.id.lv_category)).performItemClick(null, 0, 0);
 
         IheartGenresCategoryActivity genres = CloudWait.next(main, IheartGenresCategoryActivity.class);

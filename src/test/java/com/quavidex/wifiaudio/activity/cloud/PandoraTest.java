@@ -50,7 +50,7 @@ public class PandoraTest {
 
     @Test
     public void theLicenceIsRefusedAndSignInStaysOff() throws Exception {
-        PandoraMainActivity main = Robolectric.buildActivity(PandoraMainActivity.class).setup().get();
+        PandoraMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_pandora), PandoraMainActivity.class);
         String refused = main.getString(R.string.licensing_invalid);
         CloudWait.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.findViewById(R.id.tv_login).isClickable());

@@ -97,7 +97,8 @@ public class SpotifyTest {
 
     /** Taps sign-in; the browser's redirect comes back to the sign-in screen. */
     private SpotifyMainActivity signIn() throws InterruptedException {
-        ActivityController<SpotifyMainActivity> controller = Robolectric.buildActivity(SpotifyMainActivity.class).setup();
+        Intent open = shadowOf(CloudWait.sources(R.string.title_spotify)).getNextStartedActivity();
+        ActivityController<SpotifyMainActivity> controller = Robolectric.buildActivity(SpotifyMainActivity.class, open).setup();
         SpotifyMainActivity main = controller.get();
         main.findViewById(R.id.tv_login).performClick();
         Intent redirect = shadowOf(main).getNextStartedActivity();

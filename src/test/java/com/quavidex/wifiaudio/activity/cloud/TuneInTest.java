@@ -49,7 +49,7 @@ public class TuneInTest {
     @Test
     public void browsesToAStationAndPlaysIt() throws Exception {
         search = CloudWait.findSpeaker("127.0.0.59");
-        TuninMainActivity main = Robolectric.buildActivity(TuninMainActivity.class).setup().get();
+        TuninMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_online), TuninMainActivity.class);
         ListView categories = main.findViewById(R.id.lv_category);
         CloudWait.until(() -> categories.getAdapter().getCount() == 6);
         categories.performItemClick(null, 1, 1);
