@@ -124,12 +124,12 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
     }
 
     /**
-     * Leaves the access point, comes up on the network and tells the phone it is there, once a
-     * second while it stays.
+     * After a moment (the answer is on its way) leaves the access point, comes up on the network
+     * and tells the phone it is there, once a second while it stays.
      */
     private void join() {
         try {
-            Thread.sleep(200);
+            Thread.sleep(2000);
             if (stopped) {
                 return;
             }
