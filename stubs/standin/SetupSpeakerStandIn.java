@@ -41,11 +41,10 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
     private volatile String ssid;
     private volatile String password;
     private volatile boolean joined;
-    private volatile int badFrames;
 
     private volatile SpeakerStandIn onNetwork;
     private volatile boolean stopped;
-    private String phone = "127.0.0.1";
+    private static final String PHONE = "127.0.0.1";
     private Thread sniffer;
     private final Map<Integer, byte[]> probeBlocks = new HashMap<Integer, byte[]>();
     private final Map<Byte, ByteArrayOutputStream> bleFields = new HashMap<Byte, ByteArrayOutputStream>();
@@ -63,8 +62,7 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
     }
 
     /**
-     * The access point's commands: wlanConnectAp:ssid:1:auth:encry:password:1 and
-     * GetCurrentWirelessConnect (connect 0 waiting, 3 connected, 4 failed).
+     * The access point's command: wlanConnectAp:ssid:1:auth:encry:password:1 (auth 0: open).
      */
     private void setupCommands() {
         commands.put("wlanConnectAp", new Command() {
@@ -76,12 +74,6 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
                 }
                 boolean ok = configured(a[0], a[4].substring(0, a[4].length() - 2), a[2].equals("0"));
                 return ok ? "{\"ret\":\"OK\"}" : "{\"ret\":\"failed\"}";
-            }
-        });
-        commands.put("GetCurrentWirelessConnect", new Command() {
-            @Override
-            public String answer(String args) {
-                return "{\"ret\":\"OK\",\"connect\":" + (joined ? 3 : ssid == null ? 0 : 4) + "}";
             }
         });
     }
@@ -101,10 +93,6 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
 
     public boolean isJoined() {
         return joined;
-    }
-
-    public int getBadFrames() {
-        return badFrames;
     }
 
     private synchronized boolean configured(String ssid, String password, boolean open) {
@@ -139,7 +127,7 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
             byte[] hello = ("{\"name\":\"" + name + "\",\"ip\":\"" + lanIp + "\"}").getBytes(StandardCharsets.UTF_8);
             try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(lanIp), 0))) {
                 while (!stopped) {
-                    socket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(phone), 5354));
+                    socket.send(new DatagramPacket(hello, hello.length, InetAddress.getByName(PHONE), 5354));
                     Thread.sleep(1000);
                 }
             }
@@ -301,7 +289,6 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
      */
     synchronized byte[] receiveFrame(byte[] frame) {
         if (frame.length < 5 || frame[0] != HEAD) {
-            badFrames++;
             return null;
         }
         byte field = frame[1];
@@ -313,7 +300,6 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
         }
         byte check = (byte) (256 - (sum + HEAD + field + count) % 256);
         if (check != frame[frame.length - 1]) {
-            badFrames++;
             bleFields.remove(field);
             return answer(field, total, (byte) 0);
         }
@@ -333,7 +319,7 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
                 String pass = bleValues.get((byte) 2);
                 configured(URLDecoder.decode(bleValues.get((byte) 1), "UTF-8"), pass.equals("NULL") ? "" : pass, false);
             } catch (java.io.UnsupportedEncodingException e) {
-                badFrames++;
+                // UTF-8 is always there
             }
         }
         return answer(field, total, (byte) (0x20 | field));
