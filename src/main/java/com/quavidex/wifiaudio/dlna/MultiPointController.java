@@ -1,8 +1,12 @@
 package com.quavidex.wifiaudio.dlna;
 
+import com.quavidex.wifiaudio.base.Item;
 import com.quavidex.wifiaudio.base.MusicInfo;
 
 import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Stack;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -12,17 +16,24 @@ import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.Service;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
  * Sends the UPnP actions of a media renderer (AVTransport and RenderingControl, instance 0) to a
- * device. A failed or refused action gives false, null or -1.
+ * device, and browses a media server's ContentDirectory level by level. A failed or refused action
+ * gives false, null or -1.
  */
 public class MultiPointController implements IController {
 
 	private static final String AVTRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
 	private static final String RENDERINGCONTROL = "urn:schemas-upnp-org:service:RenderingControl:1";
+	private static final String CONTENTDIRECTORY = "urn:schemas-upnp-org:service:ContentDirectory:1";
+
+	/** The ids of the levels browsed, the root "0" first, and beside each the items it holds. */
+	private final Stack<String> mStack = new Stack<String>();
+	private final Stack<ArrayList<Item>> mLevelItemsStack = new Stack<ArrayList<Item>>();
 
 	/** Play modes by their number in the app: 0 REPEAT_ALL, 1 REPEAT_ONE, 2 SHUFFLE ... */
 	private static final String[] PLAY_MODES = { "REPEAT_ALL", "REPEAT_ONE", "SHUFFLE", "RANDOM",
@@ -348,6 +359,79 @@ public class MultiPointController implements IController {
 
 	private static String time(int seconds) {
 		return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+	}
+
+	/**
+	 * The children of a media server's object id (Browse, BrowseDirectChildren). The level is
+	 * pushed on the browse stack with its items; loading the top level again replaces its items.
+	 * Returns null on failure, and the stack is left as it was.
+	 */
+	public List<Item> getItems(Device device, String id) {
+		if (device == null || device.getService(CONTENTDIRECTORY) == null) {
+			return null;
+		}
+		Action action = device.getService(CONTENTDIRECTORY).getAction("Browse");
+		action.setArgumentValue("ObjectID", id);
+		action.setArgumentValue("BrowseFlag", "BrowseDirectChildren");
+		action.setArgumentValue("Filter", "*");
+		action.setArgumentValue("StartingIndex", "0");
+		action.setArgumentValue("RequestedCount", "0");
+		action.setArgumentValue("SortCriteria", "");
+		if (!post(action)) {
+			return null;
+		}
+		ArrayList<Item> items = new ArrayList<Item>();
+		try {
+			DocumentBuilderFactory dfactory = DocumentBuilderFactory.newInstance();
+			dfactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document document = dfactory.newDocumentBuilder().parse(
+					new ByteArrayInputStream(action.getArgumentValue("Result").getBytes("UTF-8")));
+			NodeList nodes = document.getDocumentElement().getChildNodes();
+			for (int i = 0; i < nodes.getLength(); i++) {
+				if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE) {
+					continue;
+				}
+				Element e = (Element) nodes.item(i);
+				Item item = new Item(e.getAttribute("id"), e.getAttribute("parentID"),
+						child(e, "dc:title"), child(e, "upnp:class"));
+				item.setArtist(child(e, "upnp:artist"));
+				item.setAlbum(child(e, "upnp:album"));
+				item.setRes(child(e, "res"));
+				item.setCoverArtFile(child(e, "upnp:albumArtURI"));
+				items.add(item);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		if (!mStack.isEmpty() && mStack.peek().equals(id)) {
+			mLevelItemsStack.pop();
+		} else {
+			mStack.push(id);
+		}
+		mLevelItemsStack.push(items);
+		return items;
+	}
+
+	public Stack<String> getStack() {
+		return mStack;
+	}
+
+	public Stack<ArrayList<Item>> getLevelItemsStack() {
+		return mLevelItemsStack;
+	}
+
+	/** Leaves the current level for its parent. */
+	public void moveUp() {
+		if (!mStack.isEmpty()) {
+			mStack.pop();
+			mLevelItemsStack.pop();
+		}
+	}
+
+	private static String child(Element e, String tag) {
+		NodeList list = e.getElementsByTagName(tag);
+		return list.getLength() > 0 ? list.item(0).getTextContent() : null;
 	}
 
 	private static int toInt(String value) {
