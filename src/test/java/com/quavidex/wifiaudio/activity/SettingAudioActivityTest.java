@@ -5,17 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 
-import org.cybergarage.upnp.ControlPoint;
-import org.cybergarage.upnp.Device;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,29 +32,33 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SettingAudioActivityTest {
 
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.18");
+    private AppHost host;
+    private SpeakerStandIn speaker;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("upnp.ssdp.address", "127.0.0.18");
-        speaker.start();
-        ControlPoint cp = new ControlPoint();
-        cp.start();
-        for (Device d : cp.getDeviceList()) {
-            DLNAContainer.getInstance().addDevice(d);
-        }
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.18");
+        speaker = host.speakers.get(0);
     }
 
     @After
     public void tearDown() {
+        host.stop();
         DLNAContainer.getInstance().clear();
-        speaker.stop();
     }
 
-    /** Opened from the speaker's row in the device list, which passes its UDN as "deviceIP". */
-    private SettingAudioActivity open() {
-        return Robolectric.buildActivity(SettingAudioActivity.class,
-                new Intent().putExtra("deviceIP", speaker.udn)).setup().get();
+    /** From the start: the launcher finds the speaker, the main menu opens the speakers, its row the settings. */
+    private SettingAudioActivity open() throws Exception {
+        host.wifi(true);
+        Activity search = host.launch();
+        host.follow(search);
+        host.run(6000);
+        Activity menu = host.follow(search);
+        menu.findViewById(R.id.tv_left).performClick();
+        final ListView devices = (ListView) host.follow(menu).findViewById(R.id.list_device);
+        waitFor(() -> devices.getChildCount() == 2);
+        devices.getChildAt(0).findViewById(R.id.lay_setting).performClick();
+        return (SettingAudioActivity) host.follow(host.current());
     }
 
     @Test
