@@ -100,6 +100,14 @@ public class AppHost {
         return next == null ? null : open(next);
     }
 
+    /**
+     * Each test has an application of its own, but DatabaseHelper keeps its instance in a static
+     * field: a new one opens this test's database.
+     */
+    public static void freshDatabase() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.quavidex.wifiaudio.db.DatabaseHelper.class, "mInstance", null);
+    }
+
     /** Lets the looper and the app's threads run for a while. */
     public void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -9,9 +9,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import standin.SpeakerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class BtDevicesActivityTest {
+
+    @Before
+    public void freshDatabase() {
+        AppHost.freshDatabase();
+    }
 
     private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.16");
 

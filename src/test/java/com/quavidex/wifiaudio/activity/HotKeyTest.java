@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
@@ -16,6 +17,7 @@ import com.quavidex.wifiaudio.utils.SqlUtil;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ import standin.SpeakerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotKeyTest {
+
+    @Before
+    public void freshDatabase() {
+        AppHost.freshDatabase();
+    }
 
     private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.16");
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.local.AudioStore;
 import com.quavidex.wifiaudio.activity.local.LocalMusicActivity;
@@ -21,6 +22,7 @@ import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.db.DatabaseHelper;
 import com.quavidex.wifiaudio.utils.SqlUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
+
+    @Before
+    public void freshDatabase() {
+        AppHost.freshDatabase();
+    }
 
     @Test
     public void createsAPlaylistAddsAndRemovesSongsAndDeletesItBySwiping() throws Exception {

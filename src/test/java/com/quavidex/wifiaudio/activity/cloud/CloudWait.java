@@ -15,11 +15,13 @@ import com.quavidex.wifiaudio.activity.AppMusicActivity;
 
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
+import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.SpeakerStandIn;
@@ -40,11 +42,25 @@ final class CloudWait {
 
     /** Starts the search as the app does, until the stand-in speaker at the address is found. */
     static ServiceController<DLNAService> findSpeaker(String address) throws InterruptedException {
+        // The device list and the last speaker played on are static: a test run before may have left them.
+        DLNAContainer.getInstance().clear();
+        PlayReceiver.mLastDevice = null;
         System.setProperty("upnp.ssdp.address", address);
         ServiceController<DLNAService> service = Robolectric.buildService(DLNAService.class,
                 new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
         until(() -> DLNAContainer.getDevices().size() == 1);
         return service;
+    }
+
+    /** The last broadcast with the action. */
+    static Intent broadcast(Activity from, String action) {
+        List<Intent> sent = shadowOf(from.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + action);
     }
 
     /** What the stand-in speaker plays once the app has sent it a list. */
