@@ -1,0 +1,149 @@
+package com.quavidex.wifiaudio.activity.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.pulltorefresh.library.PullToRefreshListView;
+import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.qingting.http.Authorization;
+import com.quavidex.wifiaudio.qingting.http.QtingCategoriesTag;
+import com.quavidex.wifiaudio.qingting.http.QtingCategory;
+import com.quavidex.wifiaudio.qingting.http.QtingLiveCategory;
+import com.quavidex.wifiaudio.qingting.http.QtingTrack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.QingtingStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class QtingScreensTest {
+
+    private QingtingStandIn qingting;
+
+    /** The request classes keep their first context in a static; each test has a new application. */
+    @Before
+    public void setUp() {
+        for (Class<?> c : new Class<?>[] {Authorization.class, QtingCategory.class, QtingCategoriesTag.class,
+                QtingLiveCategory.class, QtingTrack.class}) {
+            ReflectionHelpers.setStaticField(c, "mInstance", null);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        qingting.stop();
+    }
+
+    /** Runs the main looper until the stand-in's answers are shown (TLS and the first requests are slow). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("no answer in 30 s");
+        }
+    }
+
+    private static Intent lastBroadcast(String action) {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + action);
+    }
+
+    /** Categories (after the screen gets its token), an attribute's albums, an album's programs, one played (no speaker found: on the phone). */
+    @Test
+    public void picksACategoryAnAlbumAndPlaysAProgram() throws Exception {
+        qingting = QingtingStandIn.start();
+        QtingMainActivity main = Robolectric.buildActivity(QtingMainActivity.class).setup().get();
+        GridView grid = main.findViewById(R.id.gview_category);
+        until(() -> grid.getAdapter() != null);
+        assertEquals(3, grid.getAdapter().getCount()); // Comedy, Children, Technology: the five others have their own row
+
+        main.findViewById(R.id.tv_category_music).performClick();
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent albumsIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Arrays.asList("Classics", "Popular", "New"), albumsIntent.getStringArrayListExtra("list"));
+
+        QtingCategoryAlbumActivity albums = Robolectric.buildActivity(QtingCategoryAlbumActivity.class, albumsIntent)
+                .setup().get();
+        ListView albumList = ((PullToRefreshListView) albums.findViewById(R.id.listview_album)).getRefreshableView();
+        until(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 4);
+        albumList.performItemClick(null, 0, 0);
+        Intent tracksIntent = shadowOf(albums).getNextStartedActivity();
+        assertEquals("Music Classics 1", tracksIntent.getStringExtra("title"));
+
+        QtingTrackActivity tracks = Robolectric.buildActivity(QtingTrackActivity.class, tracksIntent).setup().get();
+        ListView trackList = ((PullToRefreshListView) tracks.findViewById(R.id.list_track)).getRefreshableView();
+        until(() -> trackList.getAdapter() != null && trackList.getAdapter().getCount() == 12);
+        trackList.performItemClick(null, 2, 2);
+        Intent play = lastBroadcast("com.quavidex.wifiaudio.play");
+        assertEquals("localPlayer", play.getStringExtra("deviceIP"));
+        assertEquals(2, play.getIntExtra("listIndex", -1));
+        ArrayList<MusicInfo> list = (ArrayList<MusicInfo>) play.getSerializableExtra("musicInfoList");
+        assertEquals("http://od.qingting.fm/m4a/1001/100103_24k.m4a", list.get(2).getCloudUrl());
+    }
+
+    /** Live radio: the regions, one region's live channels, one played at the .m3u8 address the code builds. */
+    @Test
+    public void picksARegionAndPlaysALiveChannel() throws Exception {
+        qingting = QingtingStandIn.start();
+        QtingRaidoActivity radio = Robolectric.buildActivity(QtingRaidoActivity.class).setup().get();
+        GridView kinds = radio.findViewById(R.id.gview_category);
+        until(() -> kinds.getAdapter() != null);
+        assertEquals(2, kinds.getAdapter().getCount()); // National, Internet; the regions are in the pager
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView regions = ((ViewGroup) radio.findViewById(R.id.viewPager)).findViewById(R.id.gview_category);
+        regions.performItemClick(null, 1, 1);
+        Intent liveIntent = shadowOf(radio).getNextStartedActivity();
+        assertEquals("Shanghai", liveIntent.getStringExtra("live_name"));
+
+        QtingLiveAlbumActivity live = Robolectric.buildActivity(QtingLiveAlbumActivity.class, liveIntent).setup().get();
+        ListView channels = live.findViewById(R.id.listview_album);
+        until(() -> channels.getAdapter().getCount() == 3 && channels.getChildCount() > 0);
+        View row = channels.getChildAt(0);
+        row.findViewById(R.id.img_left).performClick();
+        ((ViewGroup) row.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick(); // "this phone"
+        Intent play = lastBroadcast("com.quavidex.wifiaudio.playLiveProgram");
+        assertEquals("localPlayer", play.getStringExtra("deviceIP"));
+        ArrayList<MusicInfo> list = (ArrayList<MusicInfo>) play.getSerializableExtra("musicInfoList");
+        assertEquals("http://hls.qingting.fm/live/3004.m3u8?", list.get(0).getCloudUrl());
+        assertEquals(3004, list.get(0).getLiveId());
+    }
+
+    /** A client the server refuses: the category request asks for a token, which fails; no category shows. */
+    @Test
+    public void aRefusedTokenLeavesTheCategoriesEmpty() throws Exception {
+        qingting = QingtingStandIn.start("another-client", "another-secret");
+        QtingMainActivity main = Robolectric.buildActivity(QtingMainActivity.class).setup().get();
+        until(() -> ShadowLog.getLogsForTag("QtingMainActivity").stream()
+                .anyMatch(l -> l.msg.equals("MSG_GET_TOKEN_FAIL")));
+        assertNull(((GridView) main.findViewById(R.id.gview_category)).getAdapter());
+    }
+}
