@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.AppMusicActivity;
 import com.quavidex.wifiaudio.activity.PlayActivity;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
@@ -96,8 +97,21 @@ public class XiamiScreensTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_title)).getText().toString();
     }
 
+    /** Opens Xiami from the music sources list. */
+    private static XiamiMainActivity openXiami() {
+        AppMusicActivity sources = Robolectric.buildActivity(AppMusicActivity.class).setup().get();
+        ListView list = list(sources, R.id.lv_platform);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.package_name);
+            if (name.getText().toString().equals(sources.getString(R.string.title_xiami))) {
+                return clickRow(sources, list, i, XiamiMainActivity.class);
+            }
+        }
+        throw new AssertionError("no Xiami in the music sources");
+    }
+
     private static <T extends Activity> T fromMainMenu(int row, Class<T> screen) {
-        XiamiMainActivity main = Robolectric.buildActivity(XiamiMainActivity.class, new Intent()).setup().get();
+        XiamiMainActivity main = openXiami();
         return clickRow(main, list(main, R.id.lv_category), row, screen);
     }
 
@@ -173,7 +187,7 @@ public class XiamiScreensTest {
     }
 
     private static CloudSearchActivity searchFor(String keyword) {
-        XiamiMainActivity main = Robolectric.buildActivity(XiamiMainActivity.class, new Intent()).setup().get();
+        XiamiMainActivity main = openXiami();
         main.findViewById(R.id.img_search).performClick();
         CloudSearchActivity search = CloudWait.next(main, CloudSearchActivity.class);
         ((EditText) search.findViewById(R.id.search_src_text)).setText(keyword);
