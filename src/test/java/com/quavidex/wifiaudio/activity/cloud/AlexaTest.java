@@ -11,20 +11,20 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.AmazonDeviceActivity;
 import com.quavidex.wifiaudio.activity.AmazonLanguageActivity;
 import com.quavidex.wifiaudio.activity.CloudAmazonActivity;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.DLNAService;
 
+import org.cybergarage.upnp.Device;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -34,24 +34,23 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class AlexaTest {
 
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.69");
+    private AppHost host;
+    private SpeakerStandIn speaker;
     private SpeakerProvisioningStandIn provisioning;
-    private ServiceController<DLNAService> search;
 
     @Before
     public void setUp() throws Exception {
-        speaker.start();
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.69");
+        speaker = host.speakers.get(0);
         provisioning = new SpeakerProvisioningStandIn(speaker);
         provisioning.start();
-        search = CloudWait.findSpeaker(speaker.ip);
     }
 
     @After
     public void tearDown() {
-        search.destroy();
         DLNAContainer.getInstance().clear();
         provisioning.stop();
-        speaker.stop();
+        host.stop();
     }
 
     @Test
@@ -66,12 +65,8 @@ public class AlexaTest {
         CloudWait.until(() -> speaker.received.contains("provision companionInfo"));
         assertEquals("LOGGED", speaker.alexaStatus);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        CloudWait.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent success = shadowOf(main).getNextStartedActivity();
-        assertEquals(AlexaLoginSuccessActivity.class.getName(), success.getComponent().getClassName());
-        assertEquals("127.0.0.69", success.getStringExtra("ipaddress"));
-
-        AlexaLoginSuccessActivity done = Robolectric.buildActivity(AlexaLoginSuccessActivity.class, success).setup().get();
+        AlexaLoginSuccessActivity done = CloudWait.next(main, AlexaLoginSuccessActivity.class);
+        assertEquals("127.0.0.69", done.getIntent().getStringExtra("ipaddress"));
         done.findViewById(R.id.tv_sign_out).performClick();
         CloudWait.until(done::isFinishing);
         assertEquals("INIT", speaker.alexaStatus);
@@ -108,10 +103,14 @@ public class AlexaTest {
 
     /** From the music sources list to the speakers Alexa can be signed in on, and the Kitchen speaker. */
     private AmazonDeviceActivity kitchen() throws Exception {
-        CloudAmazonActivity speakers = CloudWait.next(CloudWait.sources(R.string.title_amazon), CloudAmazonActivity.class);
+        CloudAmazonActivity speakers = CloudWait.next(CloudWait.sources(host, R.string.title_amazon), CloudAmazonActivity.class);
         ListView list = speakers.findViewById(R.id.lv_devices);
-        assertEquals(1, list.getAdapter().getCount());
-        list.performItemClick(null, 0, 0);
+        CloudWait.until(() -> list.getAdapter().getCount() > 0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (speaker.ip.equals(((Device) list.getAdapter().getItem(i)).getDeviceIPAddress())) {
+                list.performItemClick(null, i, i);
+            }
+        }
         AmazonDeviceActivity kitchen = CloudWait.next(speakers, AmazonDeviceActivity.class);
         assertEquals("Kitchen", ((TextView) kitchen.findViewById(R.id.tv_speaker)).getText().toString());
         return kitchen;

@@ -10,17 +10,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.AppMusicActivity;
 
-import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.DLNAService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import standin.SpeakerStandIn;
 
@@ -38,24 +37,24 @@ final class CloudWait {
         }
     }
 
-    /** Starts the search as the app does, until the stand-in speaker at the address is found. */
-    static ServiceController<DLNAService> findSpeaker(String address) throws InterruptedException {
-        System.setProperty("upnp.ssdp.address", address);
-        ServiceController<DLNAService> service = Robolectric.buildService(DLNAService.class,
-                new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
-        until(() -> DLNAContainer.getDevices().size() == 1);
-        return service;
-    }
-
     /** What the stand-in speaker plays once the app has sent it a list. */
     static String playing(SpeakerStandIn speaker) throws InterruptedException {
         until(() -> "PLAYING".equals(speaker.transportState));
         return speaker.playList.get(speaker.playIndex - 1).get("content_url");
     }
 
-    /** Opens the music sources list as the main menu does, and taps the source with this title. */
-    static AppMusicActivity sources(int title) {
-        AppMusicActivity sources = Robolectric.buildActivity(AppMusicActivity.class).setup().get();
+    /**
+     * From the start, with the host's speakers on the Wi-Fi: the launcher, the main menu, its music
+     * sources list, and there the source with this title.
+     */
+    static AppMusicActivity sources(AppHost host, int title) throws Exception {
+        host.wifi(true);
+        Activity search = host.launch();
+        host.follow(search);
+        host.run(6000);
+        Activity menu = host.follow(search);
+        AppHost.click((ListView) menu.findViewById(R.id.list_menu_music), 0);
+        AppMusicActivity sources = (AppMusicActivity) host.follow(menu);
         ListView list = sources.findViewById(R.id.lv_platform);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (shows(list.getAdapter().getView(i, null, list), sources.getString(title))) {
@@ -80,12 +79,22 @@ final class CloudWait {
         return false;
     }
 
-    /** Opens the screen the activity started last, with the intent it was given. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
-            throw new AssertionError(screen.getSimpleName() + " not opened: " + intent);
-        }
+    /** The intent the app started for the screen, passing over others it started meanwhile. */
+    static Intent started(Activity from, Predicate<Intent> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        until(() -> {
+            Intent intent;
+            while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                found[0] = screen.test(intent) ? intent : null;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen the activity started, with the intent it was given. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        Intent intent = started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.DLNAService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.IheartStandIn;
@@ -25,28 +24,27 @@ import standin.SpeakerStandIn;
 public class IheartTest {
 
     private IheartStandIn iheart;
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.59");
-    private ServiceController<DLNAService> search;
+    private AppHost host;
+    private SpeakerStandIn speaker;
 
     @Before
     public void setUp() throws Exception {
         iheart = new IheartStandIn();
         iheart.start();
-        speaker.start();
-        search = CloudWait.findSpeaker("127.0.0.59");
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.59");
+        speaker = host.speakers.get(0);
     }
 
     @After
     public void tearDown() {
-        search.destroy();
         DLNAContainer.getInstance().clear();
-        speaker.stop();
+        host.stop();
         iheart.stop();
     }
 
     @Test
     public void picksACountryACityAndAStationAndPlaysIt() throws Exception {
-        IheartMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_iheart), IheartMainActivity.class);
+        IheartMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_iheart), IheartMainActivity.class);
         ((ListView) main.findViewById(R.id.lv_category)).performItemClick(null, 1, 1);
 
         IheartCountryCategoryActivity countries = CloudWait.next(main, IheartCountryCategoryActivity.class);
@@ -70,7 +68,7 @@ public class IheartTest {
 
     @Test
     public void picksAGenreAndAStationAndPlaysIt() throws Exception {
-        IheartMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_iheart), IheartMainActivity.class);
+        IheartMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_iheart), IheartMainActivity.class);
         ((ListView) main.findViewById(R.id.lv_category)).performItemClick(null, 0, 0);
 
         IheartGenresCategoryActivity genres = CloudWait.next(main, IheartGenresCategoryActivity.class);

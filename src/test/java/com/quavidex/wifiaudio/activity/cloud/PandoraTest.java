@@ -7,10 +7,10 @@ import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.DLNAService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PandoraStandIn;
@@ -28,29 +27,27 @@ import standin.SpeakerStandIn;
 public class PandoraTest {
 
     private PandoraStandIn pandora;
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.69");
-    private ServiceController<DLNAService> search;
+    private AppHost host;
+    private SpeakerStandIn speaker;
 
     @Before
     public void setUp() throws Exception {
         pandora = new PandoraStandIn();
         pandora.start();
-        speaker.start();
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.69");
+        speaker = host.speakers.get(0);
     }
 
     @After
     public void tearDown() {
-        if (search != null) {
-            search.destroy();
-        }
         DLNAContainer.getInstance().clear();
-        speaker.stop();
+        host.stop();
         pandora.stop();
     }
 
     @Test
     public void theLicenceIsRefusedAndSignInStaysOff() throws Exception {
-        PandoraMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_pandora), PandoraMainActivity.class);
+        PandoraMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_pandora), PandoraMainActivity.class);
         String refused = main.getString(R.string.licensing_invalid);
         CloudWait.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.findViewById(R.id.tv_login).isClickable());
@@ -58,7 +55,6 @@ public class PandoraTest {
 
     @Test
     public void behindTheLicenceSignsInListsStationsAndPlaysATrack() throws Exception {
-        search = CloudWait.findSpeaker("127.0.0.69");
         PandoraMainActivity main = signIn("open sesame");
         PandoraStationActivity stations = CloudWait.next(main, PandoraStationActivity.class);
         ListView stationList = stations.findViewById(R.id.lv_station);

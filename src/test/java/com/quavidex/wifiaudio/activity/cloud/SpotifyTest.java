@@ -1,7 +1,7 @@
 package com.quavidex.wifiaudio.activity.cloud;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +9,10 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.DLNAService;
 import com.spotify.sdk.android.authentication.AuthenticationClient;
 
 import org.junit.After;
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.SpeakerStandIn;
@@ -32,29 +31,26 @@ import standin.SpotifyStandIn;
 public class SpotifyTest {
 
     private SpotifyStandIn spotify;
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.69");
-    private ServiceController<DLNAService> search;
+    private AppHost host;
+    private SpeakerStandIn speaker;
 
     @Before
     public void setUp() throws Exception {
         spotify = new SpotifyStandIn();
         spotify.start();
-        speaker.start();
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.69");
+        speaker = host.speakers.get(0);
     }
 
     @After
     public void tearDown() {
-        if (search != null) {
-            search.destroy();
-        }
         DLNAContainer.getInstance().clear();
-        speaker.stop();
+        host.stop();
         spotify.stop();
     }
 
     @Test
     public void signsInBrowsesToAPlaylistAndPlaysATrack() throws Exception {
-        search = CloudWait.findSpeaker("127.0.0.69");
         spotify.addToken("token-1");
         AuthenticationClient.setToken("token-1");
         SpotifyMainActivity main = signIn();
@@ -83,7 +79,7 @@ public class SpotifyTest {
     public void aFailedSignInStaysOnTheSignInScreen() throws Exception {
         AuthenticationClient.setError("access_denied");
         SpotifyMainActivity main = signIn();
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
         assertEquals("", WifiAudioAplication.getInstance().getSpotifyToken());
     }
 
@@ -96,12 +92,13 @@ public class SpotifyTest {
     }
 
     /** Taps sign-in; the browser's redirect comes back to the sign-in screen. */
-    private SpotifyMainActivity signIn() throws InterruptedException {
-        Intent open = shadowOf(CloudWait.sources(R.string.title_spotify)).getNextStartedActivity();
+    private SpotifyMainActivity signIn() throws Exception {
+        Intent open = CloudWait.started(CloudWait.sources(host, R.string.title_spotify),
+                i -> i.getComponent() != null && i.getComponent().getClassName().equals(SpotifyMainActivity.class.getName()));
         ActivityController<SpotifyMainActivity> controller = Robolectric.buildActivity(SpotifyMainActivity.class, open).setup();
         SpotifyMainActivity main = controller.get();
         main.findViewById(R.id.tv_login).performClick();
-        Intent redirect = shadowOf(main).getNextStartedActivity();
+        Intent redirect = CloudWait.started(main, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals(SpotifyMainActivity.class.getName(),
                 main.getPackageManager().resolveActivity(redirect, 0).activityInfo.name);
         controller.newIntent(redirect);

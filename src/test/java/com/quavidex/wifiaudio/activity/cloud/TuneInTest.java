@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.DLNAService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.SpeakerStandIn;
 import standin.TuneInStandIn;
@@ -26,30 +25,27 @@ import standin.TuneInStandIn;
 public class TuneInTest {
 
     private TuneInStandIn tuneIn;
-    private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.59");
-    private ServiceController<DLNAService> search;
+    private AppHost host;
+    private SpeakerStandIn speaker;
 
     @Before
     public void setUp() throws Exception {
         tuneIn = new TuneInStandIn();
         tuneIn.start();
-        speaker.start();
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.59");
+        speaker = host.speakers.get(0);
     }
 
     @After
     public void tearDown() {
-        if (search != null) {
-            search.destroy();
-        }
         DLNAContainer.getInstance().clear();
-        speaker.stop();
+        host.stop();
         tuneIn.stop();
     }
 
     @Test
     public void browsesToAStationAndPlaysIt() throws Exception {
-        search = CloudWait.findSpeaker("127.0.0.59");
-        TuninMainActivity main = CloudWait.next(CloudWait.sources(R.string.title_online), TuninMainActivity.class);
+        TuninMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_online), TuninMainActivity.class);
         ListView categories = main.findViewById(R.id.lv_category);
         CloudWait.until(() -> categories.getAdapter().getCount() == 6);
         categories.performItemClick(null, 1, 1);
