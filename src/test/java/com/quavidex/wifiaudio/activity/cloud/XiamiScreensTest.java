@@ -83,7 +83,7 @@ public class XiamiScreensTest {
     }
 
     /** Clicks a row of a list and opens the screen it starts. */
-    private static <T extends Activity> T clickRow(Activity from, ListView list, int row, Class<T> screen) {
+    private static <T extends Activity> T clickRow(Activity from, ListView list, int row, Class<T> screen) throws InterruptedException {
         shadowOf(list).performItemClick(row);
         return CloudWait.next(from, screen);
     }
@@ -98,7 +98,7 @@ public class XiamiScreensTest {
     }
 
     /** Opens Xiami from the music sources list. */
-    private static XiamiMainActivity openXiami() {
+    private static XiamiMainActivity openXiami() throws InterruptedException {
         AppMusicActivity sources = Robolectric.buildActivity(AppMusicActivity.class).setup().get();
         ListView list = list(sources, R.id.lv_platform);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -110,7 +110,7 @@ public class XiamiScreensTest {
         throw new AssertionError("no Xiami in the music sources");
     }
 
-    private static <T extends Activity> T fromMainMenu(int row, Class<T> screen) {
+    private static <T extends Activity> T fromMainMenu(int row, Class<T> screen) throws InterruptedException {
         XiamiMainActivity main = openXiami();
         return clickRow(main, list(main, R.id.lv_category), row, screen);
     }
@@ -186,7 +186,7 @@ public class XiamiScreensTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    private static CloudSearchActivity searchFor(String keyword) {
+    private static CloudSearchActivity searchFor(String keyword) throws InterruptedException {
         XiamiMainActivity main = openXiami();
         main.findViewById(R.id.img_search).performClick();
         CloudSearchActivity search = CloudWait.next(main, CloudSearchActivity.class);
