@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.dlna.SearchThread;
 
 import org.junit.After;
 import org.junit.Test;
@@ -61,6 +63,19 @@ public class BtDevicesActivityTest {
     private static String text(ListView list, int id) {
         TextView tv = (TextView) list.getAdapter().getView(0, null, list).findViewById(id);
         return tv.getText().toString();
+    }
+
+    /**
+     * Stops the device searches an earlier test's DLNAService left running in this JVM (their
+     * threads would put that test's speakers back into the shared DLNAContainer) and empties it.
+     */
+    public static void quietSearches() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof SearchThread) {
+                ((SearchThread) t).stopThread();
+            }
+        }
+        DLNAContainer.getInstance().clear();
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

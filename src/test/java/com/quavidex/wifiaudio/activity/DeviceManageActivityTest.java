@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,16 +13,18 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.playcontrol.RenderUtils;
 import com.quavidex.wifiaudio.widget.DragListView;
 
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,41 +35,38 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageActivityTest {
 
-    private AppHost host;
-    private SpeakerStandIn kitchen;
-    private SpeakerStandIn bedroom;
+    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.16");
+    private final SpeakerStandIn bedroom = new SpeakerStandIn("Bedroom", "127.0.0.18");
     private DragListView list;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost().withSpeakers("Kitchen", "127.0.0.16", "Bedroom", "127.0.0.18");
-        kitchen = host.speakers.get(0);
-        bedroom = host.speakers.get(1);
+        BtDevicesActivityTest.quietSearches();
+        System.setProperty("upnp.ssdp.address", "127.0.0.16,127.0.0.18");
+        kitchen.start();
+        bedroom.start();
+        ControlPoint cp = new ControlPoint();
+        cp.start();
+        for (Device d : cp.getDeviceList()) {
+            DLNAContainer.getInstance().addDevice(d);
+        }
     }
 
     @After
     public void tearDown() {
-        host.stop();
-        DLNAContainer.getInstance().clear();
+        BtDevicesActivityTest.quietSearches();
+        kitchen.stop();
+        bedroom.stop();
     }
 
-    /** From the start: the launcher finds the speakers and the main menu opens the speakers' list. */
-    private void open() throws Exception {
-        host.wifi(true);
-        Activity search = host.launch();
-        host.follow(search);
-        host.run(6000);
-        Activity menu = host.follow(search);
-        menu.findViewById(R.id.tv_left).performClick();
-        list = (DragListView) host.follow(menu).findViewById(R.id.list_device);
-        waitFor(() -> list.getChildCount() == 3 && RenderUtils.getDevicesManager().get(bedroom.udn) != null
-                && RenderUtils.getDevicesManager().get(bedroom.udn).getDeviceMac() != null);
-    }
-
-    /** Drag Bedroom onto Kitchen, set its volume and channel, drag it out. */
+    /** Opened from the main menu (as it opens it, with the app's search left out: a grouped
+     * stand-in still answers SSDP, so a search would list the slave again): drag Bedroom onto Kitchen, set its volume and channel, drag it out. */
     @Test
     public void groupsSetsTheSlaveAndUngroups() throws Exception {
-        open();
+        DeviceManageActivity activity = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
+        list = (DragListView) activity.findViewById(R.id.list_device);
+        waitFor(() -> list.getChildCount() == 3 && RenderUtils.getDevicesManager().get(bedroom.udn) != null
+                && RenderUtils.getDevicesManager().get(bedroom.udn).getDeviceMac() != null);
         int bedroomRow = "Bedroom".equals(name(0)) ? 0 : 1;
 
         drag(bedroomRow, 1 - bedroomRow);
@@ -101,7 +99,10 @@ public class DeviceManageActivityTest {
 
     @Test
     public void aMasterThatDoesNotAnswerFailsTheGrouping() throws Exception {
-        open();
+        DeviceManageActivity activity = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
+        list = (DragListView) activity.findViewById(R.id.list_device);
+        waitFor(() -> list.getChildCount() == 3 && RenderUtils.getDevicesManager().get(bedroom.udn) != null
+                && RenderUtils.getDevicesManager().get(bedroom.udn).getDeviceMac() != null);
         int bedroomRow = "Bedroom".equals(name(0)) ? 0 : 1;
         kitchen.stop();
         drag(bedroomRow, 1 - bedroomRow);

@@ -31,13 +31,14 @@ public class HotKeyTest {
 
     @After
     public void tearDown() {
-        DLNAContainer.getInstance().clear();
+        BtDevicesActivityTest.quietSearches();
         speaker.stop();
     }
 
     /** Three hot keys chosen in the speaker's settings; a playlist's songs put on hot key 2. */
     @Test
     public void setsAHotKeyToAPlaylist() throws Exception {
+        BtDevicesActivityTest.quietSearches();
         System.setProperty("upnp.ssdp.address", "127.0.0.16");
         speaker.start();
         ControlPoint cp = new ControlPoint();

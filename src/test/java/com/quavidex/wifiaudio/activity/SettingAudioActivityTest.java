@@ -37,6 +37,7 @@ public class SettingAudioActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        BtDevicesActivityTest.quietSearches();
         host = new AppHost().withSpeakers("Kitchen", "127.0.0.18");
         speaker = host.speakers.get(0);
     }
@@ -44,7 +45,7 @@ public class SettingAudioActivityTest {
     @After
     public void tearDown() {
         host.stop();
-        DLNAContainer.getInstance().clear();
+        BtDevicesActivityTest.quietSearches();
     }
 
     /** From the start: the launcher finds the speaker, the main menu opens the speakers, its row the settings. */
