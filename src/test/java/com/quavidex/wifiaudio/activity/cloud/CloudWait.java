@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.AppMusicActivity;
 
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
@@ -12,16 +19,19 @@ import com.quavidex.wifiaudio.dlna.DLNAService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.List;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import standin.SpeakerStandIn;
 
 /** Runs the main looper until a reply from a stand-in server has been handled. */
 final class CloudWait {
 
+    /** Each round lets 50 ms pass, on the clock and on the main looper's. */
     static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!done.getAsBoolean()) {
             throw new AssertionError("no reply in 5 s");
@@ -37,15 +47,37 @@ final class CloudWait {
         return service;
     }
 
-    /** The last broadcast with the action. */
-    static Intent broadcast(Activity from, String action) {
-        List<Intent> sent = shadowOf(from.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
+    /** What the stand-in speaker plays once the app has sent it a list. */
+    static String playing(SpeakerStandIn speaker) throws InterruptedException {
+        until(() -> "PLAYING".equals(speaker.transportState));
+        return speaker.playList.get(speaker.playIndex - 1).get("content_url");
+    }
+
+    /** Opens the music sources list as the main menu does, and taps the source with this title. */
+    static AppMusicActivity sources(int title) {
+        AppMusicActivity sources = Robolectric.buildActivity(AppMusicActivity.class).setup().get();
+        ListView list = sources.findViewById(R.id.lv_platform);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (shows(list.getAdapter().getView(i, null, list), sources.getString(title))) {
+                list.performItemClick(null, i, i);
+                return sources;
             }
         }
-        throw new AssertionError("no " + action);
+        throw new AssertionError(sources.getString(title) + " not listed");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the screen the activity started last, with the intent it was given. */
