@@ -10,8 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quavidex.wifiaudio.R;
-import com.quavidex.wifiaudio.dlna.DLNAContainer;
-import com.quavidex.wifiaudio.dlna.SearchThread;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,11 +69,11 @@ public class BtDevicesActivityTest {
      */
     public static void quietSearches() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t instanceof SearchThread) {
-                ((SearchThread) t).stopThread();
+            if (t instanceof com.quavidex.wifiaudio.dlna.SearchThread) {
+                ((com.quavidex.wifiaudio.dlna.SearchThread) t).stopThread();
             }
         }
-        DLNAContainer.getInstance().clear();
+        com.quavidex.wifiaudio.dlna.DLNAContainer.getInstance().clear();
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

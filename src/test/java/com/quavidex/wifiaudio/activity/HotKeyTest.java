@@ -39,6 +39,8 @@ public class HotKeyTest {
     @Test
     public void setsAHotKeyToAPlaylist() throws Exception {
         BtDevicesActivityTest.quietSearches();
+        // DatabaseHelper keeps its instance in a static field: a new one opens this test's database.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.quavidex.wifiaudio.db.DatabaseHelper.class, "mInstance", null);
         System.setProperty("upnp.ssdp.address", "127.0.0.16");
         speaker.start();
         ControlPoint cp = new ControlPoint();
@@ -63,7 +65,8 @@ public class HotKeyTest {
         PlaylistActivity playlist = Robolectric.buildActivity(PlaylistActivity.class, new Intent()
                 .putExtra("playlist", 1).putExtra("music", "playlist").putExtra("playlistname", "Road trip"))
                 .setup().get();
-        LinearLayout tabs = (LinearLayout) playlist.findViewById(R.id.mRadioGroup_content);
+        // The screen's hot key bar (the song rows hold views of the same id).
+        LinearLayout tabs = org.robolectric.util.ReflectionHelpers.getField(playlist, "mRadioGroup_content");
         assertEquals(4, tabs.getChildCount());
         tabs.getChildAt(2).performClick();
         assertEquals("Setting the hot key…", ShadowToast.getTextOfLatestToast());
