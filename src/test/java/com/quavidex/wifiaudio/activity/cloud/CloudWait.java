@@ -13,11 +13,15 @@ import android.widget.TextView;
 import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.AppMusicActivity;
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.dlna.DLNAService;
 
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -35,6 +39,26 @@ final class CloudWait {
         if (!done.getAsBoolean()) {
             throw new AssertionError("no reply in 5 s");
         }
+    }
+
+    /** Starts the search as the app does, until the stand-in speaker at the address is found. */
+    static ServiceController<DLNAService> findSpeaker(String address) throws InterruptedException {
+        System.setProperty("upnp.ssdp.address", address);
+        ServiceController<DLNAService> service = Robolectric.buildService(DLNAService.class,
+                new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
+        until(() -> DLNAContainer.getDevices().size() == 1);
+        return service;
+    }
+
+    /** The last broadcast with the action. */
+    static Intent broadcast(Activity from, String action) {
+        List<Intent> sent = shadowOf(from.getApplication()).getBroadcastIntents();
+        for (int i = sent.size() - 1; i >= 0; i--) {
+            if (action.equals(sent.get(i).getAction())) {
+                return sent.get(i);
+            }
+        }
+        throw new AssertionError("no " + action);
     }
 
     /** What the stand-in speaker plays once the app has sent it a list. */
@@ -80,20 +104,24 @@ final class CloudWait {
     }
 
     /** The intent the app started for the screen, passing over others it started meanwhile. */
-    static Intent started(Activity from, Predicate<Intent> screen) throws InterruptedException {
+    static Intent started(Activity from, Predicate<Intent> screen) {
         Intent[] found = new Intent[1];
-        until(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
-                found[0] = screen.test(intent) ? intent : null;
-            }
-            return found[0] != null;
-        });
+        try {
+            until(() -> {
+                Intent intent;
+                while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                    found[0] = screen.test(intent) ? intent : null;
+                }
+                return found[0] != null;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return found[0];
     }
 
     /** Opens the screen the activity started, with the intent it was given. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }

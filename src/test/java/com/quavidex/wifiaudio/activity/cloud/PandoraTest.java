@@ -11,12 +11,12 @@ import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +36,7 @@ public class PandoraTest {
         pandora.start();
         host = new AppHost().withSpeakers("Kitchen", "127.0.0.69");
         speaker = host.speakers.get(0);
+        PlayReceiver.mLastDevice = null;
     }
 
     @After
@@ -82,10 +83,10 @@ public class PandoraTest {
      * With the licence refused the sign-in button does nothing, so this starts the sign-in itself,
      * with the account saved from an earlier visit.
      */
-    private PandoraMainActivity signIn(String password) throws InterruptedException {
+    private PandoraMainActivity signIn(String password) throws Exception {
         WifiAudioAplication.getInstance().getSharedPreferences("wifiAudio", Context.MODE_PRIVATE).edit()
                 .putString("pandora_users", "listener@example.com").putString("pandora_password", password).commit();
-        PandoraMainActivity main = Robolectric.buildActivity(PandoraMainActivity.class).setup().get();
+        PandoraMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_pandora), PandoraMainActivity.class);
         String refused = main.getString(R.string.licensing_invalid);
         CloudWait.until(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         main.login();

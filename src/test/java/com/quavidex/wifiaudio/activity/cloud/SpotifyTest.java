@@ -13,6 +13,7 @@ import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 import com.spotify.sdk.android.authentication.AuthenticationClient;
 
 import org.junit.After;
@@ -40,6 +41,7 @@ public class SpotifyTest {
         spotify.start();
         host = new AppHost().withSpeakers("Kitchen", "127.0.0.69");
         speaker = host.speakers.get(0);
+        PlayReceiver.mLastDevice = null;
     }
 
     @After

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ public class TuneInTest {
         tuneIn.start();
         host = new AppHost().withSpeakers("Kitchen", "127.0.0.59");
         speaker = host.speakers.get(0);
+        PlayReceiver.mLastDevice = null;
     }
 
     @After
