@@ -13,10 +13,9 @@ import android.widget.TextView;
 import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.AppMusicActivity;
-
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
-import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
+
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -44,9 +43,6 @@ final class CloudWait {
 
     /** Starts the search as the app does, until the stand-in speaker at the address is found. */
     static ServiceController<DLNAService> findSpeaker(String address) throws InterruptedException {
-        // The device list and the last speaker played on are static: a test run before may have left them.
-        DLNAContainer.getInstance().clear();
-        PlayReceiver.mLastDevice = null;
         System.setProperty("upnp.ssdp.address", address);
         ServiceController<DLNAService> service = Robolectric.buildService(DLNAService.class,
                 new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
@@ -108,20 +104,24 @@ final class CloudWait {
     }
 
     /** The intent the app started for the screen, passing over others it started meanwhile. */
-    static Intent started(Activity from, Predicate<Intent> screen) throws InterruptedException {
+    static Intent started(Activity from, Predicate<Intent> screen) {
         Intent[] found = new Intent[1];
-        until(() -> {
-            Intent intent;
-            while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
-                found[0] = screen.test(intent) ? intent : null;
-            }
-            return found[0] != null;
-        });
+        try {
+            until(() -> {
+                Intent intent;
+                while (found[0] == null && (intent = shadowOf(from).getNextStartedActivity()) != null) {
+                    found[0] = screen.test(intent) ? intent : null;
+                }
+                return found[0] != null;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return found[0];
     }
 
     /** Opens the screen the activity started, with the intent it was given. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName()));
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
