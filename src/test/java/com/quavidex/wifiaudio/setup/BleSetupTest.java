@@ -24,8 +24,7 @@ import android.widget.TextView;
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.blelib.ble.bleapi.BleUtils;
 import com.quavidex.wifiaudio.R;
-import com.quavidex.wifiaudio.DeviceUdpServer;
-import com.quavidex.wifiaudio.WifiAudioAplication;
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.activity.BleConnectActivity;
 import com.quavidex.wifiaudio.activity.ConfigBleActivity;
 import com.quavidex.wifiaudio.activity.DialogActivity;
@@ -54,6 +53,7 @@ public class BleSetupTest {
             Collections.singletonMap("Home", "secret123"));
     private final SetupSpeakerStandIn hall = new SetupSpeakerStandIn("Hall", "127.0.0.74", "127.0.0.75",
             Collections.singletonMap("Home", "secret123"));
+    private final AppHost host = new AppHost();
     private final PhoneWifi phone = new PhoneWifi();
     private BluetoothAdapter adapter;
     private boolean noisy;
@@ -68,12 +68,12 @@ public class BleSetupTest {
         shadowOf(phone.app).setComponentNameAndServiceForBindService(
                 new ComponentName(phone.app, BleApiConfig.class), service.onBind(null));
         phone.network("Home", "[WPA2-PSK-CCMP][ESS]", -40).join("Home", "127.0.0.1");
-        WifiAudioAplication.getInstance().startUdpServer();
     }
 
     @After
-    public void tearDown() {
-        DeviceUdpServer.getInstance(null).stopUdpServer();
+    public void tearDown() throws Exception {
+        PhoneWifi.stopAnnouncements();
+        host.stop();
         study.stop();
         hall.stop();
     }
@@ -115,8 +115,7 @@ public class BleSetupTest {
 
     /** From the add-speaker screen: Bluetooth on, scan, pick Study, then the network screen for it. */
     private ConfigBleActivity connectToStudy() throws Exception {
-        SearchAudioActivity add = Robolectric.buildActivity(SearchAudioActivity.class,
-                new Intent().putExtra("from", "addDevice")).setup().get();
+        SearchAudioActivity add = PhoneWifi.addSpeaker(host);
         add.findViewById(R.id.tv_ble).performClick();
         BleConnectActivity scan = Robolectric.buildActivity(BleConnectActivity.class,
                 PhoneWifi.started(add, BleConnectActivity.class)).setup().get();
@@ -158,7 +157,7 @@ public class BleSetupTest {
         assertEquals("secret123", chosen.getPassword());
         Intent done = PhoneWifi.started(config, DialogActivity.class);
         assertEquals("success", done.getStringExtra("type"));
-        assertEquals(chosen.onNetwork().ip, done.getStringExtra("ipaddress"));
+        assertEquals(chosen == study ? "127.0.0.73" : "127.0.0.75", done.getStringExtra("ipaddress"));
         assertTrue(config.isFinishing());
     }
 

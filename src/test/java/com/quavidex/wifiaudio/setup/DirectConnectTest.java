@@ -11,9 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
-import com.quavidex.wifiaudio.DeviceUdpServer;
 import com.quavidex.wifiaudio.R;
-import com.quavidex.wifiaudio.WifiAudioAplication;
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.activity.ConfigWifiActivity;
 import com.quavidex.wifiaudio.activity.DialogActivity;
 import com.quavidex.wifiaudio.activity.DirectConnectActivity;
@@ -37,6 +36,7 @@ import standin.SetupSpeakerStandIn;
 public class DirectConnectTest {
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final SetupSpeakerStandIn speaker;
+    private final AppHost host = new AppHost();
     private final PhoneWifi phone = new PhoneWifi().network("Study-Setup", "[ESS]", -20)
             .network("Home", "[WPA2-PSK-CCMP][ESS]", -40);
 
@@ -50,19 +50,18 @@ public class DirectConnectTest {
     public void setUp() throws Exception {
         speaker.start();
         phone.join("Home", "127.0.0.1");
-        WifiAudioAplication.getInstance().startUdpServer();
     }
 
     @After
-    public void tearDown() {
-        DeviceUdpServer.getInstance(null).stopUdpServer();
+    public void tearDown() throws Exception {
+        PhoneWifi.stopAnnouncements();
+        host.stop();
         speaker.stop();
     }
 
     /** From the add-speaker screen: the phone joins the speaker's own network, then picks Home for it. */
     private ConfigWifiActivity onTheSpeakersNetwork() throws Exception {
-        SearchAudioActivity add = Robolectric.buildActivity(SearchAudioActivity.class,
-                new Intent().putExtra("from", "addDevice")).setup().get();
+        SearchAudioActivity add = PhoneWifi.addSpeaker(host);
         add.findViewById(R.id.tv_direct).performClick();
         DirectConnectActivity direct = Robolectric.buildActivity(DirectConnectActivity.class,
                 PhoneWifi.started(add, DirectConnectActivity.class)).setup().get();
@@ -109,7 +108,7 @@ public class DirectConnectTest {
         assertEquals("success", done.getStringExtra("type"));
         assertEquals("127.0.0.71", done.getStringExtra("ipaddress"));
         assertTrue(config.isFinishing());
-        assertTrue(PhoneWifi.devices("127.0.0.71").contains("Study 127.0.0.71"));
+        assertTrue(PhoneWifi.listed("Study 127.0.0.71", "127.0.0.71"));
     }
 
     @Test

@@ -13,9 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pulltorefresh.library.PullToRefreshListView;
-import com.quavidex.wifiaudio.DeviceUdpServer;
 import com.quavidex.wifiaudio.R;
-import com.quavidex.wifiaudio.WifiAudioAplication;
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.activity.DialogActivity;
 import com.quavidex.wifiaudio.activity.SearchAudioActivity;
 import com.quavidex.wifiaudio.activity.WifiConActivity;
@@ -38,18 +37,19 @@ import standin.SetupSpeakerStandIn;
 public class OneKeySetupTest {
     private final SetupSpeakerStandIn speaker = new SetupSpeakerStandIn("Study", "127.0.0.70", "127.0.0.71",
             Collections.singletonMap("Home", "secret123"));
+    private final AppHost host = new AppHost();
     private final PhoneWifi phone = new PhoneWifi().network("Home", "[WPA2-PSK-CCMP][ESS]", -40);
 
     @Before
     public void setUp() {
         System.setProperty("omnicfg.sender.interface", "lo");
-        WifiAudioAplication.getInstance().startUdpServer();
         speaker.listenForProbes(phone.app);
     }
 
     @After
-    public void tearDown() {
-        DeviceUdpServer.getInstance(null).stopUdpServer();
+    public void tearDown() throws Exception {
+        PhoneWifi.stopAnnouncements();
+        host.stop();
         speaker.stop();
     }
 
@@ -67,23 +67,22 @@ public class OneKeySetupTest {
         assertEquals("secret123", phone.app.getSharedPreferences(Constants.SHARE_NAME, 0).getString("Home", ""));
         config.finish();
 
-        assertTrue(PhoneWifi.devices("127.0.0.71").contains("Study 127.0.0.71"));
+        assertTrue(PhoneWifi.listed("Study 127.0.0.71", "127.0.0.71"));
     }
 
     @Test
     public void addsASpeakerWithOneKeySetup() throws Exception {
         phone.join("Home", "127.0.0.1");
-        SearchAudioActivity add = Robolectric.buildActivity(SearchAudioActivity.class,
-                new Intent().putExtra("from", "addDevice")).setup().get();
+        SearchAudioActivity add = PhoneWifi.addSpeaker(host);
         add.findViewById(R.id.tv_config).performClick();
         configure(PhoneWifi.started(add, ConfigDialogActivity.class));
     }
 
     @Test
     public void joinsThePhoneToTheNetworkFirst() throws Exception {
+        phone.join("Home", "127.0.0.1");
+        SearchAudioActivity add = PhoneWifi.addSpeaker(host);
         phone.state(NetworkInfo.State.DISCONNECTED);
-        SearchAudioActivity add = Robolectric.buildActivity(SearchAudioActivity.class,
-                new Intent().putExtra("from", "addDevice")).setup().get();
         add.findViewById(R.id.tv_config).performClick();
         Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
         WifiConActivity networks = Robolectric.buildActivity(WifiConActivity.class, pick).setup().get();

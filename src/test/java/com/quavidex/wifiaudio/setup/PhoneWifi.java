@@ -14,6 +14,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.quavidex.wifiaudio.AppHost;
+import com.quavidex.wifiaudio.DeviceUdpServer;
+import com.quavidex.wifiaudio.R;
+import com.quavidex.wifiaudio.activity.SearchAudioActivity;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
 
@@ -81,6 +85,27 @@ class PhoneWifi {
         }
     }
 
+    /** Stops the app's announcement server and waits until its port is free for the next one. */
+    static void stopAnnouncements() throws InterruptedException {
+        DeviceUdpServer.getInstance(null).stopUdpServer();
+        for (int i = 0; i < 50; i++) {
+            try (java.net.DatagramSocket free = new java.net.DatagramSocket(5354)) {
+                return;
+            } catch (java.net.SocketException e) {
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** From the start: the launcher, then its "add a speaker" button. */
+    static SearchAudioActivity addSpeaker(AppHost host) throws Exception {
+        stopAnnouncements();
+        Activity search = host.launch();
+        host.follow(search);
+        search.findViewById(R.id.tv_config).performClick();
+        return (SearchAudioActivity) host.follow(search);
+    }
+
     /** The next screen the activity opened of that class, waiting for it a while. */
     static Intent started(Activity from, Class<?> screen) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -94,23 +119,29 @@ class PhoneWifi {
         throw new AssertionError(screen.getSimpleName() + " was not opened");
     }
 
-    /** The device list as the device search fills it: "name address" each. */
-    static List<String> devices(String speakerIp) throws InterruptedException {
+    /** Whether the device search lists the speaker ("name address"), waiting for it a while. */
+    static boolean listed(String speaker, String speakerIp) throws InterruptedException {
         System.setProperty("upnp.ssdp.address", speakerIp);
         ServiceController<DLNAService> search = Robolectric.buildService(DLNAService.class).create().startCommand(0, 1);
         List<String> found = new ArrayList<String>();
-        for (int i = 0; i < 100 && found.isEmpty(); i++) {
+        for (int i = 0; i < 100 && !found.contains(speaker); i++) {
             idle();
+            found.clear();
             for (Device d : DLNAContainer.getDevices()) {
                 found.add(d.getFriendlyName() + " " + d.getDeviceIPAddress());
             }
         }
         search.destroy();
         DLNAContainer.getInstance().clear();
-        return found;
+        return found.contains(speaker);
     }
 
     void state(NetworkInfo.State state) {
+        if (state != NetworkInfo.State.CONNECTED) {
+            WifiInfo none = ShadowWifiInfo.newInstance();
+            shadowOf(none).setSSID("<unknown ssid>");
+            shadowOf(wifi).setConnectionInfo(none);
+        }
         NetworkInfo info = ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
                         ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
