@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.cloud.XiamiMainActivity;
 import com.quavidex.wifiaudio.utils.SqlUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppMusicActivityTest {
-
-    @Before
-    public void freshDatabase() {
-        AppHost.freshDatabase();
-    }
 
     @Test
     public void theSourcesAreOrderedByUse() {

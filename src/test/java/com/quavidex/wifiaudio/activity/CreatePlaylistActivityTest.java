@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
-import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.utils.SqlUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreatePlaylistActivityTest {
-
-    @Before
-    public void freshDatabase() {
-        AppHost.freshDatabase();
-    }
 
     @Test
     public void anEmptyOrTakenNameIsRefusedAndANewOneIsStored() {

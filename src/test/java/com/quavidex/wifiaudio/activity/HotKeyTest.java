@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
@@ -17,7 +16,6 @@ import com.quavidex.wifiaudio.utils.SqlUtil;
 import org.cybergarage.upnp.ControlPoint;
 import org.cybergarage.upnp.Device;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import standin.SpeakerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotKeyTest {
-
-    @Before
-    public void freshDatabase() {
-        AppHost.freshDatabase();
-    }
 
     private final SpeakerStandIn speaker = new SpeakerStandIn("Kitchen", "127.0.0.16");
 

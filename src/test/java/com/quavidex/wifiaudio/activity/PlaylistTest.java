@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.local.AudioStore;
 import com.quavidex.wifiaudio.activity.local.LocalMusicActivity;
@@ -22,7 +21,6 @@ import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.db.DatabaseHelper;
 import com.quavidex.wifiaudio.utils.SqlUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
-
-    @Before
-    public void freshDatabase() {
-        AppHost.freshDatabase();
-    }
 
     @Test
     public void createsAPlaylistAddsAndRemovesSongsAndDeletesItBySwiping() throws Exception {
