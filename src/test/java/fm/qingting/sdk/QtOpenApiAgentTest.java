@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
-import fm.qingting.sdk.model.v6.LiveChannelInfo;
-import fm.qingting.sdk.model.v6.MediaInfo;
-import fm.qingting.sdk.model.v6.QTAccessToken;
+import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.service.PlayerService;
+
 import fm.qingting.sdk.player.QTPlayer;
 import fm.qingting.util.DeviceInfo;
 
@@ -16,13 +18,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import standin.QingtingStandIn;
 import standin.ShadowQTPlayer;
@@ -43,43 +46,29 @@ public class QtOpenApiAgentTest {
     }
 
     /**
-     * PlayerService's calls: the SDK builds its tables, reads the client from the manifest and gets a token;
-     * its player then plays a live channel's HLS stream through the host's media player.
+     * PlayerService's calls, as a live channel played on the phone starts them: the SDK builds its tables,
+     * reads the client from the manifest and gets a token; its player then plays the channel's HLS stream
+     * through the host's media player.
      */
     @Test
-    public void initGetsATokenAndThePlayerPlaysALiveChannel() throws Exception {
-        final List<QTResponse> answers = new ArrayList<>();
-        QtOpenApiAgent.getInstance().init(RuntimeEnvironment.getApplication(), new QTCallback() {
-            @Override
-            public void onQTCallback(QTResponse resp) {
-                answers.add(resp);
-            }
-        }, QTRequest.RequestVersion.V6);
-        for (int i = 0; i < 100 && answers.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(1, answers.size());
-        assertEquals(QTResponse.ResultCode.SUCCESS, answers.get(0).getResultCode());
-        assertTrue(((QTAccessToken) answers.get(0).getResult()).isValid());
-        assertEquals("POST /access?grant_type=client_credentials", qingting.requests().get(0));
-
-        QTPlayerAgent player = QTPlayerAgent.getInstance();
-        player.init(RuntimeEnvironment.getApplication());
-        LiveChannelInfo channel = new LiveChannelInfo();
-        MediaInfo media = new MediaInfo();
-        media.setmId(3001);
-        channel.setmMediaInfo(media);
-        player.playLiveRadio(channel, 24);
+    public void aLiveChannelOnThePhonePlaysThroughTheSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<MusicInfo> music = new ArrayList<>();
+        music.add(new MusicInfo("Live 3001", "http://hls.qingting.fm/live/3001.m3u8?", "", "", 0, 0, "", "", "",
+                2, 0, "", "", 0, 3001));
+        app.sendBroadcast(new Intent("com.quavidex.wifiaudio.playLiveProgram").putExtra("musicInfoList", music)
+                .putExtra("deviceIP", "localPlayer"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         ShadowQTPlayer shadow = Shadow.extract(QTPlayer.getInstance());
-        for (int i = 0; i < 100 && (shadow.getMediaPlayer() == null || !shadow.getMediaPlayer().isPlaying()); i++) {
+        for (int i = 0; i < 200 && (shadow.getMediaPlayer() == null || !shadow.getMediaPlayer().isPlaying()); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        assertTrue(player.isPlaying());
+        assertEquals("POST /access?grant_type=client_credentials", qingting.requests().get(0));
+        assertTrue(QTPlayerAgent.getInstance().isPlaying());
         assertTrue(shadow.getMediaPlayer().isPlaying());
         assertEquals(DataSource.toDataSource("http://hls.radio.example/live/3001.m3u8?bitrate=24&deviceid="
-                + DeviceInfo.getDeviceUuid(RuntimeEnvironment.getApplication())),
-                shadowOf(shadow.getMediaPlayer()).getDataSource());
+                + DeviceInfo.getDeviceUuid(app)), shadowOf(shadow.getMediaPlayer()).getDataSource());
     }
 }

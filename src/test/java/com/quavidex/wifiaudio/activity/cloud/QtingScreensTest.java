@@ -10,10 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.pulltorefresh.library.PullToRefreshListView;
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
-import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.dlna.DLNAContainer;
+import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 import com.quavidex.wifiaudio.qingting.http.Authorization;
 import com.quavidex.wifiaudio.qingting.http.QtingCategoriesTag;
 import com.quavidex.wifiaudio.qingting.http.QtingCategory;
@@ -26,25 +29,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.QingtingStandIn;
+import standin.SpeakerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class QtingScreensTest {
 
     private QingtingStandIn qingting;
+    private AppHost host;
+    private SpeakerStandIn speaker;
 
     /** The request classes keep their first context in a static; each test has a new application. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.33");
+        speaker = host.speakers.get(0);
+        PlayReceiver.mLastDevice = null;
         for (Class<?> c : new Class<?>[] {Authorization.class, QtingCategory.class, QtingCategoriesTag.class,
                 QtingLiveCategory.class, QtingTrack.class}) {
             ReflectionHelpers.setStaticField(c, "mInstance", null);
@@ -53,6 +59,8 @@ public class QtingScreensTest {
 
     @After
     public void tearDown() {
+        DLNAContainer.getInstance().clear();
+        host.stop();
         qingting.stop();
     }
 
@@ -67,21 +75,11 @@ public class QtingScreensTest {
         }
     }
 
-    private static Intent lastBroadcast(String action) {
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = sent.size() - 1; i >= 0; i--) {
-            if (action.equals(sent.get(i).getAction())) {
-                return sent.get(i);
-            }
-        }
-        throw new AssertionError("no " + action);
-    }
-
-    /** Categories (after the screen gets its token), an attribute's albums, an album's programs, one played (no speaker found: on the phone). */
+    /** From the sources list: categories (after the screen gets its token), an attribute's albums, an album's programs, one played on the speaker. */
     @Test
     public void picksACategoryAnAlbumAndPlaysAProgram() throws Exception {
         qingting = QingtingStandIn.start();
-        QtingMainActivity main = Robolectric.buildActivity(QtingMainActivity.class).setup().get();
+        QtingMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_cloud_qingting), QtingMainActivity.class);
         GridView grid = main.findViewById(R.id.gview_category);
         until(() -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount()); // Comedy, Children, Technology: the five others have their own row
@@ -103,18 +101,16 @@ public class QtingScreensTest {
         ListView trackList = ((PullToRefreshListView) tracks.findViewById(R.id.list_track)).getRefreshableView();
         until(() -> trackList.getAdapter() != null && trackList.getAdapter().getCount() == 12);
         trackList.performItemClick(null, 2, 2);
-        Intent play = lastBroadcast("com.quavidex.wifiaudio.play");
-        assertEquals("localPlayer", play.getStringExtra("deviceIP"));
-        assertEquals(2, play.getIntExtra("listIndex", -1));
-        ArrayList<MusicInfo> list = (ArrayList<MusicInfo>) play.getSerializableExtra("musicInfoList");
-        assertEquals("http://od.qingting.fm/m4a/1001/100103_24k.m4a", list.get(2).getCloudUrl());
+        assertEquals("http://od.qingting.fm/m4a/1001/100103_24k.m4a", CloudWait.playing(speaker));
     }
 
-    /** Live radio: the regions, one region's live channels, one played at the .m3u8 address the code builds. */
+    /** Live radio from the sources list: the regions, one region's live channels, one played on the speaker at the .m3u8 address the code builds. */
     @Test
     public void picksARegionAndPlaysALiveChannel() throws Exception {
         qingting = QingtingStandIn.start();
-        QtingRaidoActivity radio = Robolectric.buildActivity(QtingRaidoActivity.class).setup().get();
+        QtingMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_cloud_qingting), QtingMainActivity.class);
+        ((RadioButton) main.findViewById(R.id.btn_zhubo)).setChecked(true);
+        QtingRaidoActivity radio = CloudWait.next(main, QtingRaidoActivity.class);
         GridView kinds = radio.findViewById(R.id.gview_category);
         until(() -> kinds.getAdapter() != null);
         assertEquals(2, kinds.getAdapter().getCount()); // National, Internet; the regions are in the pager
@@ -129,19 +125,15 @@ public class QtingScreensTest {
         until(() -> channels.getAdapter().getCount() == 3 && channels.getChildCount() > 0);
         View row = channels.getChildAt(0);
         row.findViewById(R.id.img_left).performClick();
-        ((ViewGroup) row.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick(); // "this phone"
-        Intent play = lastBroadcast("com.quavidex.wifiaudio.playLiveProgram");
-        assertEquals("localPlayer", play.getStringExtra("deviceIP"));
-        ArrayList<MusicInfo> list = (ArrayList<MusicInfo>) play.getSerializableExtra("musicInfoList");
-        assertEquals("http://hls.qingting.fm/live/3004.m3u8?", list.get(0).getCloudUrl());
-        assertEquals(3004, list.get(0).getLiveId());
+        ((ViewGroup) row.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick(); // Kitchen
+        assertEquals("http://hls.qingting.fm/live/3004.m3u8?", CloudWait.playing(speaker));
     }
 
     /** A client the server refuses: the category request asks for a token, which fails; no category shows. */
     @Test
     public void aRefusedTokenLeavesTheCategoriesEmpty() throws Exception {
         qingting = QingtingStandIn.start("another-client", "another-secret");
-        QtingMainActivity main = Robolectric.buildActivity(QtingMainActivity.class).setup().get();
+        QtingMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_cloud_qingting), QtingMainActivity.class);
         until(() -> ShadowLog.getLogsForTag("QtingMainActivity").stream()
                 .anyMatch(l -> l.msg.equals("MSG_GET_TOKEN_FAIL")));
         assertNull(((GridView) main.findViewById(R.id.gview_category)).getAdapter());
