@@ -41,7 +41,6 @@ public class DongtingStandIn extends NanoHTTPD {
             {402, "Hot songs", new int[]{103, 101, 105}}};
 
     /** The paths asked for, in order. */
-    public final List<String> requests = new ArrayList<String>();
 
     public DongtingStandIn() {
         super(ADDRESS, 80);
@@ -51,9 +50,6 @@ public class DongtingStandIn extends NanoHTTPD {
     public Response serve(IHTTPSession session) {
         String uri = session.getUri();
         Map<String, String> p = session.getParms();
-        synchronized (requests) {
-            requests.add(uri);
-        }
         JsonObject out = answer(uri, p);
         if (out == null) {
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "application/json", "{\"code\":0}");

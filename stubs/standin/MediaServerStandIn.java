@@ -6,11 +6,9 @@ package standin;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -45,9 +43,8 @@ public class MediaServerStandIn extends NanoHTTPD {
     public final String udn;
     public final String friendlyName;
     private final Map<String, Node> nodes = new LinkedHashMap<String, Node>();
-    /** ObjectIDs asked for by Browse, in order, and the paths of the files fetched. */
+    /** ObjectIDs asked for by Browse, in order. */
     public final List<String> browsed = new ArrayList<String>();
-    public final List<String> fetched = new ArrayList<String>();
 
     private DatagramSocket ssdp;
 
@@ -71,7 +68,8 @@ public class MediaServerStandIn extends NanoHTTPD {
     public void start() throws IOException {
         super.start();
         ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(host), 1900));
-        Thread t = new Thread(this::answerSearches, "ssdp " + host);
+        Thread t = new Thread(() -> SpeakerStandIn.answerSearches(ssdp, "urn:schemas-upnp-org:device:MediaServer:1",
+                udn, descriptionUrl()), "ssdp " + host);
         t.setDaemon(true);
         t.start();
     }
@@ -81,32 +79,6 @@ public class MediaServerStandIn extends NanoHTTPD {
         super.stop();
         if (ssdp != null) {
             ssdp.close();
-        }
-    }
-
-    private void answerSearches() {
-        byte[] buf = new byte[2048];
-        while (!ssdp.isClosed()) {
-            try {
-                DatagramPacket p = new DatagramPacket(buf, buf.length);
-                ssdp.receive(p);
-                String msg = new String(buf, 0, p.getLength(), StandardCharsets.UTF_8);
-                Matcher m = Pattern.compile("(?im)^ST:\\s*(\\S+)").matcher(msg);
-                if (!msg.startsWith("M-SEARCH") || !m.find()) {
-                    continue;
-                }
-                String st = m.group(1);
-                if (!(st.equals("ssdp:all") || st.equals("upnp:rootdevice")
-                        || st.equals("urn:schemas-upnp-org:device:MediaServer:1") || st.equals(udn))) {
-                    continue;
-                }
-                byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + descriptionUrl()
-                        + "\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + udn + "::" + st
-                        + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
-                ssdp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
-            } catch (IOException e) {
-                // Closed, or one bad packet: the loop checks again.
-            }
         }
     }
 
@@ -155,7 +127,6 @@ public class MediaServerStandIn extends NanoHTTPD {
             String id = uri.substring("/media/".length()).replace(".mp3", "");
             Node n = nodes.get(id);
             if (n != null && MUSIC_TRACK.equals(n.cls)) {
-                fetched.add(uri);
                 byte[] data = ("ID3" + n.title).getBytes();
                 return newFixedLengthResponse(Response.Status.OK, "audio/mpeg", new ByteArrayInputStream(data), data.length);
             }
@@ -179,21 +150,16 @@ public class MediaServerStandIn extends NanoHTTPD {
         return m.find() ? m.group(1).trim() : null;
     }
 
-    /** Browse: the children of ObjectID (BrowseDirectChildren) or the object itself (BrowseMetadata). */
+    /** Browse: the children of ObjectID (BrowseDirectChildren). */
     private Response browse(String xml) {
         String objectId = arg(xml, "ObjectID");
-        String flag = arg(xml, "BrowseFlag");
         Node node = objectId == null ? null : nodes.get(objectId);
         if (node == null) {
-            return soapFault(701, "No such object");
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/xml; charset=\"utf-8\"",
+                    SpeakerStandIn.fault(701, "No such object"));
         }
         browsed.add(objectId);
-        List<Node> list = new ArrayList<Node>();
-        if ("BrowseMetadata".equals(flag)) {
-            list.add(node);
-        } else {
-            list.addAll(node.children);
-        }
+        List<Node> list = node.children;
         int total = list.size();
         int start = parseInt(arg(xml, "StartingIndex"), 0);
         int count = parseInt(arg(xml, "RequestedCount"), 0);
@@ -224,13 +190,6 @@ public class MediaServerStandIn extends NanoHTTPD {
                 + "<NumberReturned>" + Math.max(0, end - start) + "</NumberReturned>"
                 + "<TotalMatches>" + total + "</TotalMatches><UpdateID>1</UpdateID></u:BrowseResponse>";
         return newFixedLengthResponse(Response.Status.OK, "text/xml; charset=\"utf-8\"", envelope(body));
-    }
-
-    private Response soapFault(int code, String desc) {
-        String body = "<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
-                + "</errorCode><errorDescription>" + desc + "</errorDescription></UPnPError></detail></s:Fault>";
-        return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/xml; charset=\"utf-8\"", envelope(body));
     }
 
     private static String envelope(String body) {

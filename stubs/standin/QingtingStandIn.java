@@ -3,8 +3,8 @@
  * small HTTPS server answering the requests of the app's qingting/http classes and of the fm.qingting SDK:
  * the client-credentials token, the categories, a category's attributes, the live category (regions and
  * kinds of channel), the channels of an attribute, an album's programs and a program, from a small catalog
- * it builds. Data requests need a token it issued. Its certificate is made at start (keytool) and added to
- * what the run trusts; the run points the host name at it.
+ * it builds. Data requests need a token it issued. It serves the stand-in certificate (StandInTls), which
+ * the run trusts; the run points the host name at it.
  */
 package standin;
 
@@ -14,17 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -33,12 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 public class QingtingStandIn {
 
@@ -57,8 +46,6 @@ public class QingtingStandIn {
     static final int ALBUMS_PER_ATTRIBUTE = 4;
     static final int PROGRAMS_PER_ALBUM = 12;
 
-    private static SSLContext serverContext;
-
     private final HttpsServer server;
     private final String clientId, clientSecret;
     private final Map<String, Long> tokens = new HashMap<>();
@@ -76,7 +63,8 @@ public class QingtingStandIn {
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         buildCatalog();
-        SSLContext ssl = serverContext();
+        SSLContext ssl = StandInTls.serverContext();
+        StandInTls.trust();
         server = HttpsServer.create(new InetSocketAddress(host, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
@@ -147,17 +135,17 @@ public class QingtingStandIn {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String rawQuery = exchange.getRequestURI().getRawQuery();
-        byte[] requestBody = readAll(exchange.getRequestBody());
+        byte[] requestBody = exchange.getRequestBody().readAllBytes();
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery));
         }
-        Map<String, String> query = parseQuery(rawQuery);
+        Map<String, String> query = XimalayaStandIn.parseQuery(rawQuery);
         JsonObject reply;
         int status = 200;
         Matcher m;
         if (path.equals("/access")) {
             reply = access(exchange.getRequestHeaders().getFirst("Authorization"),
-                    parseQuery(new String(requestBody, StandardCharsets.UTF_8)));
+                    XimalayaStandIn.parseQuery(new String(requestBody, StandardCharsets.UTF_8)));
             if (reply.has("errorno")) {
                 status = 401;
             }
@@ -166,15 +154,15 @@ public class QingtingStandIn {
             reply = error(20001, "invalid access token");
         } else if (path.equals("/v6/media/categories")) {
             reply = categories();
-        } else if ((m = match("/v6/media/categories/(\\d+)", path)) != null) {
+        } else if ((m = XimalayaStandIn.match("/v6/media/categories/(\\d+)", path)) != null) {
             reply = attributes(Integer.parseInt(m.group(1)));
-        } else if ((m = match("/v6/media/categories/(\\d+)/channels/order/0(?:/attr/(\\d+))?/curpage/(\\d+)/pagesize/(\\d+)",
+        } else if ((m = XimalayaStandIn.match("/v6/media/categories/(\\d+)/channels/order/0(?:/attr/(\\d+))?/curpage/(\\d+)/pagesize/(\\d+)",
                 path)) != null) {
             reply = channels(Integer.parseInt(m.group(1)), m.group(2) == null ? -1 : Integer.parseInt(m.group(2)),
                     Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)));
-        } else if ((m = match("/v6/media/channelondemands/(\\d+)/programs/curpage/(\\d+)/pagesize/(\\d+)", path)) != null) {
+        } else if ((m = XimalayaStandIn.match("/v6/media/channelondemands/(\\d+)/programs/curpage/(\\d+)/pagesize/(\\d+)", path)) != null) {
             reply = programs(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
-        } else if ((m = match("/v6/media/programs/(\\d+)", path)) != null) {
+        } else if ((m = XimalayaStandIn.match("/v6/media/programs/(\\d+)", path)) != null) {
             reply = program(Integer.parseInt(m.group(1)));
         } else {
             status = 404;
@@ -376,98 +364,5 @@ public class QingtingStandIn {
         reply.addProperty("errorno", errorno);
         reply.addProperty("errormsg", message);
         return reply;
-    }
-
-    private static Matcher match(String regex, String path) {
-        Matcher m = Pattern.compile(regex).matcher(path);
-        return m.matches() ? m : null;
-    }
-
-    private static Map<String, String> parseQuery(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null || raw.isEmpty()) {
-            return query;
-        }
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return query;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
-    }
-
-    /**
-     * A key and self-signed certificate for HOST_NAME, made with the JDK's keytool; the certificate is added
-     * to the run's trust (the default SSL context, HttpsURLConnection's default and javax.net.ssl.trustStore,
-     * keeping what they trusted before). Made once a run, so clients built earlier keep trusting it.
-     */
-    private static synchronized SSLContext serverContext() throws Exception {
-        if (serverContext != null) {
-            return serverContext;
-        }
-        char[] password = "standin".toCharArray();
-        File dir = java.nio.file.Files.createTempDirectory("qingting-standin").toFile();
-        File keys = new File(dir, "server.p12");
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin"
-                + File.separator + "keytool", "-genkeypair", "-alias", "server", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "30", "-dname", "CN=" + HOST_NAME, "-ext", "SAN=dns:" + HOST_NAME, "-storetype", "PKCS12",
-                "-keystore", keys.getPath(), "-storepass", "standin", "-keypass", "standin")
-                .redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed");
-        }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keys)) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, password);
-        SSLContext server = SSLContext.getInstance("TLS");
-        server.init(kmf.getKeyManagers(), null, null);
-        trust(keyStore.getCertificate("server"), new File(dir, "trust.p12"));
-        serverContext = server;
-        return server;
-    }
-
-    private static synchronized void trust(Certificate certificate, File file) throws Exception {
-        KeyStore trusted = KeyStore.getInstance("PKCS12");
-        trusted.load(null, null);
-        String previous = System.getProperty("javax.net.ssl.trustStore");
-        File old = new File(previous != null ? previous : System.getProperty("java.home") + File.separator
-                + "lib" + File.separator + "security" + File.separator + "cacerts");
-        if (old.isFile()) {
-            String oldPassword = System.getProperty("javax.net.ssl.trustStorePassword", "changeit");
-            KeyStore oldStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            try (InputStream in = new FileInputStream(old)) {
-                oldStore.load(in, oldPassword.toCharArray());
-                for (String alias : Collections.list(oldStore.aliases())) {
-                    if (oldStore.isCertificateEntry(alias)) {
-                        trusted.setCertificateEntry(alias, oldStore.getCertificate(alias));
-                    }
-                }
-            } catch (Exception e) {
-                // an unreadable store adds nothing
-            }
-        }
-        trusted.setCertificateEntry("qingting-standin", certificate);
-        try (OutputStream out = new FileOutputStream(file)) {
-            trusted.store(out, "standin".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", file.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trusted);
-        SSLContext client = SSLContext.getInstance("TLS");
-        client.init(null, tmf.getTrustManagers(), null);
-        SSLContext.setDefault(client);
-        HttpsURLConnection.setDefaultSSLSocketFactory(client.getSocketFactory());
     }
 }

@@ -38,9 +38,8 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
 
     private final String lanIp;
     private final Map<String, String> knownNetworks;
-    private volatile String ssid;
+    private volatile String heardSsid;
     private volatile String password;
-    private volatile boolean joined;
 
     private volatile SpeakerStandIn onNetwork;
     private volatile boolean stopped;
@@ -78,28 +77,19 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
         });
     }
 
-    /** The speaker once it is on the network, or null. */
-    public SpeakerStandIn onNetwork() {
-        return onNetwork;
-    }
-
     public String getSsid() {
-        return ssid;
+        return heardSsid;
     }
 
     public String getPassword() {
         return password;
     }
 
-    public boolean isJoined() {
-        return joined;
-    }
-
     private synchronized boolean configured(String ssid, String password, boolean open) {
-        this.ssid = ssid;
+        heardSsid = ssid;
         this.password = password;
         String known = knownNetworks.get(ssid);
-        joined = known != null && (open || known.isEmpty() || known.equals(password));
+        boolean joined = known != null && (open || known.isEmpty() || known.equals(password));
         if (joined) {
             new Thread(new Runnable() {
                 @Override
@@ -158,7 +148,7 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
         sniffer = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (ssid == null && !Thread.currentThread().isInterrupted()) {
+                while (heardSsid == null && !Thread.currentThread().isInterrupted()) {
                     try {
                         List<WifiConfiguration> probes = wifi.getConfiguredNetworks();
                         for (WifiConfiguration conf : probes) {

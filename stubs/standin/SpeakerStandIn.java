@@ -18,9 +18,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -538,7 +536,8 @@ public class SpeakerStandIn {
         http.createContext("/", this::handle);
         http.start();
         ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(ip), 1900));
-        Thread t = new Thread(this::answerSearches, "ssdp " + ip);
+        Thread t = new Thread(() -> answerSearches(ssdp, "urn:schemas-upnp-org:device:MediaRenderer:1", udn,
+                "http://" + ip + "/description.xml"), "ssdp " + ip);
         t.setDaemon(true);
         t.start();
     }
@@ -791,11 +790,9 @@ public class SpeakerStandIn {
     public volatile int resets = 0;
     public volatile String firmware = "1.0.0";
     public volatile String release = "20260101";
-    /** A newer firmware its update server offers, or null; without Internet it cannot ask. */
+    /** A newer firmware its update server offers, or null. */
     public volatile String newFirmware;
-    public volatile boolean internet = true;
-    /** The update address the app gave, and the update's progress (0 to 100; -1 none). */
-    public volatile String updateUrl;
+    /** The update's progress (0 to 100; -1 none). */
     public volatile int updateProgress = -1;
 
     private void settingsCommands() {
@@ -957,13 +954,9 @@ public class SpeakerStandIn {
             return ok;
         });
 
-        // Firmware: the check answers 0 up to date, 1 updating, 2 no Internet; each status query
-        // then moves the update on by half, and at 100 the new firmware is in.
+        // Firmware: the check answers 0 up to date or 1 updating; each status query then moves the
+        // update on by half, and at 100 the new firmware is in.
         commands.put("getMvRemoteUpdate", args -> {
-            updateUrl = args;
-            if (!internet) {
-                return "2";
-            }
             if (newFirmware == null) {
                 return "0";
             }
@@ -982,7 +975,11 @@ public class SpeakerStandIn {
         });
     }
 
-    private void answerSearches() {
+    /**
+     * Answers the SSDP searches that reach the socket and ask for all devices, root devices, the device type
+     * or the udn, with the description's location; until the socket is closed.
+     */
+    static void answerSearches(DatagramSocket ssdp, String deviceType, String udn, String location) {
         byte[] buf = new byte[2048];
         while (!ssdp.isClosed()) {
             try {
@@ -994,11 +991,11 @@ public class SpeakerStandIn {
                 }
                 String st = header(msg, "ST");
                 if (st == null || !(st.equals("ssdp:all") || st.equals("upnp:rootdevice")
-                        || st.equals("urn:schemas-upnp-org:device:MediaRenderer:1") || st.equals(udn))) {
+                        || st.equals(deviceType) || st.equals(udn))) {
                     continue;
                 }
-                byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: http://" + ip
-                        + "/description.xml\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + udn
+                byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + location
+                        + "\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + udn
                         + "::" + st + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
                 ssdp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
             } catch (IOException e) {
@@ -1010,7 +1007,7 @@ public class SpeakerStandIn {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         try {
             if (path.equals("/description.xml")) {
                 reply(ex, 200, description(), "text/xml");
@@ -1104,7 +1101,7 @@ public class SpeakerStandIn {
         reply(ex, 200, sb.append("</u:").append(name).append("Response></s:Body></s:Envelope>").toString(), "text/xml");
     }
 
-    private static String fault(int code, String text) {
+    static String fault(int code, String text) {
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
                 + "<s:Fault><faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
                 + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode>"
@@ -1166,7 +1163,7 @@ public class SpeakerStandIn {
                             + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                     os.write(content);
                     os.flush();
-                    readAll(socket.getInputStream());
+                    socket.getInputStream().readAllBytes();
                 }
             } catch (IOException e) {
                 // A subscriber that went away misses the event.
@@ -1192,16 +1189,6 @@ public class SpeakerStandIn {
             }
         }
         return null;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static Element parse(String xml) throws Exception {

@@ -55,7 +55,6 @@ public class XiamiStandIn extends NanoHTTPD {
     };
 
     /** The methods asked for, in order. */
-    public final List<String> requests = new ArrayList<String>();
 
     public XiamiStandIn() {
         super(ADDRESS, 80);
@@ -82,9 +81,6 @@ public class XiamiStandIn extends NanoHTTPD {
             return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.toString());
         }
         String method = p.get("method");
-        synchronized (requests) {
-            requests.add(method);
-        }
         JsonElement data = answer(method, p);
         JsonObject out = new JsonObject();
         out.addProperty("state", data == null ? 1 : 0);

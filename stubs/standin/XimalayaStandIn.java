@@ -394,12 +394,12 @@ public class XimalayaStandIn {
         return reply;
     }
 
-    private static Matcher match(String regex, String path) {
+    static Matcher match(String regex, String path) {
         Matcher m = Pattern.compile(regex).matcher(path);
         return m.matches() ? m : null;
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
+    static Map<String, String> parseQuery(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery == null) {
             return query;

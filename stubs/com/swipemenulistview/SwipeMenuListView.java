@@ -29,10 +29,6 @@ public class SwipeMenuListView extends ListView {
     private boolean swiping;
     private int openPosition = INVALID_POSITION;
 
-    public SwipeMenuListView(Context context) {
-        super(context);
-    }
-
     public SwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -84,11 +84,6 @@ public class ShadowQTPlayer {
     }
 
     @Implementation
-    protected void native_pause_read() {
-        native_pause();
-    }
-
-    @Implementation
     protected void native_seekTo(int msec) {
         if (mediaPlayer != null) {
             mediaPlayer.seekTo(msec);

@@ -17,15 +17,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Which pulls start a refresh: down at the start of the content, up at its end, or both. */
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean allowsStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean allowsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, PULL_FROM_END
     }
 
     public interface OnRefreshListener<V extends View> {
@@ -75,16 +67,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mMode = mode;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
         mOnRefreshListener = listener;
-    }
-
-    public final boolean isRefreshing() {
-        return mRefreshing;
     }
 
     /** Ends the refresh the listener was asked for: the loading indicator goes away. */
@@ -138,9 +122,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     return false;
                 }
                 float dy = event.getY() - mDownY;
-                if (dy > mTouchSlop && mMode.allowsStart() && isReadyForPullStart()) {
+                if (dy > mTouchSlop && mMode == Mode.PULL_FROM_START && isReadyForPullStart()) {
                     mPullFromStart = true;
-                } else if (-dy > mTouchSlop && mMode.allowsEnd() && isReadyForPullEnd()) {
+                } else if (-dy > mTouchSlop && mMode == Mode.PULL_FROM_END && isReadyForPullEnd()) {
                     mPullFromEnd = true;
                 }
                 return mPullFromStart || mPullFromEnd;

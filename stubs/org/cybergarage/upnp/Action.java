@@ -17,23 +17,14 @@ public class Action {
     private final String name;
     private final Map<String, String> in = new LinkedHashMap<String, String>();
     private final Map<String, String> out = new LinkedHashMap<String, String>();
-    private int status;
 
     Action(Service service, String name) {
         this.service = service;
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setArgumentValue(String arg, String value) {
         in.put(arg, value);
-    }
-
-    public void setArgumentValue(String arg, int value) {
-        in.put(arg, String.valueOf(value));
     }
 
     /** Posts the action; true when the device answered 200. */
@@ -53,8 +44,7 @@ public class Action {
                     new String[]{"Content-Type", "text/xml; charset=\"utf-8\"",
                             "SOAPACTION", "\"" + service.getServiceType() + "#" + name + "\""},
                     body.toString());
-            status = answer.status;
-            if (status != 200) {
+            if (answer.status != 200) {
                 return false;
             }
             Element root = ControlPoint.parse(answer.body);
@@ -70,7 +60,6 @@ public class Action {
             }
             return true;
         } catch (Exception e) {
-            status = 0;
             return false;
         }
     }
@@ -78,18 +67,5 @@ public class Action {
     public String getArgumentValue(String arg) {
         String value = out.get(arg);
         return value != null ? value : in.get(arg);
-    }
-
-    public int getArgumentIntegerValue(String arg) {
-        try {
-            return Integer.parseInt(getArgumentValue(arg));
-        } catch (Exception e) {
-            return 0;
-        }
-    }
-
-    /** The HTTP status of the last post, 0 when the device could not be reached. */
-    public int getStatus() {
-        return status;
     }
 }

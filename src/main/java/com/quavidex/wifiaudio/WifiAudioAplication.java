@@ -76,10 +76,6 @@ public class WifiAudioAplication extends Application {
         getRequestQueue().add(req);
     }
 
-    public <T> void addToRequestQueue(Request<T> req) {
-        addToRequestQueue(req, TAG);
-    }
-
     public ControlPoint getControlPoint() {
         return mControlPoint;
     }

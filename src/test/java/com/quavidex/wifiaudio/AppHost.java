@@ -117,7 +117,7 @@ public class AppHost {
         }
     }
 
-    public void idle() {
+    private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -136,8 +136,8 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 	 * existing alarm is edited.
 	 */
 	private void showEditor(int hour, int minute, ArrayList<Integer> weeks) {
-		tpAlarm.setHour(hour);
-		tpAlarm.setMinute(minute);
+		tpAlarm.setCurrentHour(hour);
+		tpAlarm.setCurrentMinute(minute);
 		for (int i = 0; i < cbWeeks.length; i++) {
 			cbWeeks[i].setChecked(weeks.contains(i + 1));
 		}
@@ -178,8 +178,8 @@ public class SettingAlarmActivity extends BaseActivity implements View.OnClickLi
 		bean.setNum(num);
 		bean.setEnable(1);
 		bean.setWeek(week);
-		bean.setHour(tpAlarm.getHour());
-		bean.setMinute(tpAlarm.getMinute());
+		bean.setHour(tpAlarm.getCurrentHour());
+		bean.setMinute(tpAlarm.getCurrentMinute());
 		Log.e(TAG, "saveAlarm " + bean);
 		try {
 			mAlarmHttp.newAlarmFavorite(ipAddress, bean);

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tags of one category: ret is the status code (0 for success), errmsg its message.
+ * Tags of one category: ret is the status code (0 for success).
  */
 public class CategoryTagResult {
 	private int ret;

@@ -7,7 +7,6 @@ package com.quavidex.wifiaudio.base;
  */
 public class Item {
 	private String id;
-	private String parentId;
 	private String title;
 	private String objectClass;
 	private String artist;
@@ -15,19 +14,14 @@ public class Item {
 	private String res;
 	private String coverArtFile;
 
-	public Item(String id, String parentId, String title, String objectClass) {
+	public Item(String id, String title, String objectClass) {
 		this.id = id;
-		this.parentId = parentId;
 		this.title = title;
 		this.objectClass = objectClass;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getParentId() {
-		return parentId;
 	}
 
 	public String getTitle() {

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Presenter categories: ret is the status code (0 for success), errmsg its message.
+ * Presenter categories: ret is the status code (0 for success).
  */
 public class ZhuBoCategoryResult {
 	private int ret;

@@ -3,7 +3,7 @@ package com.quavidex.wifiaudio.bean;
 import android.bluetooth.BluetoothDevice;
 
 /**
- * 扫描到的蓝牙设备
+ * A BLE device found by the scan, with its signal strength and scan record.
  */
 public class DeviceScanBean {
 

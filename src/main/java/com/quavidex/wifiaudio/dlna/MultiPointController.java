@@ -1,7 +1,10 @@
 package com.quavidex.wifiaudio.dlna;
 
+import android.text.TextUtils;
+
 import com.quavidex.wifiaudio.base.Item;
 import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.playcontrol.RenderUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -251,7 +254,7 @@ public class MultiPointController implements IController {
 			e.printStackTrace();
 			return null;
 		}
-		MusicInfo info = new MusicInfo(title, url, "", artist, seconds(duration), 0,
+		MusicInfo info = new MusicInfo(title, url, "", artist, RenderUtils.getIntLength(duration), 0,
 				"", "", "", 0, 0, cover, "", 0);
 		info.setAlbums(album);
 		return info;
@@ -276,7 +279,7 @@ public class MultiPointController implements IController {
 	}
 
 	private String createMetaData(String url, MusicInfo info, int duration) {
-		String cover = isEmpty(info.getCoverUrl()) ? info.getAlbumUrl() : info.getCoverUrl();
+		String cover = TextUtils.isEmpty(info.getCoverUrl()) ? info.getAlbumUrl() : info.getCoverUrl();
 		return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
 				+ " xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
 				+ " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
@@ -286,7 +289,7 @@ public class MultiPointController implements IController {
 				+ "<upnp:album>" + xml(info.getAlbums()) + "</upnp:album>"
 				+ "<upnp:albumArtURI>" + xml(cover) + "</upnp:albumArtURI>"
 				+ "<res protocolInfo=\"http-get:*:audio/mpeg:*\" duration=\""
-				+ time(duration / 1000) + "\">" + xml(url) + "</res>"
+				+ RenderUtils.secToTime(duration / 1000) + "\">" + xml(url) + "</res>"
 				+ "<upnp:class>object.item.audioItem.musicTrack</upnp:class>"
 				+ "</item></DIDL-Lite>";
 	}
@@ -341,26 +344,6 @@ public class MultiPointController implements IController {
 		return post(action) ? action.getArgumentValue("CurrentChannel") : null;
 	}
 
-	/** "H:MM:SS" (or "MM:SS", with or without a fraction) in seconds; 0 when it is not a time. */
-	static int seconds(String time) {
-		if (time == null || time.length() == 0) {
-			return 0;
-		}
-		int count = 0;
-		try {
-			for (String part : time.trim().split(":")) {
-				count = count * 60 + (int) Double.parseDouble(part);
-			}
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-		return count;
-	}
-
-	private static String time(int seconds) {
-		return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
-	}
-
 	/**
 	 * The children of a media server's object id (Browse, BrowseDirectChildren). The level is
 	 * pushed on the browse stack with its items; loading the top level again replaces its items.
@@ -392,7 +375,7 @@ public class MultiPointController implements IController {
 					continue;
 				}
 				Element e = (Element) nodes.item(i);
-				Item item = new Item(e.getAttribute("id"), e.getAttribute("parentID"),
+				Item item = new Item(e.getAttribute("id"),
 						child(e, "dc:title"), child(e, "upnp:class"));
 				item.setArtist(child(e, "upnp:artist"));
 				item.setAlbum(child(e, "upnp:album"));
@@ -440,10 +423,6 @@ public class MultiPointController implements IController {
 		} catch (Exception e) {
 			return 0;
 		}
-	}
-
-	private static boolean isEmpty(String str) {
-		return str == null || str.equals("");
 	}
 
 	private static String xml(String s) {

@@ -16,17 +16,14 @@ import java.util.ArrayList;
  */
 public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 
-	private final File mRootDir;
 	private final ArrayList<MusicInfo> mMusicList;
 	private MusicInfo mMusicInfo;
 
 	/**
-	 * @param wwwroot a folder whose files are served by name when no song matches; may be null
 	 * @throws IOException when the port is taken
 	 */
 	public NanoHTTPD(int port, File wwwroot, ArrayList<MusicInfo> musicList) throws IOException {
 		super(port);
-		mRootDir = wwwroot;
 		mMusicList = musicList;
 		start(SOCKET_READ_TIMEOUT, true);
 	}
@@ -43,8 +40,6 @@ public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 		MusicInfo music = findMusic(name);
 		if (music != null && music.getSDUrl() != null) {
 			file = new File(music.getSDUrl());
-		} else if (mRootDir != null && name.length() > 0) {
-			file = new File(mRootDir, name);
 		}
 		if (file == null || !file.isFile()) {
 			return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");

@@ -1,6 +1,7 @@
 package com.quavidex.wifiaudio.dlna;
 
 import com.quavidex.wifiaudio.base.MusicInfo;
+import com.quavidex.wifiaudio.playcontrol.RenderUtils;
 
 import java.io.ByteArrayInputStream;
 
@@ -49,7 +50,7 @@ public class SubScriptUtils {
 		if (duration == null) {
 			return -1;
 		}
-		return MultiPointController.seconds(duration);
+		return RenderUtils.getIntLength(duration);
 	}
 
 	/**

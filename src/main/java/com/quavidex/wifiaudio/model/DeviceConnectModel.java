@@ -12,7 +12,7 @@ import com.quavidex.wifiaudio.bleconfig.BleApiConfig;
 import com.quavidex.wifiaudio.presenter.DeviceConnectPresenter;
 
 /**
- * 蓝牙设备的扫描与连接，结果交给 DeviceConnectPresenter
+ * Scans for BLE devices and connects to one; hands the results to DeviceConnectPresenter.
  */
 public class DeviceConnectModel {
 

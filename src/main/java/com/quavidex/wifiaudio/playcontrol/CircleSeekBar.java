@@ -30,10 +30,6 @@ public class CircleSeekBar extends View {
 	private final Paint mProgressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF mOval = new RectF();
 
-	public CircleSeekBar(Context context) {
-		this(context, null);
-	}
-
 	public CircleSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mTrackPaint.setStyle(Paint.Style.STROKE);

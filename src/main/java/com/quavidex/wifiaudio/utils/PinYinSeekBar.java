@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +14,7 @@ import android.widget.TextView;
  */
 public class PinYinSeekBar extends View {
 
-    public static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
+    private static final String[] LETTERS = {"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K",
             "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
 
     private OnTouchingLetterChangedListener listener;
@@ -29,10 +28,6 @@ public class PinYinSeekBar extends View {
 
     public PinYinSeekBar(Context context) {
         super(context);
-    }
-
-    public PinYinSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setTextView(TextView textView) {

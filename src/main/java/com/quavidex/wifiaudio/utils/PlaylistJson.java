@@ -1,5 +1,7 @@
 package com.quavidex.wifiaudio.utils;
 
+import android.text.TextUtils;
+
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.DLNAUtil;
 
@@ -21,16 +23,16 @@ public class PlaylistJson {
 		for (int i = 0; i < musicList.size(); i++) {
 			MusicInfo info = musicList.get(i);
 			String playUrl = "";
-			if (!isEmpty(info.getSDUrl())) {
+			if (!TextUtils.isEmpty(info.getSDUrl())) {
 				String sdPath = info.getSDUrl();
 				String sufName = sdPath.substring(sdPath.lastIndexOf("."));
 				playUrl = "http://" + DLNAUtil.getLocalIpAddress() + ":" + port + "/"
 						+ info.get_id() + sufName;
-			} else if (!isEmpty(info.getCloudUrl())) {
+			} else if (!TextUtils.isEmpty(info.getCloudUrl())) {
 				playUrl = info.getCloudUrl();
 			}
 			// The cover URL is preferred over the album URL, as in RenderController.
-			String albumUrl = isEmpty(info.getCoverUrl()) ? info.getAlbumUrl() : info.getCoverUrl();
+			String albumUrl = TextUtils.isEmpty(info.getCoverUrl()) ? info.getAlbumUrl() : info.getCoverUrl();
 			if (i > 0) {
 				Url.append(",");
 			}
@@ -46,13 +48,9 @@ public class PlaylistJson {
 
 	// Backslashes first, so the backslashes added for '/' and '"' are not doubled.
 	private static String escape(String s) {
-		if (isEmpty(s)) {
+		if (TextUtils.isEmpty(s)) {
 			return "";
 		}
 		return s.replace("\\", "\\\\").replace("/", "\\/").replace("\"", "\\\"");
-	}
-
-	private static boolean isEmpty(String str) {
-		return str == null || str.equals("");
 	}
 }

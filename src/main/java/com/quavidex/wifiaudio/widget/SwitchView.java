@@ -19,10 +19,6 @@ public class SwitchView extends View {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF rect = new RectF();
 
-	public SwitchView(Context context) {
-		this(context, null);
-	}
-
 	public SwitchView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setClickable(true);

@@ -257,7 +257,7 @@ public class OmniCfgSender implements Runnable, UdpServer.IUdpServerCallback {
     private InetAddress getDeviceIpAddress() {
     	InetAddress result = null;
 		try {
-			result = InetAddress.getByName(System.getProperty("omnicfg.device.ip", "10.0.0.2"));
+			result = InetAddress.getByName("10.0.0.2");
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			int intAddr = wifiInfo.getIpAddress();
 			byte[] byteAddr = new byte[] { 

@@ -3,6 +3,8 @@ package fm.qingting.common.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import fm.qingting.configuration.Configuration;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -13,10 +15,10 @@ import java.util.Date;
  */
 public class InitTableInDB {
 
-	public static final String DB_VERSION = "1";
-	public static final String SDK_VERSION = "6.0.0";
-	public static final String PLAYER_VERSION = "6.0.0";
-	public static final String OPEN_API_DOMAIN = "https://api.open.qingting.fm/";
+	private static final String DB_VERSION = "1";
+	private static final String SDK_VERSION = "6.0.0";
+	private static final String PLAYER_VERSION = "6.0.0";
+	private static final String OPEN_API_URL = "https://api.open.qingting.fm/";
 
 	// KEY, VERSION, URL, REQUESTTYPE
 	private static final String[][] APIS = {
@@ -42,14 +44,14 @@ public class InitTableInDB {
 		SQLiteDatabase db = GetDB.getWriteableApiDB(context);
 		for (String[] api : APIS) {
 			db.execSQL("insert or replace into api(KEY, VERSION, URL, REQUESTTYPE, INTEGRATIONID) values (?, ?, ?, ?, ?)",
-					new String[] { api[0], api[1], api[2], api[3], "ALL" });
+					new String[] { api[0], api[1], api[2], api[3], Configuration.GLOBAL_CONFIG_INTEGRATION_ID });
 		}
 
 		db = GetDB.getWriteableConfDB(context);
 		db.execSQL("insert or replace into configure(KEY, VALUE, INTEGRATION) values (?, ?, ?)",
-				new String[] { "openapi_domain", OPEN_API_DOMAIN, "ALL" });
+				new String[] { Configuration.OPEN_API_DOMAIN, OPEN_API_URL, Configuration.GLOBAL_CONFIG_INTEGRATION_ID });
 		db.execSQL("insert or replace into configure(KEY, VALUE, INTEGRATION) values (?, ?, ?)",
-				new String[] { "default_download_folder", "QTDownload", "ALL" });
+				new String[] { Configuration.DEFAULT_DOWNLOAD_FOLDER, "QTDownload", Configuration.GLOBAL_CONFIG_INTEGRATION_ID });
 
 		GetDB.getWritableLogDB(context);
 		GetDB.getWriteableCityDB(context);

@@ -1,7 +1,6 @@
 package com.quavidex.wifiaudio.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,7 +38,6 @@ public class ContentActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DLNAContainer.getInstance().clear();
         System.setProperty("upnp.ssdp.address", "127.0.0.80,127.0.0.82");
         server.start();
         speaker.start();
@@ -54,7 +52,6 @@ public class ContentActivityTest {
         service.destroy();
         server.stop();
         speaker.stop();
-        DLNAContainer.getInstance().clear();
     }
 
     @Test

@@ -31,16 +31,12 @@ public class HotKeyTest {
 
     @After
     public void tearDown() {
-        BtDevicesActivityTest.quietSearches();
         speaker.stop();
     }
 
     /** Three hot keys chosen in the speaker's settings; a playlist's songs put on hot key 2. */
     @Test
     public void setsAHotKeyToAPlaylist() throws Exception {
-        BtDevicesActivityTest.quietSearches();
-        // DatabaseHelper keeps its instance in a static field: a new one opens this test's database.
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.quavidex.wifiaudio.db.DatabaseHelper.class, "mInstance", null);
         System.setProperty("upnp.ssdp.address", "127.0.0.16");
         speaker.start();
         ControlPoint cp = new ControlPoint();

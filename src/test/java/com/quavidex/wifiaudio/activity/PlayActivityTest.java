@@ -52,7 +52,6 @@ public class PlayActivityTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("upnp.ssdp.address", "127.0.0.13,127.0.0.14");
-        System.setProperty("wifiaudio.localIp", "127.0.0.1");
         forget();
         kitchen.start();
         bedroom.start();

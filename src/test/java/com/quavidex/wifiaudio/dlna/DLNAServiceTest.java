@@ -46,7 +46,6 @@ public class DLNAServiceTest {
         service.destroy();
         kitchen.stop();
         bedroom.stop();
-        DLNAContainer.getInstance().clear();
     }
 
     @Test

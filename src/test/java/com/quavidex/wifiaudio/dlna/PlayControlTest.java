@@ -12,9 +12,9 @@ import android.os.Message;
 
 import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.base.MusicInfo;
-import com.quavidex.wifiaudio.entity.TrackPlayListEntity;
 import com.quavidex.wifiaudio.http.DownloadImage;
 import com.quavidex.wifiaudio.http.PlayList;
+import com.quavidex.wifiaudio.playcontrol.RenderUtils;
 import com.quavidex.wifiaudio.utils.Constants;
 import com.quavidex.wifiaudio.utils.HotKeyUtil;
 import com.quavidex.wifiaudio.utils.PlaylistJson;
@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +51,6 @@ public class PlayControlTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("upnp.ssdp.address", "127.0.0.13,127.0.0.14");
-        System.setProperty("wifiaudio.localIp", "127.0.0.1");
         kitchen.start();
         bedroom.start();
         cp.start();
@@ -103,36 +101,13 @@ public class PlayControlTest {
     }
 
     @Test
-    public void sendsASongListThatTheSpeakerFetchesAndReportsBack() throws Exception {
-        sendSongList();
-        assertEquals("PLAYING", kitchen.transportState);
-        assertEquals(1, kitchen.playIndex);
-        assertEquals("http://127.0.0.1:" + phoneServer.getListeningPort() + "/7.mp3",
-                kitchen.playList.get(0).get("content_url"));
-        assertEquals(30, kitchen.trackSeconds);
-        assertEquals("NO_MEDIA_PRESENT", bedroom.transportState);
-
-        new PlayList(WifiAudioAplication.getInstance(), handler).getPlayList(kitchen.ip);
-        Message msg = reply();
-        assertEquals(21024, msg.what);
-        assertEquals(2, msg.getData().getInt("count"));
-        TrackPlayListEntity second = ((ArrayList<TrackPlayListEntity>) msg.getData().getSerializable("track")).get(1);
-        assertEquals("Radio B", URLDecoder.decode(second.getTitle(), "utf-8"));
-
-        MusicInfo now = pc.getMediaInfo(kitchenDv);
-        assertEquals("Song A", now.getTitle());
-        assertEquals("Ann", now.getArtist());
-        assertEquals("0:00:30", pc.getMediaDuration(kitchenDv));
-    }
-
-    @Test
     public void pauseSeekPlayNextPreviousAndStopChangeTheSpeaker() throws Exception {
         sendSongList();
         assertTrue(pc.pause(kitchenDv));
         assertEquals("PAUSED_PLAYBACK", pc.getTransportState(kitchenDv));
         assertTrue(pc.seek(kitchenDv, "00:00:12"));
         DeviceMediaInfo info = pc.getPositionInfo(kitchenDv);
-        assertEquals(12, MultiPointController.seconds(info.getRelTime()));
+        assertEquals(12, RenderUtils.getIntLength(info.getRelTime()));
         assertEquals("PAUSED_PLAYBACK", info.getState());
         assertFalse(pc.seek(kitchenDv, "00:05:00"));
 

@@ -88,7 +88,7 @@ public class PandoraLogin {
 								msg.what = succ;
 							}
 						} catch (JSONException e) {
-							msg.what = fail;
+							e.printStackTrace();
 						}
 						mHandler.sendMessage(msg);
 					}

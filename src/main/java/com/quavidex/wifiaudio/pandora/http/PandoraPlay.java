@@ -60,7 +60,7 @@ public class PandoraPlay {
 								msg.what = 20089;
 							}
 						} catch (Exception e) {
-							msg.what = 20090;
+							e.printStackTrace();
 						}
 						mHandler.sendMessage(msg);
 					}

@@ -60,7 +60,7 @@ public class PandoraStation {
 								msg.what = 20098;
 							}
 						} catch (Exception e) {
-							msg.what = 20099;
+							e.printStackTrace();
 						}
 						mHandler.sendMessage(msg);
 					}

@@ -6,8 +6,4 @@ import java.util.EventListener;
  * Listener for addresses joining or leaving the network.
  */
 public interface NetworkTopologyListener extends EventListener {
-
-    void inetAddressAdded(NetworkTopologyEvent event);
-
-    void inetAddressRemoved(NetworkTopologyEvent event);
 }

@@ -30,14 +30,18 @@ import standin.SpeakerStandIn;
 /** Runs the main looper until a reply from a stand-in server has been handled. */
 final class CloudWait {
 
-    /** Each round lets 50 ms pass, on the clock and on the main looper's. */
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        until(5, done);
+    }
+
+    /** Each round lets 50 ms pass, on the clock and on the main looper's. */
+    static void until(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         if (!done.getAsBoolean()) {
-            throw new AssertionError("no reply in 5 s");
+            throw new AssertionError("no reply in " + seconds + " s");
         }
     }
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.QingtingStandIn;
 import standin.SpeakerStandIn;
@@ -64,42 +63,31 @@ public class QtingScreensTest {
         qingting.stop();
     }
 
-    /** Runs the main looper until the stand-in's answers are shown (TLS and the first requests are slow). */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (!done.getAsBoolean()) {
-            throw new AssertionError("no answer in 30 s");
-        }
-    }
-
     /** From the sources list: categories (after the screen gets its token), an attribute's albums, an album's programs, one played on the speaker. */
     @Test
     public void picksACategoryAnAlbumAndPlaysAProgram() throws Exception {
         qingting = QingtingStandIn.start();
         QtingMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_cloud_qingting), QtingMainActivity.class);
         GridView grid = main.findViewById(R.id.gview_category);
-        until(() -> grid.getAdapter() != null);
+        CloudWait.until(30, () -> grid.getAdapter() != null);
         assertEquals(3, grid.getAdapter().getCount()); // Comedy, Children, Technology: the five others have their own row
 
         main.findViewById(R.id.tv_category_music).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        CloudWait.until(30, () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent albumsIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(Arrays.asList("Classics", "Popular", "New"), albumsIntent.getStringArrayListExtra("list"));
 
         QtingCategoryAlbumActivity albums = Robolectric.buildActivity(QtingCategoryAlbumActivity.class, albumsIntent)
                 .setup().get();
         ListView albumList = ((PullToRefreshListView) albums.findViewById(R.id.listview_album)).getRefreshableView();
-        until(() -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 4);
+        CloudWait.until(30, () -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 4);
         albumList.performItemClick(null, 0, 0);
         Intent tracksIntent = shadowOf(albums).getNextStartedActivity();
         assertEquals("Music Classics 1", tracksIntent.getStringExtra("title"));
 
         QtingTrackActivity tracks = Robolectric.buildActivity(QtingTrackActivity.class, tracksIntent).setup().get();
         ListView trackList = ((PullToRefreshListView) tracks.findViewById(R.id.list_track)).getRefreshableView();
-        until(() -> trackList.getAdapter() != null && trackList.getAdapter().getCount() == 12);
+        CloudWait.until(30, () -> trackList.getAdapter() != null && trackList.getAdapter().getCount() == 12);
         trackList.performItemClick(null, 2, 2);
         assertEquals("http://od.qingting.fm/m4a/1001/100103_24k.m4a", CloudWait.playing(speaker));
     }
@@ -112,7 +100,7 @@ public class QtingScreensTest {
         ((RadioButton) main.findViewById(R.id.btn_zhubo)).setChecked(true);
         QtingRaidoActivity radio = CloudWait.next(main, QtingRaidoActivity.class);
         GridView kinds = radio.findViewById(R.id.gview_category);
-        until(() -> kinds.getAdapter() != null);
+        CloudWait.until(30, () -> kinds.getAdapter() != null);
         assertEquals(2, kinds.getAdapter().getCount()); // National, Internet; the regions are in the pager
         shadowOf(Looper.getMainLooper()).idle();
         GridView regions = ((ViewGroup) radio.findViewById(R.id.viewPager)).findViewById(R.id.gview_category);
@@ -122,7 +110,7 @@ public class QtingScreensTest {
 
         QtingLiveAlbumActivity live = Robolectric.buildActivity(QtingLiveAlbumActivity.class, liveIntent).setup().get();
         ListView channels = live.findViewById(R.id.listview_album);
-        until(() -> channels.getAdapter().getCount() == 3 && channels.getChildCount() > 0);
+        CloudWait.until(30, () -> channels.getAdapter().getCount() == 3 && channels.getChildCount() > 0);
         View row = channels.getChildAt(0);
         row.findViewById(R.id.img_left).performClick();
         ((ViewGroup) row.findViewById(R.id.mRadioGroup_content)).getChildAt(1).performClick(); // Kitchen
@@ -134,7 +122,7 @@ public class QtingScreensTest {
     public void aRefusedTokenLeavesTheCategoriesEmpty() throws Exception {
         qingting = QingtingStandIn.start("another-client", "another-secret");
         QtingMainActivity main = CloudWait.next(CloudWait.sources(host, R.string.title_cloud_qingting), QtingMainActivity.class);
-        until(() -> ShadowLog.getLogsForTag("QtingMainActivity").stream()
+        CloudWait.until(30, () -> ShadowLog.getLogsForTag("QtingMainActivity").stream()
                 .anyMatch(l -> l.msg.equals("MSG_GET_TOKEN_FAIL")));
         assertNull(((GridView) main.findViewById(R.id.gview_category)).getAdapter());
     }

@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.SpeakerStandIn;
 import standin.XiamiStandIn;
@@ -71,15 +70,6 @@ public class XiamiScreensTest {
         RenderUtils.SyncDevices = null;
         RenderUtils.DevicesManager = null;
         PlayReceiver.mDevicePort = null;
-    }
-
-    /** Lets the app's timers run while its threads talk to the servers. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Clicks a row of a list and opens the screen it starts. */
@@ -119,7 +109,6 @@ public class XiamiScreensTest {
     public void playsADailyRecommendedSongOnTheSpeaker() throws Exception {
         speaker = new SpeakerStandIn("Kitchen", "127.0.0.11");
         speaker.start();
-        System.setProperty("wifiaudio.localIp", "127.0.0.1");
         search = CloudWait.findSpeaker(speaker.ip);
 
         XiamiRecommendActivity recommend = fromMainMenu(3, XiamiRecommendActivity.class);
@@ -134,7 +123,7 @@ public class XiamiScreensTest {
         Intent play = CloudWait.broadcast(daily, "com.quavidex.wifiaudio.play");
         String url = ((List<MusicInfo>) play.getSerializableExtra("musicInfoList")).get(2).getCloudUrl();
         assertTrue(url.startsWith("http://api.xiami.com/media/"));
-        waitFor(() -> "PLAYING".equals(speaker.transportState));
+        CloudWait.until(() -> "PLAYING".equals(speaker.transportState));
         assertEquals(12, speaker.playList.size());
         assertEquals(url, speaker.playList.get(2).get("content_url"));
     }

@@ -76,7 +76,6 @@ public class LocalMusicActivityTest {
         DLNAContainer.getInstance().clear();
         PlayReceiver.mLastDevice = null;
         System.setProperty("upnp.ssdp.address", kitchen.ip);
-        System.setProperty("wifiaudio.localIp", "127.0.0.1");
         kitchen.start();
         service = Robolectric.buildService(DLNAService.class, new Intent().putExtra("launch", "app")).create().startCommand(0, 1);
         for (int i = 0; i < 100 && DLNAContainer.getDevices().isEmpty(); i++) {

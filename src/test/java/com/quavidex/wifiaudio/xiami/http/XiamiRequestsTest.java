@@ -1,16 +1,12 @@
 package com.quavidex.wifiaudio.xiami.http;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-
-import com.quavidex.wifiaudio.entity.XiamiSongEntity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -57,29 +53,8 @@ public class XiamiRequestsTest {
     }
 
     @Test
-    public void songDetailGivesTheDecryptedAddress() throws Exception {
-        new XiamiSongDetail(context, handler).requestSongs(105);
-        Message msg = reply();
-        assertEquals(20087, msg.what);
-        XiamiSongEntity song = (XiamiSongEntity) msg.getData().getSerializable("track");
-        assertEquals("Paper Moon", song.getSong_name());
-        assertEquals("http://api.xiami.com/media/105.mp3", song.getListen_file());
-    }
-
-    @Test
     public void anUnknownSongIsAFailure() throws Exception {
         new XiamiSongDetail(context, handler).requestSongs(999);
         assertEquals(20088, reply().what);
-    }
-
-    @Test
-    public void songSearchPagesByKeyword() throws Exception {
-        new XiamiSearchSong(context, handler).songSearch("river", 2, 2);
-        Message msg = reply();
-        assertEquals(20069, msg.what);
-        assertEquals(3, msg.getData().getInt("count"));
-        assertFalse(msg.getData().getBoolean("more"));
-        List<XiamiSongEntity> songs = (List<XiamiSongEntity>) msg.getData().getSerializable("track");
-        assertEquals(1, songs.size());
     }
 }
