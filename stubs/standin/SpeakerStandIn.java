@@ -792,6 +792,8 @@ public class SpeakerStandIn {
     public volatile String release = "20260101";
     /** A newer firmware its update server offers, or null. */
     public volatile String newFirmware;
+    /** The update address the app sent last. */
+    public volatile String updateUrl;
     /** The update's progress (0 to 100; -1 none). */
     public volatile int updateProgress = -1;
 
@@ -957,6 +959,7 @@ public class SpeakerStandIn {
         // Firmware: the check answers 0 up to date or 1 updating; each status query then moves the
         // update on by half, and at 100 the new firmware is in.
         commands.put("getMvRemoteUpdate", args -> {
+            updateUrl = args;
             if (newFirmware == null) {
                 return "0";
             }

@@ -79,6 +79,7 @@ public class SettingAudioActivityTest {
             return speaker.updateProgress == 100;
         });
         assertEquals("1.1.0", speaker.firmware);
+        assertEquals(activity.getString(R.string.c_chip_config), speaker.updateUrl);
 
         activity.findViewById(R.id.tv_delete).performClick();
         Intent reset = shadowOf(activity).getNextStartedActivityForResult().intent;
