@@ -1,5 +1,9 @@
 package com.quavidex.wifiaudio.dlna;
 
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.quavidex.wifiaudio.WifiAudioAplication;
 import com.quavidex.wifiaudio.base.MusicInfo;
 
 import java.io.File;
@@ -11,7 +15,8 @@ import java.util.ArrayList;
 /**
  * The phone's own file server: a speaker plays a song of the phone by fetching
  * http://phoneIP:port/<_id><suffix>, the address RenderController and PlayReceiver give it. The
- * song is looked up by its _id in the play list (or the song set last) and its SD file is sent,
+ * song is looked up by its _id in the play list (or the song set last), else in the phone's
+ * MediaStore audio, where the app found it, and its SD file is sent,
  * with byte ranges for seeking. Served by org.nanohttpd; it listens from construction on.
  */
 public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
@@ -95,6 +100,14 @@ public class NanoHTTPD extends fi.iki.elonen.NanoHTTPD {
 				}
 			}
 		}
-		return null;
+		Cursor cursor = WifiAudioAplication.getInstance().getContentResolver().query(
+				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media.DATA },
+				MediaStore.Audio.Media._ID + "=?", new String[] { id }, null);
+		MusicInfo found = cursor != null && cursor.moveToFirst() ? new MusicInfo("", "", cursor.getString(0),
+				"", 0, 0, "", id, "", 0, 0, "", "", 0) : null;
+		if (cursor != null) {
+			cursor.close();
+		}
+		return found;
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.WifiAudioAplication;
+import com.quavidex.wifiaudio.activity.local.AudioStore;
 import com.quavidex.wifiaudio.base.MusicInfo;
 import com.quavidex.wifiaudio.dlna.MultiPointController;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
@@ -204,6 +205,17 @@ public class PlayActivityTest {
     @Test
     public void thePlayListScreenShowsTheSpeakersListAndPlaysTheRowChosen() throws Exception {
         playOnKitchen();
+        // A second list of songs found on the phone (MediaStore ids 1, 2) for the same speaker.
+        AudioStore store = AudioStore.install();
+        ArrayList<MusicInfo> more = new ArrayList<MusicInfo>();
+        for (String title : new String[] {"Song C", "Song D"}) {
+            more.add(song(title, "Cy", String.valueOf(more.size() + 1)));
+            store.add(title, "Cy", "", 0, more.get(more.size() - 1).SDUrl);
+        }
+        WifiAudioAplication.getInstance().sendBroadcast(new Intent("com.quavidex.wifiaudio.play")
+                .putExtra("musicInfoList", more).putExtra("listIndex", 0).putExtra("deviceIP", kitchen.ip));
+        waitFor(() -> "Song C".equals(kitchen.playList.get(0).get("title")) && "PLAYING".equals(kitchen.transportState));
+        run(6);
         screen.get().findViewById(R.id.img_right).performClick();
         Intent next = shadowOf(screen.get()).getNextStartedActivity();
         ActivityController<PlayerMusicListActivity> list = Robolectric.buildActivity(PlayerMusicListActivity.class, next).setup();
@@ -213,10 +225,14 @@ public class PlayActivityTest {
                 .findFragmentByTag(R.id.playerPager + ":" + udn).getView().findViewById(R.id.list_music);
         assertEquals(2, rows.getAdapter().getCount());
         View second = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Song B", text(second, R.id.tv_title));
+        assertEquals("Song D", text(second, R.id.tv_title));
         second.findViewById(R.id.control_panel).performClick();
         waitFor(() -> kitchen.playIndex == 2);
         list.pause().stop().destroy();
+        // The speaker fetched the song's bytes from the phone and learnt its length; the player shows it.
+        assertEquals(30, kitchen.trackSeconds);
+        run(6);
+        assertEquals("Song D", text(screen.get().findViewById(android.R.id.content), R.id.textView1));
     }
 
     @Test
