@@ -85,7 +85,7 @@ public class PlayReceiver extends BroadcastReceiver {
                 if (action.equals("com.quavidex.wifiaudio.playLiveProgram")) {
                     // phone's poi is from 0,dlna's poi is from 1
                     Log.e("jiang", "ACTION_PLAY_LIVE_PROGRAM");
-                    startPoi = 1;
+                    startPoi = intent.getIntExtra("listIndex", 0) + 1;
                 } else {
                     Log.e("jiang", "MUSIC_INDEX");
                     // phone's poi is from 0,dlna's poi is from 1

@@ -62,10 +62,10 @@ public class IheartTest {
 
         IheartCountryTrackActivity toronto = CloudWait.next(cities, IheartCountryTrackActivity.class);
         ListView stations = toronto.findViewById(R.id.lv_category);
-        CloudWait.until(() -> stations.getAdapter().getCount() == 1);
-        stations.performItemClick(null, 0, 0);
+        CloudWait.until(() -> stations.getAdapter().getCount() == 2);
+        stations.performItemClick(null, 1, 1);
 
-        assertEquals("http://127.0.0.51/stream/3001.mp3", CloudWait.playing(speaker));
+        assertEquals("http://127.0.0.51/stream/3002.pls", CloudWait.playing(speaker));
     }
 
     @Test
@@ -80,11 +80,11 @@ public class IheartTest {
 
         IheartGenresTrackActivity jazz = CloudWait.next(genres, IheartGenresTrackActivity.class);
         ListView stations = jazz.findViewById(R.id.lv_category);
-        CloudWait.until(() -> stations.getAdapter().getCount() == 2);
-        stations.performItemClick(null, 0, 0);
+        CloudWait.until(() -> stations.getAdapter().getCount() == 3);
+        stations.performItemClick(null, 2, 2);
 
         // HLS comes before PLS for a genre's stations.
-        assertEquals("http://127.0.0.51/stream/1002.m3u8", CloudWait.playing(speaker));
+        assertEquals("http://127.0.0.51/stream/3002.m3u8", CloudWait.playing(speaker));
     }
 
     @Test

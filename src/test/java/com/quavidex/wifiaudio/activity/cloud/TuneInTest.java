@@ -64,9 +64,9 @@ public class TuneInTest {
         ListView jazzTracks = jazz.findViewById(R.id.lv_track);
         CloudWait.until(() -> jazzTracks.getAdapter().getCount() == 2);
         assertEquals(View.GONE, jazz.findViewById(R.id.lv_album).getVisibility());
-        jazzTracks.performItemClick(null, 0, 0);
+        jazzTracks.performItemClick(null, 1, 1);
 
-        assertEquals("http://opml.radiotime.com/Tune.ashx?id=s2001", CloudWait.playing(speaker));
+        assertEquals("http://opml.radiotime.com/Tune.ashx?id=s2002", CloudWait.playing(speaker));
     }
 
     @Test
