@@ -88,13 +88,23 @@ public class AppHost {
         }
     }
 
-    /** Runs the services the app asked for and opens the next activity it started, or returns null. */
+    /**
+     * Runs the services the app asked for (one already running only gets the start command, as on a
+     * phone) and opens the next activity it started, or returns null.
+     */
     @SuppressWarnings("unchecked")
     public Activity follow(Activity from) throws Exception {
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-            services.add(Robolectric.buildService(cls, service).create().startCommand(0, 1));
+            ServiceController<? extends Service> running = null;
+            for (ServiceController<? extends Service> c : services) {
+                running = cls.isInstance(c.get()) ? c : running;
+            }
+            if (running == null) {
+                services.add(running = Robolectric.buildService(cls, service).create());
+            }
+            running.withIntent(service).startCommand(0, 1);
         }
         Intent next = shadowOf(from).getNextStartedActivity();
         return next == null ? null : open(next);

@@ -82,6 +82,22 @@ public class StartTest {
         host.run(1000);
         String devices = AppHost.texts(host.current()).toString();
         assertTrue(devices, devices.contains("Kitchen") && devices.contains("Bedroom"));
+
+        // The Wi-Fi drops (the app goes back to the launcher) and comes back: the speakers are found again.
+        host.wifi(false);
+        search = host.follow(menu);
+        assertTrue(search instanceof SearchActivity);
+        host.follow(search);
+        host.wifi(true);
+        host.run(8000);
+        AppHost.print(search);
+        assertTrue(AppHost.texts(search).toString().contains("2"));
+        menu = host.follow(search);
+        AppHost.print(menu);
+        assertTrue(AppHost.texts(menu).contains("2 speakers connected"));
+        menu.findViewById(R.id.tv_left).performClick();
+        devices = AppHost.texts(host.follow(menu)).toString();
+        assertTrue(devices, devices.contains("Kitchen") && devices.contains("Bedroom"));
     }
 
     @Test

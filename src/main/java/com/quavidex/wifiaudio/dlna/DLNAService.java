@@ -86,6 +86,7 @@ public class DLNAService extends Service {
      * thread.
      */
     private void startThread() {
+        if (null == mControlPoint) return;
         if (null != mSearchThread) {
             Log.e(TAG, "thread is not null");
             mSearchThread.setSearcTimes(0);
