@@ -50,6 +50,7 @@ public class WifiAudioAplication extends Application {
     private String mSpotifyToken = "";
     /** While false, losing Wi-Fi sends the user back to the launcher, which shows the no-Wi-Fi page. */
     private boolean mAllowNoWifi = true;
+    private boolean mUdpServerStarted = false;
     private final List<Activity> mActivities = new ArrayList<Activity>();
 
     public static WifiAudioAplication getInstance() {
@@ -132,6 +133,10 @@ public class WifiAudioAplication extends Application {
      * announcement is broadcast with the sender's address as "deviceIP".
      */
     public void startUdpServer() {
+        if (mUdpServerStarted) {
+            return;
+        }
+        mUdpServerStarted = true;
         DeviceUdpServer.IUdpServerCallback cb = new DeviceUdpServer.IUdpServerCallback() {
             @Override
             public void onReceiveBroadcastInfo(String data, InetAddress address) {

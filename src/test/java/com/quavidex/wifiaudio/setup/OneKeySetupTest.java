@@ -74,6 +74,7 @@ public class OneKeySetupTest {
     public void addsASpeakerWithOneKeySetup() throws Exception {
         phone.join("Home", "127.0.0.1");
         SearchAudioActivity add = PhoneWifi.addSpeaker(host);
+        host.launch(); // the launcher is created a second time
         add.findViewById(R.id.tv_config).performClick();
         configure(PhoneWifi.started(add, ConfigDialogActivity.class));
     }
