@@ -69,7 +69,7 @@ public class MediaServerStandIn extends NanoHTTPD {
         super.start();
         ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(host), 1900));
         Thread t = new Thread(() -> SpeakerStandIn.answerSearches(ssdp, "urn:schemas-upnp-org:device:MediaServer:1",
-                udn, descriptionUrl()), "ssdp " + host);
+                udn, descriptionUrl(), () -> 1), "ssdp " + host);
         t.setDaemon(true);
         t.start();
     }

@@ -536,8 +536,10 @@ public class SpeakerStandIn {
         http.createContext("/", this::handle);
         http.start();
         ssdp = new DatagramSocket(new InetSocketAddress(InetAddress.getByName(ip), 1900));
+        // A slave plays in its master's group, not as a speaker of its own: it answers no search.
         Thread t = new Thread(() -> answerSearches(ssdp, "urn:schemas-upnp-org:device:MediaRenderer:1", udn,
-                "http://" + ip + "/description.xml"), "ssdp " + ip);
+                "http://" + ip + "/description.xml", () -> master != null ? null : description().hashCode() & 0xFFFFFF),
+                "ssdp " + ip);
         t.setDaemon(true);
         t.start();
     }
@@ -977,9 +979,11 @@ public class SpeakerStandIn {
 
     /**
      * Answers the SSDP searches that reach the socket and ask for all devices, root devices, the device type
-     * or the udn, with the description's location; until the socket is closed.
+     * or the udn, with the description's location and its CONFIGID.UPNP.ORG (which changes with the
+     * description); none while configId gives null. Until the socket is closed.
      */
-    static void answerSearches(DatagramSocket ssdp, String deviceType, String udn, String location) {
+    static void answerSearches(DatagramSocket ssdp, String deviceType, String udn, String location,
+            java.util.function.Supplier<Integer> configId) {
         byte[] buf = new byte[2048];
         while (!ssdp.isClosed()) {
             try {
@@ -990,11 +994,13 @@ public class SpeakerStandIn {
                     continue;
                 }
                 String st = header(msg, "ST");
-                if (st == null || !(st.equals("ssdp:all") || st.equals("upnp:rootdevice")
+                Integer config = configId.get();
+                if (config == null || st == null || !(st.equals("ssdp:all") || st.equals("upnp:rootdevice")
                         || st.equals(deviceType) || st.equals(udn))) {
                     continue;
                 }
                 byte[] answer = ("HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nEXT:\r\nLOCATION: " + location
+                        + "\r\nCONFIGID.UPNP.ORG: " + config
                         + "\r\nSERVER: Linux UPnP/1.0 StandIn/1.0\r\nST: " + st + "\r\nUSN: " + udn
                         + "::" + st + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
                 ssdp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));

@@ -30,7 +30,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -76,12 +78,15 @@ public class ControlPoint {
         }).start();
     }
 
-    /** Sends an M-SEARCH, waits for the answers and adds each new device from its description. */
+    /**
+     * Sends an M-SEARCH, waits for the answers and adds each new device from its description; a device that
+     * no longer answers is dropped, one whose CONFIGID.UPNP.ORG changed is read again.
+     */
     public void search() {
         String msg = "M-SEARCH * HTTP/1.1\r\nHOST: 239.255.255.250:1900\r\nMAN: \"ssdp:discover\"\r\nMX: 1\r\nST: "
                 + SEARCH_TARGET + "\r\n\r\n";
         byte[] data = msg.getBytes(StandardCharsets.US_ASCII);
-        List<String> locations = new ArrayList<String>();
+        Map<String, String> locations = new LinkedHashMap<String, String>();
         try (DatagramSocket socket = new DatagramSocket()) {
             for (String host : System.getProperty("upnp.ssdp.address", "239.255.255.250").split(",")) {
                 socket.send(new DatagramPacket(data, data.length, InetAddress.getByName(host.trim()), SSDP_PORT));
@@ -96,19 +101,22 @@ public class ControlPoint {
                 } catch (SocketTimeoutException e) {
                     break;
                 }
-                String location = header(new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8), "LOCATION");
-                if (location != null && !locations.contains(location)) {
-                    locations.add(location);
+                String answer = new String(buf, 0, packet.getLength(), StandardCharsets.UTF_8);
+                String location = header(answer, "LOCATION");
+                if (location != null) {
+                    locations.put(location, String.valueOf(header(answer, "CONFIGID.UPNP.ORG")));
                 }
             }
         } catch (Exception e) {
             return;
         }
-        for (String location : locations) {
+        devices.removeIf(d -> !d.configId.equals(locations.get(d.getLocation())));
+        for (String location : locations.keySet()) {
             if (getDeviceByLocation(location) == null) {
                 try {
                     HttpAnswer answer = http("GET", location, new String[0], null);
                     Device device = new Device(location, parse(answer.body));
+                    device.configId = locations.get(location);
                     if (getDevice(device.getUDN()) == null) {
                         devices.add(device);
                     }

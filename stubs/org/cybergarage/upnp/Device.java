@@ -20,6 +20,8 @@ public class Device {
     private String deviceType;
     private String udn;
     private final List<Service> services = new ArrayList<Service>();
+    /** The CONFIGID.UPNP.ORG of the search answer its description was read for. */
+    String configId;
 
     private String friendlyNameSub;
     private String udnSub;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,18 +14,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.quavidex.wifiaudio.AppHost;
 import com.quavidex.wifiaudio.R;
-import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.playcontrol.RenderUtils;
 import com.quavidex.wifiaudio.widget.DragListView;
 
-import org.cybergarage.upnp.ControlPoint;
-import org.cybergarage.upnp.Device;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,47 +33,55 @@ import standin.SpeakerStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceManageActivityTest {
 
-    private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.16");
-    private final SpeakerStandIn bedroom = new SpeakerStandIn("Bedroom", "127.0.0.18");
+    private AppHost host;
+    private SpeakerStandIn kitchen;
+    private SpeakerStandIn bedroom;
     private DragListView list;
 
     @Before
     public void setUp() throws Exception {
         BtDevicesActivityTest.quietSearches();
-        System.setProperty("upnp.ssdp.address", "127.0.0.16,127.0.0.18");
-        kitchen.start();
-        bedroom.start();
-        ControlPoint cp = new ControlPoint();
-        cp.start();
-        for (Device d : cp.getDeviceList()) {
-            DLNAContainer.getInstance().addDevice(d);
-        }
+        host = new AppHost().withSpeakers("Kitchen", "127.0.0.16", "Bedroom", "127.0.0.18");
+        kitchen = host.speakers.get(0);
+        bedroom = host.speakers.get(1);
     }
 
     @After
     public void tearDown() {
+        host.stop();
         BtDevicesActivityTest.quietSearches();
-        kitchen.stop();
-        bedroom.stop();
     }
 
-    /** Opened from the main menu (as it opens it, with the app's search left out: a grouped
-     * stand-in still answers SSDP, so a search would list the slave again): drag Bedroom onto Kitchen, set its volume and channel, drag it out. */
-    @Test
-    public void groupsSetsTheSlaveAndUngroups() throws Exception {
-        DeviceManageActivity activity = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
-        list = (DragListView) activity.findViewById(R.id.list_device);
+    /** From the launcher, with the app's search running: the main menu opens the speakers. */
+    private void open() throws Exception {
+        host.wifi(true);
+        Activity search = host.launch();
+        host.follow(search);
+        host.run(6000);
+        Activity menu = host.follow(search);
+        menu.findViewById(R.id.tv_left).performClick();
+        list = (DragListView) host.follow(menu).findViewById(R.id.list_device);
         waitFor(() -> list.getChildCount() == 3 && RenderUtils.getDevicesManager().get(bedroom.udn) != null
                 && RenderUtils.getDevicesManager().get(bedroom.udn).getDeviceMac() != null);
+    }
+
+    /** Drag Bedroom onto Kitchen, set its volume and channel, drag it out; the search runs all along. */
+    @Test
+    public void groupsSetsTheSlaveAndUngroups() throws Exception {
+        open();
         int bedroomRow = "Bedroom".equals(name(0)) ? 0 : 1;
 
         drag(bedroomRow, 1 - bedroomRow);
         waitFor(() -> bedroom.master == kitchen);
+        Thread.sleep(2000); // a search begun before Bedroom joined ends while the app still holds Bedroom back
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             return list.getChildCount() == 3 && "Bedroom".equals(name(1));
         });
         assertEquals("Speakers grouped", ShadowToast.getTextOfLatestToast());
+        // A search later, Bedroom is still listed only under Kitchen.
+        host.run(17000);
+        assertEquals(3, list.getChildCount());
 
         SeekBar volume = (SeekBar) list.getChildAt(1).findViewById(R.id.seekBar_volume);
         SeekBar.OnSeekBarChangeListener l = shadowOf(volume).getOnSeekBarChangeListener();
@@ -94,15 +100,16 @@ public class DeviceManageActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             return "The speaker plays on its own now".equals(ShadowToast.getTextOfLatestToast());
         });
-        assertEquals(2, list.getChildCount());
+        // The search finds Bedroom on its own again.
+        for (int i = 0; i < 40 && list.getChildCount() != 3; i++) {
+            host.run(500);
+        }
+        assertEquals(3, list.getChildCount());
     }
 
     @Test
     public void aMasterThatDoesNotAnswerFailsTheGrouping() throws Exception {
-        DeviceManageActivity activity = Robolectric.buildActivity(DeviceManageActivity.class).setup().get();
-        list = (DragListView) activity.findViewById(R.id.list_device);
-        waitFor(() -> list.getChildCount() == 3 && RenderUtils.getDevicesManager().get(bedroom.udn) != null
-                && RenderUtils.getDevicesManager().get(bedroom.udn).getDeviceMac() != null);
+        open();
         int bedroomRow = "Bedroom".equals(name(0)) ? 0 : 1;
         kitchen.stop();
         drag(bedroomRow, 1 - bedroomRow);

@@ -34,6 +34,8 @@ public class SettingAudioActivityTest {
 
     private AppHost host;
     private SpeakerStandIn speaker;
+    private Activity menu;
+    private Activity speakers;
 
     @Before
     public void setUp() throws Exception {
@@ -54,9 +56,10 @@ public class SettingAudioActivityTest {
         Activity search = host.launch();
         host.follow(search);
         host.run(6000);
-        Activity menu = host.follow(search);
+        menu = host.follow(search);
         menu.findViewById(R.id.tv_left).performClick();
-        final ListView devices = (ListView) host.follow(menu).findViewById(R.id.list_device);
+        speakers = host.follow(menu);
+        final ListView devices = (ListView) speakers.findViewById(R.id.list_device);
         waitFor(() -> devices.getChildCount() == 2);
         devices.getChildAt(0).findViewById(R.id.lay_setting).performClick();
         return (SettingAudioActivity) host.follow(host.current());
@@ -104,5 +107,12 @@ public class SettingAudioActivityTest {
         assertEquals("Speaker renamed", ShadowToast.getTextOfLatestToast());
         assertEquals("Living Room", speaker.name);
         assertTrue(speaker.received.contains("httpapi setDeviceName:Living Room"));
+
+        // The search finds the speaker again under its new name.
+        for (int i = 0; i < 40 && !AppHost.texts(speakers).contains("Living Room"); i++) {
+            host.run(500);
+        }
+        assertTrue(AppHost.texts(speakers).contains("Living Room"));
+        assertTrue(AppHost.texts(menu).contains("1 speakers connected"));
     }
 }
