@@ -410,6 +410,7 @@ public class SpeakerStandIn {
             if (v < 0 || v > 100) {
                 return null;
             }
+            mute = "0"; // a speaker unmutes when its volume is set
             volume = v;
             p.rcEvent();
             return p.ok();

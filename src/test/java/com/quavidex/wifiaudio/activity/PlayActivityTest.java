@@ -161,6 +161,9 @@ public class PlayActivityTest {
         page.findViewById(R.id.play_mode).performClick();
         waitFor(() -> "REPEAT_ONE".equals(kitchen.playMode));
 
+        RenderUtils.getDevicesManager().get(RenderUtils.getDeviceByIp(kitchen.ip).getUDN()).setMute("1");
+        waitFor(() -> "1".equals(kitchen.mute));
+
         // Dragging the volume ring to its bottom sets half volume, then the step of the release.
         CircleSeekBar volume = (CircleSeekBar) page.findViewById(R.id.circleSeekBar);
         long t = SystemClock.uptimeMillis();
@@ -170,9 +173,8 @@ public class PlayActivityTest {
         run(1);
         volume.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
         waitFor(() -> kitchen.volume == 53);
-
-        RenderUtils.getDevicesManager().get(RenderUtils.getDeviceByIp(kitchen.ip).getUDN()).setMute("1");
-        waitFor(() -> "1".equals(kitchen.mute));
+        // Setting the volume unmuted the speaker, as the app now shows it.
+        assertEquals("0", kitchen.mute);
 
         // A new list for a playing speaker stops it first.
         kitchen.received.clear();
