@@ -70,6 +70,15 @@ public class AppHost {
         return open(launcher);
     }
 
+    /** With the Wi-Fi on, the launcher finds the speakers and opens the main menu. */
+    public Activity menu() throws Exception {
+        wifi(true);
+        Activity search = launch();
+        follow(search);
+        run(6000);
+        return follow(search);
+    }
+
     /** Opens the activity an intent names, and keeps it on top of the task. */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {

@@ -54,11 +54,7 @@ public class DeviceManageActivityTest {
 
     /** From the launcher, with the app's search running: the main menu opens the speakers. */
     private void open() throws Exception {
-        host.wifi(true);
-        Activity search = host.launch();
-        host.follow(search);
-        host.run(6000);
-        Activity menu = host.follow(search);
+        Activity menu = host.menu();
         menu.findViewById(R.id.tv_left).performClick();
         list = (DragListView) host.follow(menu).findViewById(R.id.list_device);
         waitFor(() -> list.getChildCount() == 3 && RenderUtils.getDevicesManager().get(bedroom.udn) != null

@@ -62,7 +62,7 @@ public class PlayActivityTest {
     }
 
     /** The speakers and players earlier runs left in the app's static state. */
-    private static void forget() {
+    public static void forget() {
         DLNAContainer.getInstance().clear();
         RenderUtils.playDevicesState = null;
         RenderUtils.playDevices = null;

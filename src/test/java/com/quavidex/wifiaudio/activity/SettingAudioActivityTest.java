@@ -52,11 +52,7 @@ public class SettingAudioActivityTest {
 
     /** From the start: the launcher finds the speaker, the main menu opens the speakers, its row the settings. */
     private SettingAudioActivity open() throws Exception {
-        host.wifi(true);
-        Activity search = host.launch();
-        host.follow(search);
-        host.run(6000);
-        menu = host.follow(search);
+        menu = host.menu();
         menu.findViewById(R.id.tv_left).performClick();
         speakers = host.follow(menu);
         final ListView devices = (ListView) speakers.findViewById(R.id.list_device);

@@ -76,11 +76,7 @@ final class CloudWait {
      * sources list, and there the source with this title.
      */
     static AppMusicActivity sources(AppHost host, int title) throws Exception {
-        host.wifi(true);
-        Activity search = host.launch();
-        host.follow(search);
-        host.run(6000);
-        Activity menu = host.follow(search);
+        Activity menu = host.menu();
         AppHost.click((ListView) menu.findViewById(R.id.list_menu_music), 0);
         AppMusicActivity sources = (AppMusicActivity) host.follow(menu);
         ListView list = sources.findViewById(R.id.lv_platform);

@@ -17,12 +17,11 @@ import com.pulltorefresh.library.PullToRefreshListView;
 import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.AppMusicActivity;
 import com.quavidex.wifiaudio.activity.PlayActivity;
+import com.quavidex.wifiaudio.activity.PlayActivityTest;
 import com.quavidex.wifiaudio.base.MusicInfo;
-import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.dlna.DLNAService;
 import com.quavidex.wifiaudio.fragment.CloudAlbumSearchFragment;
 import com.quavidex.wifiaudio.fragment.CloudTrackSearchFragment;
-import com.quavidex.wifiaudio.playcontrol.PlayReceiver;
 import com.quavidex.wifiaudio.playcontrol.RenderController;
 import com.quavidex.wifiaudio.playcontrol.RenderUtils;
 
@@ -64,12 +63,7 @@ public class XiamiScreensTest {
         for (RenderController cp : RenderUtils.getPlayDevicesState().values()) cp.closeNanoHTTPD();
         search.destroy();
         speaker.stop();
-        DLNAContainer.getInstance().clear();
-        RenderUtils.playDevicesState = null;
-        RenderUtils.playDevices = null;
-        RenderUtils.SyncDevices = null;
-        RenderUtils.DevicesManager = null;
-        PlayReceiver.mDevicePort = null;
+        PlayActivityTest.forget();
     }
 
     /** Clicks a row of a list and opens the screen it starts. */
