@@ -15,6 +15,8 @@ import com.quavidex.wifiaudio.base.IheartTrackInfo;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 
@@ -40,8 +42,12 @@ public class IheartCountryTrack {
      */
     public void getTrack(String name) throws JSONException {
 
-        // The city name is appended unencoded, so spaces or ampersands in it alter the query.
-        mRequestUrl = BASE_URL + name;
+        // The city name is form encoded, so spaces or ampersands in it stay part of the value.
+        try {
+            mRequestUrl = BASE_URL + URLEncoder.encode(name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         StringRequest stringReq = new StringRequest(Request.Method.GET,
                 mRequestUrl, new Response.Listener<String>() {

@@ -15,6 +15,8 @@ import com.quavidex.wifiaudio.base.IheartTrackInfo;
 import com.google.gson.Gson;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 
@@ -40,9 +42,13 @@ public class IheartGenresTrack {
      */
     public void getTrack(String name) throws JSONException {
 
-        // The genre is sent as the free-text q parameter without encoding; spaces or ampersands
-        // alter the query.
-        mRequestUrl = BASE_URL + name;
+        // The genre is sent as the free-text q parameter, form encoded, so spaces or ampersands
+        // stay part of the value.
+        try {
+            mRequestUrl = BASE_URL + URLEncoder.encode(name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         StringRequest stringReq = new StringRequest(Request.Method.GET,
                 mRequestUrl, new Response.Listener<String>() {

@@ -60,8 +60,8 @@ public class IheartTest {
         CloudWait.until(() -> cityList.getAdapter().getCount() == 2);
         cityList.performItemClick(null, 0, 0);
 
-        IheartCountryTrackActivity toronto = CloudWait.next(cities, IheartCountryTrackActivity.class);
-        ListView stations = toronto.findViewById(R.id.lv_category);
+        IheartCountryTrackActivity thunderBay = CloudWait.next(cities, IheartCountryTrackActivity.class);
+        ListView stations = thunderBay.findViewById(R.id.lv_category);
         CloudWait.until(() -> stations.getAdapter().getCount() == 2);
         stations.performItemClick(null, 1, 1);
 
@@ -78,8 +78,8 @@ public class IheartTest {
         CloudWait.until(() -> genreList.getAdapter().getCount() == 4);
         genreList.performItemClick(null, 1, 1);
 
-        IheartGenresTrackActivity jazz = CloudWait.next(genres, IheartGenresTrackActivity.class);
-        ListView stations = jazz.findViewById(R.id.lv_category);
+        IheartGenresTrackActivity rhythmAndBlues = CloudWait.next(genres, IheartGenresTrackActivity.class);
+        ListView stations = rhythmAndBlues.findViewById(R.id.lv_category);
         CloudWait.until(() -> stations.getAdapter().getCount() == 3);
         stations.performItemClick(null, 2, 2);
 
