@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -987,7 +988,7 @@ public class SpeakerStandIn {
      * description); none while configId gives null. Until the socket is closed.
      */
     static void answerSearches(DatagramSocket ssdp, String deviceType, String udn, String location,
-            java.util.function.Supplier<Integer> configId) {
+            Supplier<Integer> configId) {
         byte[] buf = new byte[2048];
         while (!ssdp.isClosed()) {
             try {
