@@ -257,7 +257,7 @@ public abstract class BlePublicApi extends Service {
         BluetoothGattDescriptor descriptor = chr.getDescriptor(CLIENT_CHARACTERISTIC_CONFIG);
         if (descriptor != null) {
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(descriptor);
+            return gatt.writeDescriptor(descriptor);
         }
         return true;
     }
@@ -325,6 +325,8 @@ public abstract class BlePublicApi extends Service {
                 commucateInit(mac);
                 synchronized (BlePublicApi.this) {
                     gattMap.remove(mac);
+                    writeQueues.remove(mac);
+                    writeBusy.remove(mac);
                 }
                 gatt.close();
                 setConnectState(mac, connecting ? STATE_CONNECT_FAIL : STATE_DISCONNECTED);
