@@ -12,9 +12,8 @@ import java.net.SocketTimeoutException;
 public class DeviceUdpServer {
 
     private static DeviceUdpServer mServer;
-    private boolean serverRunning = false;    //设备搜索开关标志
+    private volatile boolean serverRunning = false;    //设备搜索开关标志
     private IUdpServerCallback mCallback;    //设备搜索结果回调接口
-    private DatagramSocket socket;
     private static final int SERVER_PORT = 5354;        //设备搜索本地端口
     private long timeoutCount;
     private Thread mThread;
@@ -58,15 +57,16 @@ public class DeviceUdpServer {
         final DatagramPacket datagramPacket = new DatagramPacket(message, message.length);
         try {
             while (serverRunning) {
+                DatagramSocket socket = null;
                 try {
                     // Binds the fixed port 5354; if the bind fails, the SocketException is caught
                     // and the bind is retried after the 100 ms sleep.
                     socket = new DatagramSocket(SERVER_PORT);
                     socket.setSoTimeout(200);        //设置服务器所接收的超时时间
                     resetTimeoutCount();
-                    // This loop has no exit condition and ends only through an exception,
+                    // This loop ends when the server is stopped or through an exception,
                     // including the timeout escape below.
-                    while (true) {
+                    while (serverRunning) {
                         try {
                             socket.receive(datagramPacket);    //阻塞等待UDP数据
                             resetTimeoutCount();
@@ -83,7 +83,7 @@ public class DeviceUdpServer {
                             //连续15次超时后跳出，重建socket
                             if (timeoutCount == 15) {
                                 // Fifteen consecutive 200 ms timeouts (about 3 s without data)
-                                // throw here, which leaves the endless inner loop so the socket is
+                                // throw here, which leaves the inner loop so the socket is
                                 // closed and rebound.
                                 throw new RuntimeException();
                             }
@@ -112,8 +112,8 @@ public class DeviceUdpServer {
     }
 
     /**
-     * Clearing the flag does not stop a running receive; the loop ends only after the timeout
-     * escape or while sleeping, where the interrupt ends it.
+     * Clearing the flag ends the loop once the running receive returns or times out; while
+     * sleeping, the interrupt ends it.
      */
     public void stopUdpServer() {
         serverRunning = false;    //关闭服务器
