@@ -62,8 +62,8 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
     // Subset of listInfo whose package name contains one of the packnames entries; an app matching
     // two entries is added twice.
     private ArrayList<PackageInfo> listInstall = new ArrayList<PackageInfo>();
-    // Sort key per platform entry: the stored open count, or the entry's list index when the count
-    // is zero.
+    // Sort key per platform entry: the stored open count, or the list index less the list size
+    // when the count is zero.
     private HashMap<PackageInfo, Integer> hmInstall = new HashMap<>();
     private ArrayList<PackageInfo> platfromList = new ArrayList<PackageInfo>();
     private PlatformAdapter mPlatformAdapter;
@@ -91,6 +91,8 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
                 // Posted by getAppInfos from the worker thread so the adapter is updated on the
                 // main thread.
                 case 10001:
+                    listInstall.clear();
+                    listInstall.addAll((ArrayList<PackageInfo>) msg.obj);
                     mInstallAdapter.setDate(listInstall);
                     mInstallAdapter.notifyDataSetChanged();
                     dismissDialog();
@@ -133,12 +135,12 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
         platfromList.add(new PackageInfo(getString(R.string.title_pandora), R.drawable.ic_pandora, PandoraMainActivity.class));
         platfromList.add(new PackageInfo(getString(R.string.title_spotify), R.drawable.ic_spotify, SpotifyMainActivity.class));
         platfromList.add(new PackageInfo(getString(R.string.title_amazon), R.drawable.ic_amazon, CloudAmazonActivity.class));
-        // A zero count falls back to the index, so unused entries keep a rough default order; a
-        // used entry with count 3 sorts alongside the entry at index 3.
+        // A zero count falls back to the index less the list size, so unused entries keep their
+        // default order and always sort below every used entry.
         for (int i = 0; i < platfromList.size(); i++) {
             PackageInfo info = platfromList.get(i);
             Integer count = SqlUtil.queryCount(mContext, info.getPackageName());
-            hmInstall.put(info, count == 0 ? i : count);
+            hmInstall.put(info, count == 0 ? i - platfromList.size() : count);
         }
         List<Map.Entry<PackageInfo, Integer>> infoIds = new ArrayList<Map.Entry<PackageInfo, Integer>>(hmInstall.entrySet());
         // Descending order. The comparator never returns 0, so equal keys compare as 1 both ways;
@@ -254,8 +256,8 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onResume() {
-        // The scan and initDate both run on every resume; the worker thread fills listInstall
-        // while the main thread only reads it after message 10001.
+        // The scan and initDate both run on every resume; the worker thread builds a new list
+        // and listInstall is only refilled on the main thread on message 10001.
         new workThread().start();
         super.onResume();
         initDate();
@@ -265,6 +267,7 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
     // then hands off to the main thread with message 10001.
     private void getAppInfos() {
 
+        ArrayList<PackageInfo> found = new ArrayList<PackageInfo>();
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         PackageManager packageManager = getPackageManager();
@@ -285,11 +288,11 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
             for (int j = 0; j < packnames.length; j++) {
                 // Substring match, so one packnames entry can match several packages.
                 if (listInfo.get(i).getPackageName().contains(packnames[j])) {
-                    listInstall.add(listInfo.get(i));
+                    found.add(listInfo.get(i));
                 }
             }
         }
-        mHandler.sendEmptyMessage(10001);
+        mHandler.obtainMessage(10001, found).sendToTarget();
     }
 
     @Override
@@ -368,11 +371,12 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
     private class workThread extends Thread {
         @Override
         public void run() {
-            // Both lists are cleared before refilling, so repeated scans do not pile up
-            // duplicates.
-            listInfo.clear();
-            listInstall.clear();
-            getAppInfos();
+            // The scratch list is cleared before refilling and scans run one at a time, so
+            // repeated scans do not pile up duplicates.
+            synchronized (listInfo) {
+                listInfo.clear();
+                getAppInfos();
+            }
         }
     }
 
