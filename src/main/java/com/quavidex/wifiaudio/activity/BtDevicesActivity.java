@@ -259,6 +259,8 @@ public class BtDevicesActivity extends BaseActivity implements
 	 */
 	private void updateSyncState() {
 		mHandler.removeCallbacks(runnable);
+		if (mContext == null)
+			return;
 		getBtStatus();
 		mHandler.postDelayed(runnable, 5 * 1000);
 	}
