@@ -184,11 +184,10 @@ public class ConfigBleActivity extends BaseActivity implements View.OnClickListe
         for (String ssidItem : result) {
             wifiRes.add(scanResultMap.get(ssidItem));
         }
-        // Sorts strongest signal first. The comparator never returns 0, so networks with equal
-        // levels have no fixed order between them.
+        // Sorts strongest signal first. Networks with equal levels compare as equal.
         Collections.sort(wifiRes, new Comparator<ScanResult>() {
             public int compare(ScanResult arg0, ScanResult arg1) {
-                return arg0.level <= arg1.level ? 1 : -1;
+                return arg0.level < arg1.level ? 1 : (arg0.level == arg1.level ? 0 : -1);
             }
         });
         wifiUtils.getConfiguration();
@@ -328,7 +327,7 @@ public class ConfigBleActivity extends BaseActivity implements View.OnClickListe
                 if (wifiUtils.ConnectWifi(netId)) {
                     try {
                         Thread.sleep(10 * 1000);
-                        ConnectivityManager connectivityManager = (ConnectivityManager) mContext
+                        ConnectivityManager connectivityManager = (ConnectivityManager) ConfigBleActivity.this
                                 .getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo mWifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         if (!mWifi.isConnected()) {
@@ -336,7 +335,7 @@ public class ConfigBleActivity extends BaseActivity implements View.OnClickListe
                             wifiUtils.getConfiguration();
                             wifiUtils.ConnectWifi(netId);
                             Thread.sleep(10000);
-                            ConnectivityManager recmanager = (ConnectivityManager) mContext
+                            ConnectivityManager recmanager = (ConnectivityManager) ConfigBleActivity.this
                                     .getSystemService(Context.CONNECTIVITY_SERVICE);
                             NetworkInfo recmWifi = recmanager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                             if (!recmWifi.isConnected()) {
