@@ -366,9 +366,8 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public int compare(ScanResult lhs, ScanResult rhs) {
-				// Sorts by signal strength, strongest first. This comparator never returns 0, even
-				// for equal levels.
-				return lhs.level <= rhs.level ? 1 : (-1);
+				// Sorts by signal strength, strongest first. Equal levels compare as 0.
+				return lhs.level < rhs.level ? 1 : (lhs.level == rhs.level ? 0 : (-1));
 			}
 		});
 
@@ -463,7 +462,14 @@ private void showSearchDialog(){
 				DLNAContainer.getInstance().deleteDevice(WifiUtils.apUDN);
 				logshow("regDLNAReceiver");
 				sendBroadcast(new Intent("restartService"));
-				registReceiver();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (null != mContext) {
+							registReceiver();
+						}
+					}
+				});
 
 				Bundle b = new Bundle();
 				b.putString(SWITCHAP_PWD, audiopwd);
