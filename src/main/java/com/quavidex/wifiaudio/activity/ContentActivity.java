@@ -260,8 +260,6 @@ public class ContentActivity extends ListActivity {
 				} else {
 					getList((String) mPC.getStack().peek());
 				}
-				if (!scrollStack.isEmpty())
-					lv.scrollTo(0, scrollStack.peek());
 			}
 		} else {
 			delayedGetList = true;
