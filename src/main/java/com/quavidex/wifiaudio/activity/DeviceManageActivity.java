@@ -127,6 +127,7 @@ public class DeviceManageActivity extends BaseActivity implements AdapterView.On
                         if (MacUtils.equal(entity.getMac(), mSyncDeviceMac)) {
                             closePrgDlgAndShowThoast(R.string.sync_play_success);
                             DLNAContainer.getInstance().clearSyncDevice();
+                            mHandle.removeMessages(MSG_CLOSE_SYNC_DIALOG);
                             mSyncDeviceMac = null;
                             break;
                         }
