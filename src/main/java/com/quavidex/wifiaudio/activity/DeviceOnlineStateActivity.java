@@ -182,6 +182,8 @@ public class DeviceOnlineStateActivity extends BaseActivity implements View.OnCl
 		// Pairs with the registration in initReceiver so the receiver does not outlive this
 		// activity.
 		unregisterReceiver(receiver);
+		mHandler.removeCallbacksAndMessages(null);
+		dismissDialog();
 	}
 	
 	/**
