@@ -614,6 +614,7 @@ public class DialogActivity extends BaseActivity {
             }
             // The checked state is redrawn from chosed on every bind, because recycled rows keep
             // the state of their previous position.
+            holder.rbDevice.setOnCheckedChangeListener(null);
             if (chosed == position) {
                 holder.rbDevice.setChecked(true);
             } else {
