@@ -542,6 +542,7 @@ public class DirectConnectActivity extends BaseActivity implements View.OnClickL
                                                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                                                     startActivityForResult(intent, 0);
                                                     isFirst = false;
+                                                    isTouch = false;
                                                 }
                                             }
                                         }
