@@ -165,7 +165,8 @@ public class MediaServerActivity extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
         // Uses the row id as an index into mDevices; with ArrayAdapter the id equals the position.
-        // The names shown were built from mDevices in onCreate, so both must still match.
+        // The names shown were built from mDevices in onCreate or on a device update, so both must
+        // still match.
         // A media server opens its content, matched there by its UDN.
         if (DLNAContainer.MEDIA_SERVER.equals(mDevices.get((int) id).getDeviceType())) {
             startActivity(new Intent(this, ContentActivity.class).putExtra("deviceIP", mDevices.get((int) id).getUDN()));
@@ -180,13 +181,18 @@ public class MediaServerActivity extends ListActivity {
     private class Receiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A device update refills mDevices from DLNAContainer but leaves the adapter
-            // untouched.
+            // A device update refills mDevices from DLNAContainer and rebuilds the adapter from
+            // it.
             if (intent.getAction().equals("com.quavidex.wifiaudio.deviceUpdate")) {
                 List<Device> devices = DLNAContainer.getDevices();// 在线的设备直接加入
                 mDevices.clear();// 先清空，ui固定长度不会自动变化
                 mDevices.addAll(devices);
                 mDevices.addAll(DLNAContainer.getServerDevices());
+                List<String> devicesName = new ArrayList<String>();
+                for (Device device : mDevices) {
+                    devicesName.add(device.getFriendlyName());
+                }
+                mListView.setAdapter(new ArrayAdapter<String>(MediaServerActivity.this, R.layout.server_list_item, devicesName));
             }
             //更改播放状态
             if (intent.getAction().equals("com.quavidex.wifiaudio.playstatus")) {
