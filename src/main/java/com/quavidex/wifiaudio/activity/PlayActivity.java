@@ -158,6 +158,7 @@ ViewPager.OnPageChangeListener {
         mViewPagerTabs = (ViewPagerTabs) findViewById(R.id.playerPagerTab);
         mViewPagerTabs.setViewPager(mViewPager);
 
+        mIns = this;
         mReceiver = new Receiver();
         IntentFilter filter = new IntentFilter("com.quavidex.wifiaudio.addPlayDevice");
         registerReceiver(mReceiver, filter);
@@ -528,6 +529,7 @@ ViewPager.OnPageChangeListener {
                     mPagerAdapter.notifyDataSetChanged();
                     mViewPager.setAdapter(mPagerAdapter);
                     mViewPagerTabs.setViewPager(mViewPager);
+                    getPresetPageIndex();
                     showReloadDialog();
                     break;
                 }
