@@ -155,7 +155,7 @@ public class PlayerMusicListActivity extends BaseActivity implements ViewPager.O
         if (tabIndex >= mPlayDevices.size() && mPlayDeviceStatus.get("localPlayer") != null) {
             mPresetDeviceUDN = "localPlayer";
         } else if (mPlayDevices.size() > 0) {
-            mPresetDeviceUDN = mPlayDevices.get(tabIndex).getUDN();
+            mPresetDeviceUDN = mPlayDevices.get(mViewPager.getCurrentItem()).getUDN();
         } else {
             mPresetDeviceUDN = null;
         }
