@@ -141,6 +141,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
 			case 10005:// 取消播放列表选择
 				adapterTrack.reset();
 				isAll = true;
+				isChosed = false;
 				imgChooseAll.setImageResource(R.drawable.ic_playlist_choose);
 				tvChooseAll.setText(getResources().getString(R.string.choose_all));
 				adapterTrack.unChosed();
