@@ -75,6 +75,7 @@ public class SearchActivity extends Activity {
      * MSG_SEARCH_SUC, and isWifi() resets it on every resume.
      */
     private boolean isReceiver = false;
+    private Runnable startMenu;
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
@@ -93,7 +94,8 @@ public class SearchActivity extends Activity {
                     if (mDevices.size() != 0) {
                         updateLayout(UPDATE_RESULT);
                         tvResult.setText(getString(R.string.launch_flow_device_search_005, "" + mDevices.size()));
-                        postDelayed(new Runnable() {
+                        removeCallbacks(startMenu);
+                        startMenu = new Runnable() {
                             @Override
                             public void run() {
                                 // The delayed jump only happens if our package still owns the top
@@ -103,7 +105,8 @@ public class SearchActivity extends Activity {
                                     startActivity(new Intent(SearchActivity.this, MenuMusicActivity.class));
                                 }
                             }
-                        }, 1500);
+                        };
+                        postDelayed(startMenu, 1500);
 
                     } else {
                         updateLayout(UPDATE_NO_DEVICE);
@@ -119,8 +122,8 @@ public class SearchActivity extends Activity {
             ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo mWifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (!mWifi.isConnected()) {
-                // Polls once a second while Wi-Fi is down; it only stops when Wi-Fi connects or
-                // onDestroy clears the handler.
+                // Polls once a second while Wi-Fi is down; it only stops when Wi-Fi connects,
+                // onPause removes it or onDestroy clears the handler.
                 mHandler.postDelayed(this, 1000);
             } else {
                 initFail();
@@ -330,6 +333,7 @@ public class SearchActivity extends Activity {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(receiver);
+        mHandler.removeCallbacks(runWifi);
         MobclickAgent.onPause(this);
     }
 
