@@ -71,8 +71,8 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs again on each resume. Without "addDevice", each call queues another delayed start,
-        // which can open MenuMusicActivity more than once.
+        // Runs again on each resume. Without "addDevice", each call replaces any pending delayed
+        // start, so MenuMusicActivity opens once.
         initData();
     }
 
@@ -80,6 +80,7 @@ public class SearchAudioActivity extends BaseActivity implements View.OnClickLis
         // Without the "addDevice" extra, only the info text shows and the app moves on by itself
         // after 1.5 s.
         if (!isAddDevice()) {
+            mHandle.removeMessages(MSG_START_ACTIVITY);
             mHandle.sendEmptyMessageDelayed(MSG_START_ACTIVITY, 1500);
             tvInfo.setVisibility(View.VISIBLE);
             tvConfig.setVisibility(View.GONE);
