@@ -312,7 +312,11 @@ public class WifiConActivity extends BaseActivity implements View.OnClickListene
         IntentFilter filter = new IntentFilter();
         filter.addAction("phone");
         filter.addAction("com.quavidex.wifiaudio.playstatus");
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         super.onStart();
     }
 
