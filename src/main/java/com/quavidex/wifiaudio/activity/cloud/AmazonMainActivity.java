@@ -212,12 +212,13 @@ public class AmazonMainActivity extends BaseActivity implements View.OnClickList
                 case 21091:
                     log("MSG_POST_AMAZON_AUTH_INFO_SUCC");
                     break;
-                // mToast is set but never shown.
+                // Shows a network error when the device rejects the auth code.
                 case 21092:
                     log("MSG_POST_AMAZON_AUTH_INFO_FAIL");
                     isLogin = false;
                     dismissDialog();
                     mToast = mContext.getResources().getString(R.string.network_error);
+                    showToast(mToast);
                     break;
                 case 21089:
                     log("MSG_GET_AMAZON_DEVICE_INFO_SUCC");
@@ -719,6 +720,9 @@ public class AmazonMainActivity extends BaseActivity implements View.OnClickList
             log("AuthorizeListener onSuccess mAuthorizationCode received:" + !TextUtils.isEmpty(mAuthorizationCode));
             log("AuthorizeListener onSuccess mRedirectUri:" + mRedirectUri);
             log("AuthorizeListener onSuccess mClientId:" + mClientId);
+            // A failure queued by onResume before this callback arrived no longer applies.
+            mHandler.removeMessages(MSG_LOGIN_FAIL);
+            isLogin = true;
             // The 10 ms delay moves the work onto the Handler's thread instead of running it
             // inside the SDK callback.
             mHandler.sendEmptyMessageDelayed(MSG_LOGIN_SUCC, 10);
