@@ -90,9 +90,10 @@ public class IheartCountryCategoryActivity extends BaseActivity {
 					mTotalNum = bundle.getInt("count");
 					@SuppressWarnings("unchecked")
 					ArrayList<IheartCountryEntity> hitList = (ArrayList<IheartCountryEntity>) bundle.getSerializable("list");
-					// The first entry of the reply is always dropped. An empty list would throw an
-					// exception here.
-					hitList.remove(0);
+					// The first entry of the reply is dropped whenever the reply has entries.
+					if (!hitList.isEmpty()) {
+						hitList.remove(0);
+					}
 					// The same entries are added here and also passed to the adapter. The clicked
 					// id indexes mHitsList, so the two must stay in step.
 					mHitsList.addAll(hitList);
