@@ -102,6 +102,8 @@ public class QtingMainActivity extends BaseActivity {
 
 	private boolean playState;
 
+	private boolean mTokenRetried;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// setContentView runs before super.onCreate, so any view lookups BaseActivity makes in
@@ -221,9 +223,10 @@ public class QtingMainActivity extends BaseActivity {
 				log("MSG_GET_CATEGORY_SUCC");
 				List<QtingCategoriesEntity> categoryList = (ArrayList<QtingCategoriesEntity>)bundle.getSerializable("list");
 				
-				// The list is appended, not replaced. If categories load again after a token
-				// refresh, entries from earlier loads stay in mCategoryALLList, and parseData
-				// sorts all of them again.
+				// The list is replaced, so categories loaded again after a token refresh do
+				// not add to entries from earlier loads.
+				mTokenRetried = false;
+				mCategoryALLList.clear();
 				mCategoryALLList.addAll(categoryList);
 				log("" + String.valueOf(mCategoryALLList));
 				log("mCategoryALLList sizeof:" + mCategoryALLList.size());
@@ -238,8 +241,11 @@ public class QtingMainActivity extends BaseActivity {
 				log("MSG_GET_CATEGORY_FAIL");
 				try {
 					// A category failure is treated as a possible token problem. A new token is
-					// requested, and its success message (22000) calls loadData to retry.
-					Authorization.getInstance(mContext, mHandler).getToken();
+					// requested once, and its success message (22000) calls loadData to retry.
+					if (!mTokenRetried) {
+						mTokenRetried = true;
+						Authorization.getInstance(mContext, mHandler).getToken();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -282,8 +288,8 @@ public class QtingMainActivity extends BaseActivity {
 			case 22000:
 				log("MSG_GET_TOKEN_SUCC");
 				dismissDialog();
-				// Retries the category fetch now that a token exists. This can repeat each time
-				// categories fail and a token is fetched successfully.
+				// Retries the category fetch now that a token exists. A failed category fetch
+				// requests a token only once until categories load successfully.
 				loadData();
 				break;
 			case 22001:
@@ -293,7 +299,10 @@ public class QtingMainActivity extends BaseActivity {
 			case 22002:
 				log("MSG_NEED_REQUEST_TOKEN");
 				try {
-					Authorization.getInstance(mContext, mHandler).getToken();
+					if (!mTokenRetried) {
+						mTokenRetried = true;
+						Authorization.getInstance(mContext, mHandler).getToken();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
