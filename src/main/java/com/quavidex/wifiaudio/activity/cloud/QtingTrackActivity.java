@@ -207,6 +207,7 @@ public class QtingTrackActivity extends BaseActivity {
 				log("MSG_GET_CATEGORY_TRACK_FAIL");
 				dismissDialog();
 				showNetworkErrorToast();
+				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, TIME_LOAD_DATA_DELAY / 10);
 				break;
 
 			case REFRESH_COMPLETED:
