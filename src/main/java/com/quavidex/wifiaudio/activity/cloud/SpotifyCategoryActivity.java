@@ -208,6 +208,7 @@ public class SpotifyCategoryActivity extends BaseActivity {
                         log("MSG_NEED_REQUEST_TOKEN");
                         // The stored Spotify token is cleared so it is not reused.
                         WifiAudioAplication.getInstance().setSpotifyToken("");
+                        dismissDialog();
                         showTokenInvalidToast();
                         break;
                 }
