@@ -107,6 +107,7 @@ public class SpotifyPlaylistActivity extends BaseActivity{
 				// The token is cleared so the next visit to the main screen asks for a new login.
 				WifiAudioAplication.getInstance().setSpotifyToken("");
 				
+				dismissDialog();
 				showTokenInvalidToast();
 				break;
 				
