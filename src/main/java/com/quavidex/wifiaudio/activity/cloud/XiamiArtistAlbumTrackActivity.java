@@ -160,6 +160,7 @@ public class XiamiArtistAlbumTrackActivity extends BaseActivity {
 					// A failed detail request ends the chain. Tracks not yet fetched never reach
 					// mMusicList.
 					dismissDialog();
+					updateUI();
 					showNetworkErrorToast();
 					break;
 				}
