@@ -548,6 +548,7 @@ public class XiamiArtistDetailActivity extends BaseActivity {
                     case 20088:
                         log("MSG_GET_SONG_DETAIL_FAIL");
                         dismissDialog();
+                        updateTrackUI();
                         showNetworkErrorToast();
                         break;
                 }
