@@ -105,8 +105,12 @@ public class XiamiCollectActivity extends BaseActivity {
 				// collect recommend request failed
 				case 20074:
 					log("MSG_GET_COLLECT_RECOMMEND_FAIL");
+					if (mCurPager > 1) {
+						mCurPager--;
+					}
 					dismissDialog();
 					showNetworkErrorToast();
+					mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
 					break;
 				case MSG_CLOSE_DIALOG:
 					log("MSG_CLOSE_DIALOG");
@@ -206,8 +210,8 @@ public class XiamiCollectActivity extends BaseActivity {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				log("onRefresh = mCurPager:" + mCurPager);
-				// The page counter is advanced before the check and is never rolled back, even
-				// when the check refuses the request.
+				// The page counter is advanced before the check and is not rolled back when the
+				// check refuses the request.
 				mCurPager++;
 				log("onRefresh = index:" + mCurPager + "  mCollectTotal:" + mCollectTotal + "  isMore:" + isMore);
 				// Page n is requested only while n*20 <= total+20, i.e. n <= total/20 + 1, and the
