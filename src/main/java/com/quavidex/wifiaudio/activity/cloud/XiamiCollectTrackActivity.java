@@ -283,6 +283,8 @@ public class XiamiCollectTrackActivity extends BaseActivity {
 			songDetail = new XiamiSongDetail(mContext, mHandler);
 		}
 		songDetail.requestSongs(songId);
+		mHandler.removeMessages(MSG_CLOSE_DIALOG);
+		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
 		// The increment happens after the request is sent. When a success reply arrives, mIndex
 		// already points at the next track to fetch.
 		mIndex++;
@@ -444,12 +446,15 @@ public class XiamiCollectTrackActivity extends BaseActivity {
 					updateUI();
 				}
 				break;
-			// One failed song detail stops the chain. The remaining songs are never requested and
-			// the UI is not updated.
+			// A failed song detail is skipped and the chain moves on to the remaining songs.
 			case 20088:// MSG_GET_SONG_DETAIL_FAIL
 				log("MSG_GET_SONG_DETAIL_FAIL");
-				dismissDialog();
-				showNetworkErrorToast();
+				if (mIndex < mTracksList.size()) {
+					getSongListenFileBySongId(mTracksList.get(mIndex).getSong_id());
+				} else {
+					dismissDialog();
+					updateUI();
+				}
 				break;
 			case MSG_CLOSE_DIALOG:
 				log("MSG_CLOSE_DIALOG");
