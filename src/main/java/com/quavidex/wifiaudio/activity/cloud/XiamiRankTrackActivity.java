@@ -110,7 +110,9 @@ public class XiamiRankTrackActivity extends BaseActivity {
                             mTracksSongList.add(song);
                         }
                         // request the details one song after another
+                        mHandler.removeMessages(MSG_CLOSE_DIALOG);
                         if (mIndex < mTracksList.size()) {
+                            mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
                             getSongListenFileBySongId(mTracksList.get(mIndex).getSong_id());
                         } else {
                             dismissDialog();
