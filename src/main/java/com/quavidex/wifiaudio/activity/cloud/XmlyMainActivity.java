@@ -149,6 +149,7 @@ public class XmlyMainActivity extends BaseActivity {
                     log("MSG_GET_ZHUBO_CATEGORY_SUCC");
                     List<ZhuBoCategoriesEntity> zhuboCategoryList = (ArrayList<ZhuBoCategoriesEntity>) bundle.getSerializable("list");
 
+                    mZhuBoCategoryList.clear();
                     mZhuBoCategoryList.addAll(zhuboCategoryList);
                     log("mZhuBoCategoryList:" + mZhuBoCategoryList.size());
 
@@ -535,8 +536,8 @@ public class XmlyMainActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(mContext, XmlyZhuBoActivity.class);
         Bundle bundle = new Bundle();
-        // The list is sent as a Serializable extra under the key "list". It keeps growing with
-        // each successful load, because the handler appends to it.
+        // The list is sent as a Serializable extra under the key "list". It holds only the entries
+        // from the latest successful load, because the handler clears it first.
         bundle.putSerializable("list", mZhuBoCategoryList);
         intent.putExtras(bundle);
         startActivity(intent);
