@@ -519,6 +519,7 @@ public class XmlyTrackActivity extends BaseActivity {
                     log("MSG_GET_CATEGORY_TRACK_FAIL");
                     dismissDialog();
                     showNetworkErrorToast();
+                    mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
                     break;
                 case REFRESH_COMPLETED:
                     mLvTracks.onRefreshComplete();
