@@ -99,7 +99,11 @@ public class LocalMusicAlbnumsFragment extends LocalMusicBaseFragment {
     private ArrayList<AlbnumsBean> searchLocation() {
         ArrayList<AlbnumsBean> tempList = new ArrayList<AlbnumsBean>();
         int size = 0;
-        ContentResolver resolver = getActivity().getContentResolver();
+        Activity activity = getActivity();
+        if (activity == null) {
+            return null;
+        }
+        ContentResolver resolver = activity.getContentResolver();
         Cursor cursor;
         cursor = resolver.query(Audio.Media.EXTERNAL_CONTENT_URI, new String[] {
                 MediaColumns.TITLE, AudioColumns.ALBUM, AudioColumns.ALBUM_ID,MediaStore.Audio.Media.DATA }, null, null,
@@ -185,7 +189,11 @@ public class LocalMusicAlbnumsFragment extends LocalMusicBaseFragment {
             public void run() {
                 musicList = searchLocation();
                 // getActivity() returns null if the fragment is detached before the query ends.
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialog();
