@@ -146,13 +146,13 @@ public class LocalMusicAnArtistsAlbnumsFragment extends LocalMusicBaseFragment {
 					url = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					// Same album as the previous row: extend the current run. The title read above
 					// is discarded.
-					if (albnum.equals(temp)) { // 如果两个的专辑相同 则专辑里面的歌曲数目加1
+					if (albnum == null ? temp == null : albnum.equals(temp)) { // 如果两个的专辑相同 则专辑里面的歌曲数目加1
 						if (!url.endsWith(".mp4") && url.contains(".")) // 通过是否有。符合判断是否为歌曲的方式
 							// 暂时可行
 							size++;
 					}else{
 						// 否则 将专辑的名字和歌曲总数保存起来
-						if(size>0){
+						if(size>0 && albnum != null){
 							AlbnumsBean artistBean = new AlbnumsBean(albumId, null, albnum, size);
 							tempList.add(artistBean);
 						}
@@ -171,7 +171,7 @@ public class LocalMusicAnArtistsAlbnumsFragment extends LocalMusicBaseFragment {
 				cursor.close();
 				// The loop only saves an album when the name changes, so the final run is saved
 				// here after the cursor is closed.
-				if(size>0){
+				if(size>0 && albnum != null){
 				AlbnumsBean artistBean = new AlbnumsBean(albumId, null, albnum, size);
 				tempList.add(artistBean);
 				}
