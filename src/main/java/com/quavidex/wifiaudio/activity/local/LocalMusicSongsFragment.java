@@ -1,6 +1,7 @@
 package com.quavidex.wifiaudio.activity.local;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -180,16 +181,20 @@ public class LocalMusicSongsFragment extends LocalMusicBaseFragment {
     private void loadSongs() {
         //请稍后
         showDialog();
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                // searchLocation returns null when the media query gives no cursor, and the
-                // musicList.size() log below would then throw.
-                musicList = searchLocation();
-                // getActivity() is null if the fragment has been detached while the query ran, so
-                // this call fails if the user leaves early.
-                getActivity().runOnUiThread(new Runnable() {
+                // searchLocation returns null when the media query gives no cursor; an empty
+                // list is shown then.
+                musicList = searchLocation(activity);
+                if (musicList == null) {
+                    musicList = new ArrayList<MusicInfo>();
+                }
+                // The activity is captured before the thread starts, so this still works if the
+                // fragment has been detached while the query ran.
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -245,7 +250,7 @@ public class LocalMusicSongsFragment extends LocalMusicBaseFragment {
      * that is not .mp4. The result is then sorted again with SongsComparator, which sets the final
      * order the index bar relies on.
      */
-    private ArrayList<MusicInfo> searchLocation() {
+    private ArrayList<MusicInfo> searchLocation(Context context) {
         ArrayList<MusicInfo> temp = new ArrayList<MusicInfo>();
         String name;
         String url;
@@ -254,7 +259,7 @@ public class LocalMusicSongsFragment extends LocalMusicBaseFragment {
         String id;
         int duration;
         long albumIdLong;
-        ContentResolver resolver = getActivity().getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, "title COLLATE LOCALIZED ASC");
 
