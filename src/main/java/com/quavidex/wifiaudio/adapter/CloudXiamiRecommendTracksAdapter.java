@@ -175,6 +175,8 @@ public class CloudXiamiRecommendTracksAdapter extends BaseAdapter {
         }
 
         if (isOpen.get(position)) {
+            initViewAudio(convertView);
+            setChangelViewAudio(position);
             layoutAudio.setVisibility(View.VISIBLE);
             mHolder.imgSelectAudio.setImageResource(R.drawable.ic_audio_choose);
         } else {
@@ -182,8 +184,8 @@ public class CloudXiamiRecommendTracksAdapter extends BaseAdapter {
             mHolder.imgSelectAudio.setImageResource(R.drawable.ic_audio_normal);
         }
 
-        // The strip views are captured and rebuilt only when a row is tapped, so the shared strip
-        // fields always point at the last tapped row.
+        // The strip views are captured and rebuilt when a row is tapped and whenever an open row is
+        // bound, so the shared strip fields point at the strip of the row bound last.
         mHolder.imgSelectAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
