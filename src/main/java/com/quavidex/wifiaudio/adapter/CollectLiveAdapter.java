@@ -314,6 +314,7 @@ public class CollectLiveAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					resetHotkey();
+					mHotKeyValue = SqlUtil.queryLiveHotKey(mContext,""+mZhuBoAlbumList.get(position).getLiveId());
 					for (int i = 0; i < mRadioGroup_content.getChildCount(); i++) {
 						View localView = mRadioGroup_content.getChildAt(i);
 						if (localView != v)
