@@ -189,6 +189,8 @@ public class CollectTracksAdapter extends BaseAdapter {
             isOpen.put(position, false);
         }
         if (isOpen.get(position)) {
+            initView(convertView);
+            setChangelView(position);
             layoutAudio.setVisibility(View.VISIBLE);
             mHolder.imgSelectAudio.setImageResource(R.drawable.ic_audio_choose);
         } else {
