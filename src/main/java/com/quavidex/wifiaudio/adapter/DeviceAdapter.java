@@ -264,12 +264,12 @@ public class DeviceAdapter extends BaseAdapter {
 			holder.volume.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				// Holds the last value the user dragged to. The volume is sent once, when the
 				// touch ends, not on every change; setProgress from code does not overwrite it.
-				private int progres;
+				private int progres = volume;
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					// If the user only taps the bar without dragging, progres is still 0, so a
-					// volume of 0 is sent.
+					// If the user only taps the bar without dragging, progres still holds the
+					// volume shown when the row was bound, so that volume is sent.
 					setVoice(progres, position, isSub3);
 					logshow("seekbar seek begin");
 				}
@@ -738,12 +738,20 @@ public class DeviceAdapter extends BaseAdapter {
 	 * 根据从机的UDN获取到设置该从机同步信息的主机的IP
 	 */
 	private String getParentIP(String subUDN) {
-		// Assumes the sub device and its parent both have controllers in the play-state map and a
-		// sync entry; if any of them is missing, this throws NullPointerException instead of
-		// returning null, so the null checks in the callers never see a null.
+		// Returns null if the sub device's controller, its sync entry or the parent's controller
+		// is missing, so the callers can skip the change.
 		RenderController subCP = mDvPlayState.get(subUDN);
+		if (subCP == null) {
+			return null;
+		}
 		DeviceSlaveEntity syncSubDevice = subCP.getSyncSubDevice();
+		if (syncSubDevice == null) {
+			return null;
+		}
 		RenderController mainCP = mDvPlayState.get(syncSubDevice.getParentUDN());
+		if (mainCP == null) {
+			return null;
+		}
 		String parentIP = mainCP.getDevice().getDeviceIPAddress();
 		return parentIP;
 	}
