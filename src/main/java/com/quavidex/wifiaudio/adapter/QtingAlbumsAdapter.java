@@ -93,10 +93,12 @@ public class QtingAlbumsAdapter extends BaseAdapter {
         // Play count is hidden on every bind, including recycled rows.
         mHolder.tvPlayCount.setVisibility(View.GONE);
         QtingAlbumTrackResult albums = mAlbumsList.get(position);
-        // With no thumbs the image is not set, so a recycled row keeps the previous album's
-        // picture.
+        // With no thumbs the image is reset to the empty-uri image, so a recycled row does not
+        // keep the previous album's picture.
         if (albums.getThumbs() != null) {
             imageLoader.displayImage(albums.getThumbs().getMedium_thumb(), mHolder.imgAlbum, options);
+        } else {
+            imageLoader.displayImage(null, mHolder.imgAlbum, options);
         }
         mHolder.tvTitle.setText(albums.getTitle());
         mHolder.tvIntro.setText(albums.getDescription());
