@@ -361,6 +361,7 @@ public class QtingLiveAlbumAdapter extends BaseAdapter {
                             // Choosing "none" otherwise sends the previous slot number with album
                             // id 0, which makes setHotKey send an empty url for that slot. Any
                             // other tab binds that slot to this album.
+                            mHotKeyValue = SqlUtil.queryLiveHotKey(mContext, mZhuBoAlbumList.get(position).getId() + "");
                             if (!(i == 0 && mHotKeyValue == 0)) {
                                 if (i == 0) {
                                     setHotKey(mHotKeyValue, 0);
