@@ -93,8 +93,9 @@ public class ServerContentAdapter extends BaseAdapter {
      * rebuilds mMusic so playback indexes stay aligned with the rows.
      */
     public void setSongDate(ArrayList<Item> items) {
+        ArrayList<Item> newItems = new ArrayList<Item>(items);
         mItems.clear();
-        mItems.addAll(items);
+        mItems.addAll(newItems);
 
         makeMusicInfo(mItems);
         notifyDataSetChanged();
@@ -306,6 +307,8 @@ public class ServerContentAdapter extends BaseAdapter {
             }
         } else {
             //行布局其他类型，直接设置title
+            view.setOnClickListener(null);
+            view.setClickable(false);
             TextView title = (TextView) view.findViewById(R.id.title);
             if (musicInfo != null && title != null) {
                 title.setText(musicInfo.getTitle());
