@@ -44,8 +44,8 @@ public class TrackSelectTagAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Example: 45 tracks give (45 + 20) / 20 = 3 tags. 0 tracks still give 1 tag.
-        return (mTrackNum + PAGER_NUM) / PAGER_NUM;
+        // Example: 45 tracks give (45 + 19) / 20 = 3 tags. 0 tracks still give 1 tag.
+        return Math.max(1, (mTrackNum + PAGER_NUM - 1) / PAGER_NUM);
     }
 
     @Override
