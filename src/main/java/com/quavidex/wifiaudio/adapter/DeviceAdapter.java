@@ -299,8 +299,7 @@ public class DeviceAdapter extends BaseAdapter {
 				holder.deviceName.setText(mDevices.get(position).getFriendlyName());
 				String batteryPercent = getBatteryPercent(position, isSub);
 				if (batteryPercent != null) {
-					// Throws NumberFormatException if the device reports a non-numeric battery
-					// value.
+					// DeviceParam drops a non-numeric battery value, so only numbers reach here.
 					int percent = Integer.valueOf(batteryPercent);
 					holder.batteryImage.setBatteryPercent(percent);
 					holder.batteryPercent.setText(batteryPercent + "%");

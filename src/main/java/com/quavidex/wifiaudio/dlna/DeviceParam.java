@@ -476,9 +476,13 @@ public class DeviceParam {
                     mBatteryPercent = deviceInfo.getBattery_percent();
                     mBatteryPercent = deviceInfo.getBattery_percent();
                     // The device reports battery in tenths, which is scaled to a percentage: a
-                    // reported 7 becomes "70". A non-numeric value throws here on the handler
-                    // thread.
-                    mBatteryPercent = String.valueOf(Integer.valueOf(mBatteryPercent) * 10);
+                    // reported 7 becomes "70". A missing or non-numeric value is dropped, so no
+                    // battery is shown.
+                    try {
+                        mBatteryPercent = String.valueOf(Integer.valueOf(mBatteryPercent) * 10);
+                    } catch (NumberFormatException e) {
+                        mBatteryPercent = null;
+                    }
                     mDeviceName = deviceInfo.getDeviceName();
                     mDeviceSsid = deviceInfo.getSsid();
                     mDeviceMac = deviceInfo.getMAC();
