@@ -401,8 +401,10 @@ public class SubScript {
 		}
 		
 		service = device.getService("urn:schemas-upnp-org:service:AVTransport:1");
-		// The service is not null-checked here, unlike the RenderingControl lookup above. Only
-		// this AVTransport result is returned.
+		// A missing AVTransport service returns false, as in subScribeEvent. Only this AVTransport
+		// result is returned.
+		if (service == null)
+			return false;
 		result = cp.unsubscribe(service);
 		Log.e(TAG, "unSubScribeEvent AVTransport result:" + result);
 		removeSids(device.getUDN());
