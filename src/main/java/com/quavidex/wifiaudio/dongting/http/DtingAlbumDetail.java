@@ -55,8 +55,7 @@ public class DtingAlbumDetail {
 						DtingTrackInfo trackInfo=new DtingTrackInfo();
 						try{
 							trackInfo = gson.fromJson(response, DtingTrackInfo.class);
-							// A code other than 1 sends the message with what still 0 and no data,
-							// so the receiver gets neither 20060 nor 20061.
+							// A code other than 1 is reported as 20061.
 							if(trackInfo.getCode() == 1){
 								msg.what=20060;
 								List<DtingTrackDetail> songList = new ArrayList<DtingTrackDetail>();
@@ -77,6 +76,8 @@ public class DtingAlbumDetail {
 								bundle.putInt("count", songList.size());
 								bundle.putSerializable("track",(Serializable)songList);
 								msg.setData(bundle);
+							}else{
+								msg.what=20061;
 							}
 						}catch(Exception e){
 							log("Exception:" + e);
