@@ -82,6 +82,8 @@ public class DtingRankTrack {
                         // succeeds.
                         b.putSerializable("track", (Serializable) songList);
                         msg.setData(b);
+                    } else {
+                        msg.what = 20061;
                     }
                 } catch (Exception e) {
                     log("Exception:" + e);
