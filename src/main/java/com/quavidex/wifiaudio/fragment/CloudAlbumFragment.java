@@ -101,6 +101,7 @@ public class CloudAlbumFragment extends Fragment {
 	            	log("MSG_GET_CATEGORY_ALBUM_FAIL");
 	            	setLoadingShown(false);
 	            	showNetworkErrorToast();
+	            	mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
 	            	break;
 	            case REFRESH_COMPLETED:
 	            	mListViewAlbums.onRefreshComplete();
