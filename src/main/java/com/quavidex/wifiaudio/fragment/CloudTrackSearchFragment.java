@@ -55,6 +55,8 @@ public class CloudTrackSearchFragment extends Fragment {
     private int mTrackNumTotal;
     private ArrayList<XiamiSongEntity> mTracksList = new ArrayList<XiamiSongEntity>();
     private int mIndex = 0;
+    private boolean mDetailPending = false;
+    private int mStaleDetailReplies = 0;
     private ArrayList<XiamiSongEntity> mTracksSongList = new ArrayList<XiamiSongEntity>();
     private ArrayList<MusicInfo> mMusicList = new ArrayList<MusicInfo>();
     private boolean isMore = false;
@@ -128,15 +130,18 @@ public class CloudTrackSearchFragment extends Fragment {
                     }
 
                     // Starts the chain of detail requests with the first track. If the page is
-                    // empty, nothing is requested and the loading view stays shown.
+                    // empty, nothing is requested and the empty result is shown.
                     if (mTracksList.size() > 0) {
 
-                        // Clears the detail list only here, so details from an earlier search
+                        // Clears the detail list here, so details from an earlier search
                         // cannot mix into the new results.
                         mTracksSongList.clear();
 
                         getSongListenFileBySongId(mTracksList.get(0)
                                 .getSong_id());
+                    } else {
+                        mTracksSongList.clear();
+                        updateUI();
                     }
                     break;
 
@@ -148,6 +153,11 @@ public class CloudTrackSearchFragment extends Fragment {
 
                 case 20087:
                     log("MSG_GET_SONG_DETAIL_SUCC");
+                    if (mStaleDetailReplies > 0) {
+                        mStaleDetailReplies--;
+                        break;
+                    }
+                    mDetailPending = false;
                     XiamiSongEntity songEntity = (XiamiSongEntity) bundle
                             .getSerializable("track");
 
@@ -169,11 +179,16 @@ public class CloudTrackSearchFragment extends Fragment {
                     }
                     break;
 
-                // A failed detail request stops the chain, so the tracks collected so far are
-                // never shown.
+                // A failed detail request stops the chain and shows the tracks collected so far.
                 case 20088:
                     log("MSG_GET_SONG_DETAIL_FAIL");
+                    if (mStaleDetailReplies > 0) {
+                        mStaleDetailReplies--;
+                        break;
+                    }
+                    mDetailPending = false;
                     dismissDialog();
+                    updateUI();
                     showNetworkErrorToast();
                     break;
 
@@ -273,6 +288,10 @@ public class CloudTrackSearchFragment extends Fragment {
         }
         // mIndex must return to 0 before the new search so the detail chain starts with the first
         // track.
+        if (mDetailPending) {
+            mStaleDetailReplies++;
+            mDetailPending = false;
+        }
         mIndex = 0;
 
         setLoadingShown(true);
@@ -294,6 +313,7 @@ public class CloudTrackSearchFragment extends Fragment {
             songDetail = new XiamiSongDetail(activity, mHandler);
         }
         songDetail.requestSongs(songId);
+        mDetailPending = true;
         mIndex++;
     }
 

@@ -195,14 +195,15 @@ public class XiamiScreensTest {
     }
 
     @Test
-    public void aSearchWithNoMatchKeepsTheLoadingHint() throws Exception {
+    public void aSearchWithNoMatchShowsEmptyLists() throws Exception {
         CloudSearchActivity search = searchFor("zzz");
         final View songs = page(search, CloudTrackSearchFragment.class).getView();
         final View albums = page(search, CloudAlbumSearchFragment.class).getView();
         CloudWait.until(() -> albums.findViewById(R.id.listview_album).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) albums.findViewById(R.id.listview_album)).getAdapter().getCount());
-        // no song came, so no song detail is asked for and the song page keeps loading
-        assertEquals(View.VISIBLE, songs.findViewById(R.id.tv_loadinghint).getVisibility());
-        assertEquals(View.GONE, songs.findViewById(R.id.listview_album).getVisibility());
+        // no song came, so no song detail is asked for and the song page shows its empty list
+        CloudWait.until(() -> songs.findViewById(R.id.listview_album).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) songs.findViewById(R.id.listview_album)).getAdapter().getCount());
+        assertEquals(View.GONE, songs.findViewById(R.id.tv_loadinghint).getVisibility());
     }
 }
