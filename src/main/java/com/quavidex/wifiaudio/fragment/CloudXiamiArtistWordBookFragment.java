@@ -139,11 +139,12 @@ public class CloudXiamiArtistWordBookFragment extends Fragment{
     }
     
     /**
-     * loadData clears the list but does not reset mCurPager, so after the view is recreated,
-     * paging continues from the old page number.
+     * loadData clears the list and resets mCurPager, so after the view is recreated,
+     * paging starts again from the first page.
      */
     private void loadData() {   	
         mCategoryArtistList.clear();
+        mCurPager = 1;
         if (null == artistWordbook) {
             artistWordbook = new XiamiArtistWordBook(activity, mHandler);
         }
@@ -189,6 +190,7 @@ public class CloudXiamiArtistWordBookFragment extends Fragment{
                 log("MSG_GET_ARTIST_WORDBOOK_FAIL");
                 setLoadingShown(false);
                 showNetworkErrorToast();
+                mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
                break;
             default:
                 break;
