@@ -91,6 +91,7 @@ public class CloudzhuBoFragment extends Fragment {
 				mReqCategoryIndex++;
 				setLoadingShown(false);
 				showNetworkErrorToast();
+				mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
 				break;
 
 			default:
