@@ -641,9 +641,11 @@ public class PlayerFragment extends Fragment {
 		logshow("onDestroy");
 		if (homeReceiver != null) {
 			getActivity().unregisterReceiver(homeReceiver);
+			homeReceiver = null;
 		}
 		if (mReceiver != null) {
 			getActivity().unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 		// Clearing the handler makes getHandle() return null, so the controller must not post to
 		// it after the view is gone.
