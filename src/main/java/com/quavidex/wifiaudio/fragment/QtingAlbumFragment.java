@@ -172,6 +172,7 @@ public class QtingAlbumFragment extends Fragment {
 			case 22000:
 				log("MSG_GET_TOKEN_SUCC");
 				// When a token arrives, the first page is requested again.
+				initVariable();
 				loadData();
 				break;
 			case 22002:
@@ -222,6 +223,7 @@ public class QtingAlbumFragment extends Fragment {
 			case 20051: // album request failed
 				log("MSG_GET_CATEGORY_ALBUM_FAIL");
 				setLoadingShown(false);
+				mListViewAlbums.onRefreshComplete();
 				showNetworkErrorToast();
 				break;
 
