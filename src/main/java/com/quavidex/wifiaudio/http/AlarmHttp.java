@@ -62,8 +62,8 @@ public class AlarmHttp {
 
                         Gson gson = new Gson();
                         // The whole response body, not only "ret", is mapped onto the bean. Any
-                        // Gson parse error is not a JSONException, so it is not caught by the
-                        // handler below.
+                        // Gson parse error is caught by the handler below and reported as
+                        // failure.
                         AlarmQueryBean alarmQueryBean = gson.fromJson(response, AlarmQueryBean.class);
 
                         Bundle data = new Bundle();
@@ -72,7 +72,7 @@ public class AlarmHttp {
                     } else {
                         msg.what = 21123;
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
                     msg.what = 21123;
