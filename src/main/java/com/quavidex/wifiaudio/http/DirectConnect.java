@@ -1,6 +1,7 @@
 package com.quavidex.wifiaudio.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class DirectConnect {
     }
 
     public void connectAp(String ip, String ssid, int auth, int encry, String password) throws JSONException {
-        mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + auth + ":" + encry + ":" + password + ":1";
+        mRequestUrl = "http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + auth + ":" + encry + ":" + Uri.encode(password) + ":1";
         log("connectAp mRequestUrl = " + "http://" + ip + "/cgi-bin/httpapi.cgi?command=wlanConnectAp:" + ssid + ":1:" + auth + ":" + encry + ":***:1");
 
         StringRequest stringReq = new StringRequest(Request.Method.GET,
