@@ -15,6 +15,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -109,6 +110,7 @@ public class DownloadImage {
         HttpGet getRequest = null;
         getRequest = new HttpGet(url);
         HttpClient httpClient = new DefaultHttpClient();
+        boolean result = false;
         try {
             HttpResponse response = httpClient.execute(getRequest);
             int returnCode = 0;
@@ -117,12 +119,13 @@ public class DownloadImage {
             HttpEntity entity = response.getEntity();
 
             byte[] byteData = EntityUtils.toByteArray(entity);
-            saveByteArrayToFile(filePathName, byteData);
+            boolean saved = saveByteArrayToFile(filePathName, byteData);
+            result = (returnCode == HttpStatus.SC_OK) && saved;
             log("downloadImageByUrl upload result = " + returnCode);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        return false;
+        return result;
     }
 
     private void log(String msg) {
