@@ -61,7 +61,8 @@ public class PlayList {
             public void run() {
                 // mRequestUrl is shared by every method and every worker thread. A second call can
                 // overwrite it before the first thread logs it, so treat it as a log value only.
-                mRequestUrl = "http://" + ipAddress + "/cgi-bin/postmusiclistload.cgi";
+                final String requestUrl = "http://" + ipAddress + "/cgi-bin/postmusiclistload.cgi";
+                mRequestUrl = requestUrl;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 // The failure code is set first. Any path that does not reach the "OK" branch
@@ -82,9 +83,9 @@ public class PlayList {
                     int nPo = filePathName.lastIndexOf("/");
                     nPo++;
                     String filename = filePathName.substring(nPo, filePathName.length());
-                    log("playlist url = " + mRequestUrl);
+                    log("playlist url = " + requestUrl);
 
-                    HttpPost httpPost = new HttpPost(mRequestUrl);
+                    HttpPost httpPost = new HttpPost(requestUrl);
                     httpPost.setEntity(arrayEntity);
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse res;
@@ -126,7 +127,8 @@ public class PlayList {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mRequestUrl = "http://" + ipAddress + "/cgi-bin/postmusiclistloadex.cgi";
+                final String requestUrl = "http://" + ipAddress + "/cgi-bin/postmusiclistloadex.cgi";
+                mRequestUrl = requestUrl;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 msg.what = 21019;
@@ -137,8 +139,8 @@ public class PlayList {
                     int nPo = filePathName.lastIndexOf("/");
                     nPo++;
                     String filename = filePathName.substring(nPo, filePathName.length());
-                    log("playlist ex url = " + mRequestUrl);
-                    HttpPost httpPost = new HttpPost(mRequestUrl);
+                    log("playlist ex url = " + requestUrl);
+                    HttpPost httpPost = new HttpPost(requestUrl);
                     httpPost.setEntity(arrayEntity);
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse res;
@@ -225,7 +227,8 @@ public class PlayList {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mRequestUrl = "http://" + ipAddress + "/cgi-bin/postmusiclistplay.cgi";
+                final String requestUrl = "http://" + ipAddress + "/cgi-bin/postmusiclistplay.cgi";
+                mRequestUrl = requestUrl;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 msg.what = 21088;
@@ -236,8 +239,8 @@ public class PlayList {
                     int nPo = filePathName.lastIndexOf("/");
                     nPo++;
                     String filename = filePathName.substring(nPo, filePathName.length());
-                    log("playlist ex url = " + mRequestUrl);
-                    HttpPost httpPost = new HttpPost(mRequestUrl);
+                    log("playlist ex url = " + requestUrl);
+                    HttpPost httpPost = new HttpPost(requestUrl);
                     httpPost.setEntity(arrayEntity);
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse res;
@@ -275,7 +278,8 @@ public class PlayList {
 
             @Override
             public void run() {
-                mRequestUrl = "http://" + ipAddress + "/cgi-bin/postinsertplaylistinfo.cgi";
+                final String requestUrl = "http://" + ipAddress + "/cgi-bin/postinsertplaylistinfo.cgi";
+                mRequestUrl = requestUrl;
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 msg.what = 21056;
@@ -286,8 +290,8 @@ public class PlayList {
                     int nPo = filePathName.lastIndexOf("/");
                     nPo++;
                     String filename = filePathName.substring(nPo, filePathName.length());
-                    log("insert playlist ex url = " + mRequestUrl);
-                    HttpPost httpPost = new HttpPost(mRequestUrl);
+                    log("insert playlist ex url = " + requestUrl);
+                    HttpPost httpPost = new HttpPost(requestUrl);
                     httpPost.setEntity(arrayEntity);
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse res;
