@@ -340,6 +340,9 @@ public class PlayReceiver extends BroadcastReceiver {
             mDevicePort.put(udn, port);
         }else{
             port = mDevicePort.get(udn)+1;
+            while(mDevicePort.containsValue(port)){
+                port++;
+            }
             mDevicePort.put(udn, port);
         }
         return port;
@@ -493,7 +496,8 @@ public class PlayReceiver extends BroadcastReceiver {
 	
 	private String getMusicNanoPath(MusicInfo info, int port, String localIpAddress){
 		String sdPath = info.getSDUrl();
-		String sufName = sdPath.substring(sdPath.lastIndexOf("."));
+		int dotIndex = sdPath.lastIndexOf(".");
+		String sufName = dotIndex >= 0 ? sdPath.substring(dotIndex) : "";
 		String path = "http://" + localIpAddress + ":" + port + "/" + info.get_id() + sufName;
 		
 		logshow(path);
