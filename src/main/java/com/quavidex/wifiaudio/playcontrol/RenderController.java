@@ -112,6 +112,7 @@ public class RenderController {
 	private Bitmap mAlbumBitmap;
 	PlayerFragment mPlayer;
 	
+	private static boolean sPushingPlayMode = false;
 	private ArrayList<SyncDevice > mSubDevicesDebug;
 	private SyncDevice mSyncDeviceDebug;
 
@@ -637,7 +638,7 @@ public class RenderController {
 								}
 						} 
 						else if (mPlayMode == 2) {
-							mCurIndex = getRandomIndex(mMusicInfoList.size() - 1);
+							mCurIndex = getRandomIndex(mMusicInfoList.size());
 							logshow("随机播放index= " + mCurIndex);
 						}
 					}
@@ -1039,7 +1040,7 @@ public class RenderController {
 								logshow("mediaInfo.getTrackURI():"+mediaInfo.getTrackURI());
 							
 							}
-							logshow("path:"+mediaInfo.getTrackURI().equals(path));
+							logshow("path:"+TextUtils.equals(mediaInfo.getTrackURI(), path));
 							if(mCurInfo!=null){
 								logshow("mCurInfo:"+String.valueOf(mCurInfo));
 								logshow("mCurInfo.getTitle():"+isEmpty(mCurInfo.getTitle()));
@@ -1373,6 +1374,11 @@ public class RenderController {
 		}.start();
 		
 			// The mode is also pushed to every other device in the sync group.
+			if(sPushingPlayMode){
+				return;
+			}
+			sPushingPlayMode = true;
+			try {
 			ArrayList<String> dvIPs = RenderUtils.getSyncDevices();
 			HashMap<String, RenderController> devicesState = RenderUtils.getPlayDevicesState();
 			for(String ip : dvIPs){
@@ -1380,6 +1386,9 @@ public class RenderController {
 					RenderController renderCP = devicesState.get(ip);
 					renderCP.setPlayMode(playMode);
 				}
+			}
+			} finally {
+				sPushingPlayMode = false;
 			}
 	}
 
