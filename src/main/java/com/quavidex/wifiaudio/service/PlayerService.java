@@ -128,8 +128,7 @@ public class PlayerService extends Service {
 							sendBroadcast(sendIntent);
 							play(0,null);
 						} else if (status == 2) {
-							current = getRandomIndex(mp3Infos.size()
-									- 1);
+							current = getRandomIndex(mp3Infos.size());
 							Intent sendIntent = new Intent(UPDATE_ACTION);
 							sendIntent.putExtra("current", current);// 装入下一曲
 							sendIntent.putExtra("isDevice", false);
@@ -227,7 +226,12 @@ public class PlayerService extends Service {
 								play(0,cloudInfo);
 							}else{
 								mRetryCount = 0;
-								Toast.makeText(WifiAudioAplication.getInstance().getApplicationContext(), R.string.play_music_error, Toast.LENGTH_LONG).show();
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										Toast.makeText(WifiAudioAplication.getInstance().getApplicationContext(), R.string.play_music_error, Toast.LENGTH_LONG).show();
+									}
+								});
 								logshow("Cloud music can not play after 5 retry!");
 							}
 						}
@@ -293,8 +297,8 @@ public class PlayerService extends Service {
 				renderCP.notifyPlayStatus(false);
 			}
 		}
-		QTPlayerAgent QTPlayer = renderCP.getQTPlayer();
-		if(info.getLiveId() != 0 && QTPlayer != null){
+		QTPlayerAgent QTPlayer = renderCP != null ? renderCP.getQTPlayer() : null;
+		if(QTPlayer != null && info.getLiveId() != 0){
 			if(QTPlayer != null && QTPlayer.isPlaying()){
 				QTPlayer.pause();
 				RenderUtils.isMyPlay = false;
@@ -310,8 +314,8 @@ public class PlayerService extends Service {
 	// 恢复播放
 	private void resume() {
 		if (isPause) {
-			QTPlayerAgent QTPlayer = renderCP.getQTPlayer();
-			if(info.getLiveId() != 0 && QTPlayer != null){
+			QTPlayerAgent QTPlayer = renderCP != null ? renderCP.getQTPlayer() : null;
+			if(QTPlayer != null && info.getLiveId() != 0){
 				QTPlayer.play();
 				isPause = false;
 				RenderUtils.isMyPlay = true;
