@@ -25,7 +25,8 @@ public class PlaylistJson {
 			String playUrl = "";
 			if (!TextUtils.isEmpty(info.getSDUrl())) {
 				String sdPath = info.getSDUrl();
-				String sufName = sdPath.substring(sdPath.lastIndexOf("."));
+				int dot = sdPath.lastIndexOf(".");
+				String sufName = dot < 0 ? "" : sdPath.substring(dot);
 				playUrl = "http://" + DLNAUtil.getLocalIpAddress() + ":" + port + "/"
 						+ info.get_id() + sufName;
 			} else if (!TextUtils.isEmpty(info.getCloudUrl())) {
