@@ -81,6 +81,9 @@ public class WifiUtils {
      */
     public int IsConfiguration(String SSID) {
         getConfiguration();
+        if (wifiConfigList == null) {
+            return -1;
+        }
         for (WifiConfiguration config : wifiConfigList) {
             if (SSID.equals(config.SSID)) {
                 return config.networkId;
@@ -95,6 +98,9 @@ public class WifiUtils {
     public Queue<Integer> IsConfigurationList(String SSID) {
         Queue<Integer> ids = new LinkedList<Integer>();
         getConfiguration();
+        if (wifiConfigList == null) {
+            return ids;
+        }
         for (WifiConfiguration config : wifiConfigList) {
             if (SSID.equals(config.SSID)) {
                 ids.add(config.networkId);
