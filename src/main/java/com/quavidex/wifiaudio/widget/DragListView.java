@@ -153,6 +153,8 @@ public class DragListView extends ListView {
 
         Device dragItem = (Device) adapter.getItem(dragPosition);
         if (null == dragItem) {
+            touchStartTime = 0;
+            adapter.setListItemIsDragging(false);
             return false;
         }
 
@@ -224,6 +226,9 @@ public class DragListView extends ListView {
                 dragSubSrcPrompt.setVisibility(View.VISIBLE);
                 ivIconConnect.setVisibility(View.VISIBLE);
             }
+        } else {
+            touchStartTime = 0;
+            adapter.setListItemIsDragging(false);
         }
         // Returns true even when the press was left of the draggable area, in which case no drag
         // image is created.
@@ -350,6 +355,22 @@ public class DragListView extends ListView {
             // Down is consumed here so the list does not react before hold time is known.
             case MotionEvent.ACTION_DOWN:
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (dragImageView != null) {
+                    stopDrag();
+                    if (needDrawLine) {
+                        dragSrcItemBg.setBackgroundResource(R.drawable.devicemanage_item_bg_light);
+                        dragSrcItem.setVisibility(View.VISIBLE);
+                    } else {
+                        dragSubSrcPrompt.setVisibility(View.GONE);
+                        dragSrcItemBg.setVisibility(View.VISIBLE);
+                    }
+                    needDrawLine = false;
+                    invalidate();
+                    ((DeviceAdapter) getAdapter()).setListItemIsDragging(false);
+                }
+                isTouchHandle = super.onTouchEvent(ev);
+                break;
             default:
                 isTouchHandle = super.onTouchEvent(ev);
                 break;
@@ -470,11 +491,13 @@ public class DragListView extends ListView {
                 HashMap<String, RenderController> playDevices = adapter.getDvPlayState();
                 RenderController subRender = playDevices.get(dragFromItem.getUDNSub());
                 if (subRender == null) {
+                    dragSrcItemBg.setVisibility(View.VISIBLE);
                     adapter.setListItemIsDragging(false);
                     return;
                 }
                 DeviceSlaveEntity subDevice = subRender.getSyncSubDevice();
                 if (subDevice == null) {
+                    dragSrcItemBg.setVisibility(View.VISIBLE);
                     adapter.setListItemIsDragging(false);
                     return;
                 }
@@ -503,9 +526,13 @@ public class DragListView extends ListView {
                 return;
             }
 
-            // Dropping onto a sub device is ignored and the row stays hidden.
+            // Dropping onto a sub device is ignored and the row is restored.
             if (null != dragToItem.getUDNSub()) {
                 // drop的位置正好在副设备上
+                if (dragSrcItem != null) {
+                    dragSrcItemBg.setBackgroundResource(R.drawable.devicemanage_item_bg_light);
+                    dragSrcItem.setVisibility(View.VISIBLE);
+                }
                 adapter.setListItemIsDragging(false);
                 return;
             } else {
