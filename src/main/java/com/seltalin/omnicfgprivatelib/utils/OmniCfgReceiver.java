@@ -203,7 +203,7 @@ public class OmniCfgReceiver {
 				deviceMac = deviceMac + ":";
 			}
 		}
-		sIp = udpAddress.toString();
+		sIp = udpAddress.getHostAddress();
 		version = jUdpData.getString("version");
 
 		sVid = jUdpData.getString("sw_vid");
@@ -608,7 +608,7 @@ public class OmniCfgReceiver {
 	}
 
 	public boolean isSupportSpotify() {
-		return sPid.startsWith("01");
+		return sPid != null && sPid.startsWith("01");
 	}
 
 	public JSONObject getJsonUdpData() {
