@@ -1876,7 +1876,8 @@ public class OmniCfgSender implements Runnable, UdpServer.IUdpServerCallback {
 					
 					if (configStatus == CONFIG_PROBE_DEVICE) {
 						if (!localReceiver.isCmdSuccess()) {
-							if (listStatus.get(recIndex) == CONFIG_APPLY_WIFI) {
+							if ((recIndex != -1) && (recIndex < listStatus.size())
+									&& (listStatus.get(recIndex) == CONFIG_APPLY_WIFI)) {
 								removeListReceiverItem(recIndex);
 							}
 							else {
@@ -2108,7 +2109,7 @@ public class OmniCfgSender implements Runnable, UdpServer.IUdpServerCallback {
 			    		String sAuth = OmniSetting.getLoginName() + ":" +
 			    				OmniSetting.getDefaultPass();   			
 			    		urlConnection.setRequestProperty("Authorization",
-			    				"Basic " + Base64.encodeToString(sAuth.getBytes(), Base64.DEFAULT));
+			    				"Basic " + Base64.encodeToString(sAuth.getBytes(), Base64.NO_WRAP));
 			    		
 		    			StringBuilder builder = new StringBuilder("cmd=");
 		    			switch (cmdType) {
