@@ -16,7 +16,7 @@ public class UdpServer {
     private static UdpServer udpServer = null;
     private IUdpServerCallback callback;
     private Thread thread;
-    private boolean serverRunning;
+    private volatile boolean serverRunning;
     private DatagramSocket datagramSocket;
     private long socketTimeoutCount;
 
@@ -63,7 +63,7 @@ public class UdpServer {
                     datagramSocket.setSoTimeout(200);
                     resetSocketTimeoutCount();
 
-                    while (true) {
+                    while (serverRunning) {
                         try {
                             datagramSocket.receive(datagramPacket);
                             resetSocketTimeoutCount();
