@@ -88,19 +88,19 @@ public class DBManager {
             versionBean.setRemoteVersion(c.getString(c.getColumnIndex("remote_version")));
             tempDate = c.getString(c.getColumnIndex("sdk_installtime"));
             try {
-                versionBean.setSdkInstallDate(sdf.parse(tempDate));
+                versionBean.setSdkInstallDate(sdf.parse(tempDate == null ? "" : tempDate));
             } catch (ParseException e) {
-                // The fallback date uses the deprecated Date(String) constructor.
-                versionBean.setSdkInstallDate(new Date("1900-01-01"));
+                // The fallback date uses the deprecated Date(int, int, int) constructor.
+                versionBean.setSdkInstallDate(new Date(0, 0, 1));
                 e.printStackTrace();
             }
             // The db_updatetime value is read and dropped; the next block parses tempDate again
             // and sets the install date a second time.
             c.getString(c.getColumnIndex("db_updatetime"));
             try {
-                versionBean.setSdkInstallDate(sdf.parse(tempDate));
+                versionBean.setSdkInstallDate(sdf.parse(tempDate == null ? "" : tempDate));
             } catch (ParseException e) {
-                versionBean.setSdkInstallDate(new Date("1900-01-01"));
+                versionBean.setSdkInstallDate(new Date(0, 0, 1));
                 e.printStackTrace();
             }
         }
