@@ -289,8 +289,8 @@ public class QTLogBuilder implements LoggerAPI{
 	// 播放行为
 	public String buildPlayLog(String fmID, String channelID, String programID, String bootType, String playType,
 							   String playTime, String duration) {
-		// Begins with fmID and no opening quote; the result has no line break and ends inside an
-		// open quote before programID.
+		// fmID carries the caller's common log part, which already ends with a comma; the line
+		// ends with the quoted programID and a line break.
 		String rv;
 		rv = fmID;
 		rv = rv + "\"";
@@ -337,6 +337,7 @@ public class QTLogBuilder implements LoggerAPI{
 
 		rv = rv + "\"";
 		rv = rv + programID;
+		rv = rv + "\"\n";
 
 		return rv;
 	}
@@ -344,11 +345,12 @@ public class QTLogBuilder implements LoggerAPI{
 	// 搜索行为
 	public String buildSearchLog(String userID,String searchContent, String searchType,
 			String searchTime, String itemNum) {
-		// userID goes in without quotes, and the line ends inside an open quote before searchType.
+		// Quoted, comma-separated fields starting with userID; the line ends with searchType and a
+		// line break.
 		String rv;
 		rv = "";
 
-		rv = rv + userID;
+		rv = rv + "\"" + userID + "\"";
 
 
 		rv = rv + ",";
@@ -385,6 +387,7 @@ public class QTLogBuilder implements LoggerAPI{
 
 		rv = rv + "\"";
 		rv = rv + searchType;
+		rv = rv + "\"\n";
 
 
 		return rv;
