@@ -178,8 +178,8 @@ public class LiveProgramInfo extends ProgramInfo {
                     .replace("${res_id}", Integer.toString(mMediaId))
                     .replace("${BITRATE}", Integer.toString(bitrate))
                     .replace("${DEVICEID}", DeviceInfo.getDeviceUuid(context))
-                    .replace("${START}", mStartTime)
-                    .replace("${END}", mEndTime);
+                    .replace("${START}", formatReplayTime(mStartTime))
+                    .replace("${END}", formatReplayTime(mEndTime));
             return baseUrl;
         }
     }
