@@ -3,6 +3,7 @@ package fm.qingting.sdk.model.v6;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,10 +23,13 @@ public class MediaInfo {
 			setmDurationString(jsonObj.getString("duration"));
 		}
 		
-		// This only checks that "bitrates_url" exists; the entry itself is read from the top-level
-		// "bitrate" and "file_path" keys.
+		// Each entry of the "bitrates_url" array carries its own "bitrate" and "file_path" keys.
 		if(jsonObj.has("bitrates_url")){
-			putBiteratesUrl(jsonObj.getInt("bitrate"),jsonObj.getString("file_path"));
+			JSONArray bitrates=jsonObj.getJSONArray("bitrates_url");
+			for(int i=0;i<bitrates.length();i++){
+				JSONObject item=bitrates.getJSONObject(i);
+				putBiteratesUrl(item.getInt("bitrate"),item.getString("file_path"));
+			}
 		}
 	}
 
