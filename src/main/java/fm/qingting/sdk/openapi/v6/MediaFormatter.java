@@ -581,10 +581,9 @@ public class MediaFormatter {
         try {
             JSONObject jsonobj = new JSONObject(entity);
             JSONArray jsonArray = jsonobj.getJSONArray("data");
-            // getJSONArray throws rather than returning null when "data" is absent, so this check
-            // never skips anything. An empty array still reaches getJSONObject(0), which throws a
-            // JSONException and is reported as 131105.
-            if (jsonArray != null) {
+            // getJSONArray throws rather than returning null when "data" is absent. An empty array
+            // skips this block and is handed to the list parser below.
+            if (jsonArray != null && jsonArray.length() > 0) {
                 // The category id of the first element decides how the whole array is parsed. The
                 // value is stored on the request as a decimal string, for example 5 becomes "5",
                 // for the comparison below.
