@@ -555,6 +555,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 	public synchronized void playLiveRadio(LiveChannelInfo channel,
 			final int quality) throws QtException {
 
+		clearLiveState();
 		mStreamType = STREAM_LIVE;
 		mLiveChannel = channel;
 		synchronized (mLockUserIntention) {
@@ -949,7 +950,8 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			dispatchPlayerEvent(8, networkType);
 		} else if (eventCode == 2) {
 			// network changed
-			if (QTPlayerAgent.detectNetworkChange && networkType != null) {
+			if (mUserIntention == USER_INTENTION_PLAY
+					&& QTPlayerAgent.detectNetworkChange && networkType != null) {
 				play();
 			}
 			dispatchPlayerEvent(10, networkType);
@@ -1038,8 +1040,11 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			int liveProgramEndInMinute = liveProgramEndHour * 60
 					+ liveProgramEndMinute;
 
-			if (liveProgramScheduleInMinute <= currentMinutes
-					&& liveProgramEndInMinute >= currentMinutes) {
+			if (liveProgramEndInMinute < liveProgramScheduleInMinute
+					? (liveProgramScheduleInMinute <= currentMinutes
+							|| liveProgramEndInMinute >= currentMinutes)
+					: (liveProgramScheduleInMinute <= currentMinutes
+							&& liveProgramEndInMinute >= currentMinutes)) {
 				mLiveProgramIndex = i;
 				dispatchPlayerEvent(15, liveProgram);
 				break;
@@ -1115,8 +1120,8 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 
 	/**
 	 * Times are read as "HH:mm[:ss]" strings. If the start hour is greater than the end hour, the
-	 * program crosses midnight, so the end moves to the next weekday. Day 7 wraps to 1, matching
-	 * Calendar's Sunday=1 to Saturday=7.
+	 * program crosses midnight, so the end moves one day later unless it is still ahead. The
+	 * weekday is reached by moving whole days, so Saturday to Sunday lands in the next week.
 	 */
 	private void reSchedule(LiveProgramInfo program) {
 		if (isPlayingLive() && program != null) {
@@ -1127,17 +1132,21 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 				int minute = Integer.parseInt(strEndTime.split(":")[1]);
 				Calendar endTime = Calendar.getInstance();
 				endTime.setTime(new Date());
-				endTime.set(Calendar.DAY_OF_WEEK, program.getDayOfWeek());
+				int dayOffset = (program.getDayOfWeek()
+						- endTime.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+				if (dayOffset == 6) {
+					dayOffset = -1;
+				}
+				endTime.add(Calendar.DAY_OF_YEAR, dayOffset);
 				endTime.set(Calendar.HOUR_OF_DAY, hour);
 				endTime.set(Calendar.MINUTE, minute);
 				endTime.set(Calendar.SECOND, 0);
 
 				String strStartTime = program.getStartTime();
 				int startHour = Integer.parseInt(strStartTime.split(":")[0]);
-				if (startHour > hour) {
-					int newDayOfWeek = endTime.get(Calendar.DAY_OF_WEEK) + 1;
-					newDayOfWeek = newDayOfWeek > 7 ? 1 : newDayOfWeek;
-					endTime.set(Calendar.DAY_OF_WEEK, newDayOfWeek);
+				if (startHour > hour
+						&& endTime.getTimeInMillis() <= System.currentTimeMillis()) {
+					endTime.add(Calendar.DAY_OF_YEAR, 1);
 				}
 
 				// Cancels any earlier end timer first, so only one LiveProgramEnd is ever pending.
