@@ -178,7 +178,7 @@ class DownloadRunnable implements Runnable
 
                             // Stops early for partial downloads instead of reading the rest of the
                             // stream.
-                            if (localLength >= contentLength || precent >= 100)
+                            if (contentLength > 0 && (localLength >= contentLength || precent >= 100))
                             {
                                 // 已达到目标长度
                                 break;
