@@ -92,11 +92,11 @@ public class FileHelper
     }
 
     /**
-     * Uses the default folder even after setDownloadFolder changed the current one.
+     * Uses the current download folder set by setDownloadFolder.
      */
     public static String getFilePath(String programId)
     {
-        return getFilePath(DEFAULT_FOLDER, programId);
+        return getFilePath(mDownloadFolder, programId);
     }
 
     public static String getFilePath(String folder, String programId)
