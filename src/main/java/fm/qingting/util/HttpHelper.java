@@ -276,6 +276,14 @@ public class HttpHelper {
 						bos.close();
 						instream.close();
 					}
+				} else {
+					HttpEntity entity = response.getEntity();
+					if (entity != null) {
+						try {
+							entity.consumeContent();
+						} catch (IOException ignored) {
+						}
+					}
 				}
 			}
 
