@@ -129,7 +129,8 @@ public class SpotifyMainActivity extends BaseActivity {
         initUI();
         regReceiver();
         registerSpotifyReceiver();
-
+        // A sign-in that returns after the app was closed starts this screen anew with the answer.
+        onNewIntent(getIntent());
     }
 
     private void initUI() {
