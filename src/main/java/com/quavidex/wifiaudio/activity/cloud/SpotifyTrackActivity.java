@@ -83,8 +83,9 @@ public class SpotifyTrackActivity extends BaseActivity {
                     case 22002:// 需要重新请求token
                         log("MSG_NEED_REQUEST_TOKEN");
                         // An empty token makes the next Spotify request fetch a new one. The
-                        // dialog stays up until the 10s timeout closes it.
+                        // dialog is closed at once.
                         WifiAudioAplication.getInstance().setSpotifyToken("");
+                        dismissDialog();
                         showTokenInvalidToast();
                         break;
                     case MSG_CLOSE_DIALOG:
