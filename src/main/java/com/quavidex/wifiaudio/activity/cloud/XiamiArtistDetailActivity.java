@@ -500,6 +500,7 @@ public class XiamiArtistDetailActivity extends BaseActivity {
                         log("MSG_GET_ARTIST_HOT_SONGS_FAIL");
                         dismissDialog();
                         showNetworkErrorToast();
+                        mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED_TRACK, 100);
                         break;
 
                     case 20083:
@@ -527,6 +528,7 @@ public class XiamiArtistDetailActivity extends BaseActivity {
                         log("MSG_GET_ARTIST_ALBUMS_FAIL");
                         dismissDialog();
                         showNetworkErrorToast();
+                        mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED_ALBUM, 100);
                         break;
 
                     case 20087:
