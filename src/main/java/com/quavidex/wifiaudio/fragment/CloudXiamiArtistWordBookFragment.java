@@ -188,6 +188,9 @@ public class CloudXiamiArtistWordBookFragment extends Fragment{
                 
             case 20080:
                 log("MSG_GET_ARTIST_WORDBOOK_FAIL");
+                if (mCurPager > 1) {
+                    mCurPager--;
+                }
                 setLoadingShown(false);
                 showNetworkErrorToast();
                 mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETED, 100);
