@@ -153,6 +153,7 @@ public class QtingTrackActivity extends BaseActivity {
 			case 22000: // token obtained
 				log("MSG_GET_TOKEN_SUCC");
 				dismissDialog();
+				mPageNumCur = 1;
 				loadData();
 				break;
 
