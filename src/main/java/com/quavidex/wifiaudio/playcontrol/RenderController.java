@@ -674,9 +674,10 @@ public class RenderController {
 	
 	private String getMusicNanoPath(MusicInfo info){
 		String sdPath = info.getSDUrl();
-		// The SD path must contain a '.'. The suffix starts at the last one and is appended to the
-		// served URL, for example "/12.mp3".
-		String sufName =sdPath.substring(sdPath.lastIndexOf("."));
+		// The suffix starts at the last '.' and is appended to the served URL, for example
+		// "/12.mp3"; a path without '.' gets no suffix.
+		int dot = sdPath.lastIndexOf(".");
+		String sufName = dot < 0 ? "" : sdPath.substring(dot);
 		String path = "http://"+DLNAUtil.getLocalIpAddress()+":"+mPort+"/"+info.get_id()+sufName;
 		return path;
 	}
