@@ -561,6 +561,9 @@ public class OmniCfgSender implements Runnable, UdpServer.IUdpServerCallback {
 	// 取得WifiConfiguration实例 
 	private WifiConfiguration isExsits(String SSID) {
 		List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+		if (existingConfigs == null) {
+			return null;
+		}
 		WifiConfiguration configuration;
 		for (Iterator<WifiConfiguration> iterator = existingConfigs.iterator(); 
 				iterator.hasNext();) {

@@ -114,6 +114,9 @@ class SmrtCfgProber {
     private WifiConfiguration isExsits(String SSID) {
         List<WifiConfiguration> existingConfigs = this.wifiManager.
                 getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
         Iterator<WifiConfiguration> iterator = existingConfigs.iterator();
         while (iterator.hasNext()) {
             WifiConfiguration existingConfig = iterator.next();
