@@ -443,7 +443,7 @@ public class OmniCfgSender implements Runnable, UdpServer.IUdpServerCallback {
     			if (!isHaveDevice(receiver, false)) {
     				if (configStatus == CONFIG_PROBE_DEVICE) {
     					boolean bCheckVidPid = false;
-    					if (receiver.getStrVid().equals(vid) && receiver.getStrPid().equals(pid)) {
+    					if (vid.equals(receiver.getStrVid()) && pid.equals(receiver.getStrPid())) {
     						bCheckVidPid = true;
     					}
     					if (vid.equals("") && pid.equals("")) {
