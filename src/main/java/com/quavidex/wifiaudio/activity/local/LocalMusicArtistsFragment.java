@@ -128,7 +128,11 @@ public class LocalMusicArtistsFragment extends LocalMusicBaseFragment {
 
 		int size = 0;// 歌曲数目
 		String url = null;
-		ContentResolver resolver = getActivity().getContentResolver();
+		Activity activity = getActivity();
+		if (activity == null) {
+			return null;
+		}
+		ContentResolver resolver = activity.getContentResolver();
 		// Sorted by artist name so each artist's songs are adjacent; counting relies on
 		// consecutive equal names.
 		Cursor cursor = resolver.query(
