@@ -218,6 +218,16 @@ class DownloadRunnable implements Runnable
         }
         else
         {
+            if (result.entity != null)
+            {
+                try
+                {
+                    result.entity.consumeContent();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
             dispatchDownloadState(DownloadState.STATE_FAILED, result.statusCode);
         }
     }
