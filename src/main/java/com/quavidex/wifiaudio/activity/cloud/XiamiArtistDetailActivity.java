@@ -425,6 +425,8 @@ public class XiamiArtistDetailActivity extends BaseActivity {
             songDetail = new XiamiSongDetail(mContext, mHandler);
         }
         songDetail.requestSongs(songId);
+        mHandler.removeMessages(MSG_CLOSE_DIALOG);
+        mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
 
         // mIndex counts requests sent, not replies received. It moves forward even if a reply
         // later fails, and a failure (20088) ends the chain without retrying.

@@ -304,8 +304,8 @@ public class XiamiRecommendBackSongActivity extends BaseActivity{
 				break;
 			case MSG_CLOSE_DIALOG:
 				log ("MSG_CLOSE_DIALOG");
-				// The delayed timeout is never removed, so it checks whether the dialog is still
-				// open and stays quiet if loading already finished.
+				// The delayed timeout starts again with each song request; it checks whether the
+				// dialog is still open and stays quiet if loading already finished.
 				if (null != mProgressDialog) {
 					dismissDialog();
 					showNetworkErrorToast();
@@ -332,6 +332,8 @@ public class XiamiRecommendBackSongActivity extends BaseActivity{
 			songDetail = new XiamiSongDetail(mContext,mHandler);
 		}
 		songDetail.requestSongs(song_id);
+		mHandler.removeMessages(MSG_CLOSE_DIALOG);
+		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
 		// mIndex counts requests already sent, not replies received; it is incremented after the
 		// request goes out.
 		mIndex++;

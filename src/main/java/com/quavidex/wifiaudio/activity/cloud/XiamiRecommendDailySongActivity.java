@@ -86,9 +86,9 @@ public class XiamiRecommendDailySongActivity extends BaseActivity {
 				switch (msg.what) {
 				case MSG_CLOSE_DIALOG:
 					log("MSG_CLOSE_DIALOG");
-					// The 30 second timeout is never cancelled. It only reports an error if the
-					// dialog is still showing; a load that finished first has already set
-					// mProgressDialog to null, so the late message does nothing.
+					// The 30 second timeout starts again with each song request. It only reports
+					// an error if the dialog is still showing; a load that finished first has
+					// already set mProgressDialog to null, so the late message does nothing.
 					if (mProgressDialog != null) {
 						dismissDialog();
 						showNetworkErrorToast();
@@ -290,6 +290,8 @@ public class XiamiRecommendDailySongActivity extends BaseActivity {
 			songDetail = new XiamiSongDetail(mContext, mHandler);
 		}
 		songDetail.requestSongs(songId);
+		mHandler.removeMessages(MSG_CLOSE_DIALOG);
+		mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
 		// This is incremented after the request is sent, so the handler reads it as the index of
 		// the next song to fetch.
 		mIndex++;

@@ -155,6 +155,8 @@ public class XiamiRecommendHotSongActivity extends BaseActivity {
             songDetail = new XiamiSongDetail(mContext, mHandler);
         }
         songDetail.requestSongs(songId);
+        mHandler.removeMessages(MSG_CLOSE_DIALOG);
+        mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
         mIndex++;
     }
 
