@@ -178,7 +178,7 @@ public class WifiConActivity extends BaseActivity implements View.OnClickListene
         // 按信号强度从强到弱排序
         Collections.sort(wifiRes, new Comparator<ScanResult>() {
             public int compare(ScanResult arg0, ScanResult arg1) {
-                return arg0.level <= arg1.level ? 1 : -1;
+                return arg0.level < arg1.level ? 1 : (arg0.level == arg1.level ? 0 : -1);
             }
         });
         wifiUtils.getConfiguration();
