@@ -157,6 +157,8 @@ public class CloudTracksAdapter extends BaseAdapter{
             isOpen.put(position,false);
         }
         if (isOpen.get(position)){
+            initView(cView);
+            setChangelView(position);
             layoutAudio.setVisibility(View.VISIBLE);
             holder.imgSelectAudio.setImageResource(R.drawable.ic_audio_choose);
         }else {
@@ -167,8 +169,8 @@ public class CloudTracksAdapter extends BaseAdapter{
         holder.imgSelectAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tab-strip fields are rebound to this row's views on each click, so they
-                // always point at the row opened most recently.
+                // The tab-strip fields are rebound to this row's views on each click and whenever
+                // an open row is bound, so they point at the strip of the row bound last.
                 initView(cView);
 
                 setChangelView(position);
