@@ -170,6 +170,8 @@ public class CloudTracksSearchAdapter extends BaseAdapter {
             isOpen.put(position,false);
         }
         if(isOpen.get(position)) {
+            initView(itemView);
+            setChangelView(position);
             layoutAudio.setVisibility(View.VISIBLE);
             mHolder.imgSelectAudio.setImageResource(R.drawable.ic_audio_choose);
         }else {
@@ -180,8 +182,8 @@ public class CloudTracksSearchAdapter extends BaseAdapter {
         mHolder.imgSelectAudio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The column views are looked up in the clicked row, so the shared column fields
-                // always refer to the row most recently opened.
+                // The column views are looked up in the clicked row and in every open row that is
+                // bound, so the shared column fields refer to the strip of the row bound last.
                 initView(itemView);
                 setChangelView(position);
                 Iterator iter = isOpen.entrySet().iterator();
