@@ -183,6 +183,8 @@ public class QtingTracksAdapter extends BaseAdapter {
             isOpen.put(position, false);
         }
         if (isOpen.get(position)) {
+            initView(view);
+            setChangelView(position);
             layoutAudio.setVisibility(View.VISIBLE);
             mHolder.imgSelectAudio.setImageResource(R.drawable.ic_audio_choose);
 
@@ -268,8 +270,8 @@ public class QtingTracksAdapter extends BaseAdapter {
     }
 
     /**
-     * Binds the tab-strip views from the given row, so the fields below always refer to the row
-     * clicked most recently.
+     * Binds the tab-strip views from the given row, which is the clicked row or an open row being
+     * bound, so the fields below refer to the strip of the row bound last.
      */
     private void initView(View cView) {
         mColumnHorizontalScrollView = (ColumnHorizontalScrollView) cView.findViewById(R.id.mColumnHorizontalScrollView);
