@@ -162,6 +162,8 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
             isOpen.put(position, false);
         }
         if (isOpen.get(position)) {
+            initViewAudio(cView);
+            setChangelViewAudio(position);
             layAudio.setVisibility(View.VISIBLE);
             mHolder.imgAudioSelect
                     .setImageResource(R.drawable.ic_audio_choose);
@@ -175,8 +177,8 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // The tab strip fields point into whichever row was tapped last, so they are
-                // rebound here before the tabs are rebuilt.
+                // The tab strip fields point into whichever row was tapped or bound open last, so
+                // they are rebound here before the tabs are rebuilt.
                 initViewAudio(cView);
                 setChangelViewAudio(position);
                 Iterator<Map.Entry<Integer, Boolean>> iter = isOpen
