@@ -154,6 +154,8 @@ public class CloudTuninTracksAdapter extends BaseAdapter {
 		}
 
 		if (isOpen.get(position)) {
+			initViewAudio(itemView);
+			setChangelViewAudio(position);
 			layAudio.setVisibility(View.VISIBLE);
 			mHolder.imgAudioSelect.setImageResource(R.drawable.ic_audio_choose);
 		} else {
@@ -199,8 +201,8 @@ public class CloudTuninTracksAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Points the shared strip fields at the views inside the tapped row. This must run before the
-	 * strip is built, which reads these fields.
+	 * Points the shared strip fields at the views inside the tapped row or the open row being
+	 * bound. This must run before the strip is built, which reads these fields.
 	 */
 	private void initViewAudio(View view) {
 		mColumnHorizontalScrollViewAudio = (ColumnHorizontalScrollView) view.findViewById(R.id.mColumnHorizontalScrollView);
