@@ -141,6 +141,8 @@ public class CloudXiamiCollectTracksAdapter extends BaseAdapter {
             isOpen.put(position, false);
         }
         if (isOpen.get(position)) {
+            initViewAudio(view);
+            setChangelViewAudio(position);
             layoutAudio.setVisibility(View.VISIBLE);
             mHolder.imgSelectAudio.setImageResource(R.drawable.ic_audio_choose);
         } else {
@@ -155,8 +157,8 @@ public class CloudXiamiCollectTracksAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                // Rebinds the shared strip fields to this row's views, so they always refer to the
-                // last row tapped.
+                // Rebinds the shared strip fields to this row's views, as binding an open row also
+                // does, so they refer to the strip of the row bound last.
                 initViewAudio(view);
                 setChangelViewAudio(position);
 
