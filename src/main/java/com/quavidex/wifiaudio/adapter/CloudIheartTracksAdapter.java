@@ -166,6 +166,8 @@ public class CloudIheartTracksAdapter extends BaseAdapter {
 
 		if (isopen.get(position)) {
 
+			initViewAudio(cView);
+			setChangelViewAudio(position);
 			layAudio.setVisibility(View.VISIBLE);
 			mHolder.imgAudioSelect.setImageResource(R.drawable.ic_audio_choose);
 		} else {
@@ -178,7 +180,8 @@ public class CloudIheartTracksAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The strip's views are looked up from the clicked row's own view, which may be a
-				// recycled view. The shared fields then point at whichever row was clicked last.
+				// recycled view. The shared fields then point at whichever row was clicked or bound
+				// open last.
 				initViewAudio(cView);
 				setChangelViewAudio(position);
 				Iterator<Map.Entry<Integer, Boolean>> iter = isopen.entrySet().iterator();
