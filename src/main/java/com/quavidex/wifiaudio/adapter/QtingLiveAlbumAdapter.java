@@ -220,6 +220,8 @@ public class QtingLiveAlbumAdapter extends BaseAdapter {
         }
 
         if (isopen.get(position)) {
+            initViewAudio(cView);
+            setChangelViewAudio(position);
             layAudio.setVisibility(View.VISIBLE);
             holder.imgLeft.setImageResource(R.drawable.ic_audio_choose);
         } else {
