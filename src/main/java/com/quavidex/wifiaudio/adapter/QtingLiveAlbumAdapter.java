@@ -188,10 +188,13 @@ public class QtingLiveAlbumAdapter extends BaseAdapter {
         final LinearLayout layHotKey = (LinearLayout) convertView.findViewById(R.id.lay_hotkey);
 
         // The row views are recycled, so every field below is rebound here from the album at this
-        // position; a stale value would otherwise show another album's data.
+        // position, and with no thumbs the image is reset to the empty-uri image; a stale value
+        // would otherwise show another album's data.
         QtingAlbumTrackResult albums = mZhuBoAlbumList.get(position);
         if (albums.getThumbs() != null) {
             imageLoader.displayImage(albums.getThumbs().getMedium_thumb(), mHolder.imgAlbum, options);
+        } else {
+            imageLoader.displayImage(null, mHolder.imgAlbum, options);
         }
         mHolder.tvTitle.setText(albums.getTitle());
         mHolder.tvIntro.setText(albums.getDescription());
