@@ -199,6 +199,8 @@ public class CollectLiveAdapter extends BaseAdapter {
 			isopen.put(position, false);
 		}
 		if(isopen.get(position)){
+			initViewAudio(cView);
+			setChangelViewAudio(position);
 			layAudio.setVisibility(View.VISIBLE);			
 			mHolder.imgLeft.setImageResource(R.drawable.ic_audio_choose);
 		}else{
@@ -212,7 +214,7 @@ public class CollectLiveAdapter extends BaseAdapter {
 				// Only one panel may be open across the list, so any hotkey strip is closed first.
 				resetHotkey();
 				// The strip views are rebuilt from this row's view, because the fields point at
-				// whichever row was clicked last.
+				// whichever row was clicked or bound open last.
 				initViewAudio(cView);
 				setChangelViewAudio(position);
 				// Put on an existing key only replaces its value, so this does not change the
