@@ -233,6 +233,8 @@ public class SongAdapter extends BaseAdapter {
         // The open state decides both the strip's visibility and the left icon, so both stay in
         // step after recycling.
         if (isopen.get(position)) {
+            initView(itemView);
+            setChangelView(position);
             lay.setVisibility(View.VISIBLE);
             mHolder.imgLeft.setImageResource(R.drawable.ic_audio_choose);
         } else {
@@ -312,8 +314,9 @@ public class SongAdapter extends BaseAdapter {
     }
 
     /**
-     * Views are looked up in the tapped row's own layout and stored in fields. The tab builders
-     * always work on the row that was most recently tapped.
+     * Views are looked up in the layout of the tapped row, or of an open row being bound, and
+     * stored in fields. The tab builders work on the row that was tapped or bound open most
+     * recently.
      */
     private void initView(View view) {
 
