@@ -206,6 +206,8 @@ public class ServerContentAdapter extends BaseAdapter {
             }
 
             if (isopen.get(position)) {
+                initView(itemView);
+                setChangelView(position);
                 lay.setVisibility(View.VISIBLE);
                 mHolder.imgLeft.setImageResource(R.drawable.ic_audio_choose);
             } else {
