@@ -256,5 +256,8 @@ public class PlayActivityTest {
         int main = RenderUtils.getIntLength(pc.getPositionInfo(RenderUtils.getDeviceByIp(kitchen.ip)).getRelTime());
         int grouped = RenderUtils.getIntLength(pc.getPositionInfo(RenderUtils.getDeviceByIp(bedroom.ip)).getRelTime());
         assertTrue(main + " / " + grouped, Math.abs(main - grouped) <= 3);
+        // The play mode chosen on the main speaker goes to the grouped one too.
+        kitchenPage().findViewById(R.id.play_mode).performClick();
+        waitFor(() -> "REPEAT_ONE".equals(kitchen.playMode) && "REPEAT_ONE".equals(bedroom.playMode));
     }
 }

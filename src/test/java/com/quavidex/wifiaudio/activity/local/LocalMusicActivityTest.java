@@ -41,12 +41,13 @@ import standin.SpeakerStandIn;
 public class LocalMusicActivityTest {
 
     private LocalMusicActivity activity;
+    private AudioStore store;
     private final SpeakerStandIn kitchen = new SpeakerStandIn("Kitchen", "127.0.0.81");
     private ServiceController<DLNAService> service;
 
     @Before
     public void setUp() {
-        AudioStore store = AudioStore.install();
+        store = AudioStore.install();
         store.add("晴天", "周杰伦", "叶惠美", 1, "/sdcard/Music/qingtian.mp3");
         store.add("爱你", "王心凌", "爱你", 2, "/sdcard/Music/aini.mp3");
         store.add("稻香", "周杰伦", "魔杰座", 3, "/sdcard/Music/daoxiang.mp3");
@@ -112,6 +113,8 @@ public class LocalMusicActivityTest {
 
     @Test
     public void listsArtistsWithTheirSongsAndAnArtistsAlbums() throws Exception {
+        // A song without an album is listed under its artist but under none of the artist's albums.
+        store.add("七里香", "周杰伦", null, 6, "/sdcard/Music/qilixiang.mp3");
         click(list(), 1);
         ListView artists = loaded(list());
         assertEquals(List.of("Lena Hart", "王心凌", "周杰伦"), titles(artists, 3));
