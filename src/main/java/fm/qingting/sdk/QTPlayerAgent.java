@@ -346,32 +346,32 @@ public class QTPlayerAgent implements IQTPlayerEventListener {
 		if (playStateListener!=null) {
 			//get the player's statue, according to the event's value.
 			switch(e.getType()){
-			case 2:
+			case QTPlayerEvent.Type.PLAYER_PLAY:
 				if(playerStatus != STATUS_PLAY)
 					playStateListener.onPlayStateChange(QTPlayerAgent.STATUS_PLAY);
 				playerStatus = STATUS_PLAY;
 				break;
-			case 3:
+			case QTPlayerEvent.Type.PLAYER_PAUSE:
 				if(playerStatus != STATUS_PAUSE)
 					playStateListener.onPlayStateChange(STATUS_PAUSE);
 				playerStatus = STATUS_PAUSE;
 				break;
-			case 9:
+			case QTPlayerEvent.Type.NETWORK_CONNECTED:
 				if(playerStatus != NETWORK_CONNECTED)
 					playStateListener.onPlayStateChange(QTPlayerAgent.NETWORK_CONNECTED);
 				playerStatus = NETWORK_CONNECTED;
 				break;
-			case 7:
+			case QTPlayerEvent.Type.PLAYER_ERROR:
 				if(playerStatus != STATUS_ERROR)
 					playStateListener.onPlayStateChange(QTPlayerAgent.STATUS_ERROR);
 				playerStatus = QTPlayerAgent.STATUS_ERROR;
 				break;
-			case 8:
+			case QTPlayerEvent.Type.NETWORK_DISCONNECTED:
 				if(playerStatus != NETWORK_DISCONNECTED)
 					playStateListener.onPlayStateChange(QTPlayerAgent.NETWORK_DISCONNECTED);
 				playerStatus = QTPlayerAgent.STATUS_ERROR;
 				break;
-			case 5:
+			case QTPlayerEvent.Type.PLAYER_END:
 				if(playerStatus!=STATUS_END)
 					playStateListener.onPlayStateChange(QTPlayerAgent.STATUS_END);
 				playerStatus = STATUS_END;
