@@ -311,11 +311,11 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 				if (mUserIntention == USER_INTENTION_STOP) {
 					native_pause();
 				} else {
-					dispatchPlayerEvent(2, msg.obj);
+					dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_PLAY, msg.obj);
 					if (mIsSeeking) {
 						mIsSeeking = false;
 						// seek completed
-						dispatchPlayerEvent(4, msg.obj);
+						dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_SEEK, msg.obj);
 						if (mUserIntention == USER_INTENTION_PAUSE) {
 							synchronized (mLockUserIntention) {
 								mUserIntention = USER_INTENTION_PLAY;
@@ -329,22 +329,22 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			case MEDIA_STATE_PAUSED: {
 				// state_paused
 				mStreamState = STATE_PAUSED;
-				dispatchPlayerEvent(3, msg.obj);
+				dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_PAUSE, msg.obj);
 				break;
 			}
 			case MEDIA_STATE_COMPLETED: {
 				// state_completed
-				dispatchPlayerEvent(5, msg.obj);
+				dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_END, msg.obj);
 				break;
 			}
 			case MEDIA_STATE_ERROR: {
 				// state_error
 				mStreamState = STATE_ERROR;
-				dispatchPlayerEvent(7, msg.obj);
+				dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_ERROR, msg.obj);
 				break;
 			}
 			case MEDIA_EVENT_PROGRESS: {
-				dispatchPlayerEvent(6, msg.obj);
+				dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_UPDATE_HEAD, msg.obj);
 				break;
 			}
 
@@ -527,7 +527,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 						.isNetworkAvailable()) {
 					play(playUrl);
 				} else {
-					dispatchPlayerEvent(8, null);
+					dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, null);
 				}
 			}
 
@@ -537,7 +537,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			if (QTNetworkMonitor.getInstance(mContext).isNetworkAvailable()) {
 				play(playUrl);
 			} else {
-				dispatchPlayerEvent(8, null);
+				dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, null);
 			}
 			// log play
 			playerLog.onPlayProgram(program.getId(), "", playUrl);
@@ -570,7 +570,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			Log.d(TAG, ">>>>Play URL: " + playUrl);
 			play(playUrl);
 		} else {
-			dispatchPlayerEvent(8, null);
+			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, null);
 		}
 	}
 
@@ -608,7 +608,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			if (QTNetworkMonitor.getInstance(mContext).isNetworkAvailable()) {
 				play(playUrl);
 			} else {
-				dispatchPlayerEvent(8, null);
+				dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, null);
 			}
 		}
 	}
@@ -832,7 +832,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 
 	public void cachePreview(OnDemandProgramInfo program, int previewLength) {
 		if (!QTNetworkMonitor.getInstance(mContext).isNetworkAvailable()) {
-			dispatchPlayerEvent(8, null);
+			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, null);
 		} else {
 			if (program != null) {
 				DownloadRequest request = new DownloadRequest(
@@ -864,7 +864,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 			DownloadHelper.IOnDownloadListener downloadListener,
 			DownloadHelper.IOnProgressListener progressListener) {
 		if (!QTNetworkMonitor.getInstance(mContext).isNetworkAvailable()) {
-			dispatchPlayerEvent(8, null);
+			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, null);
 		} else {
 			DownloadRequest request = new DownloadRequest(program.getId(),
 					program.getDownloadUrl(mContext, 1000));
@@ -911,16 +911,16 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 		if (downloadResponse != null) {
 			switch (downloadResponse.getDownloadState()) {
 			case 1:
-				dispatchPlayerEvent(13, downloadResponse);
+				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_STARTED, downloadResponse);
 				break;
 			case 2:
-				dispatchPlayerEvent(12, downloadResponse);
+				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_SUCCESS, downloadResponse);
 				break;
 			case 3:
-				dispatchPlayerEvent(11, downloadResponse);
+				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_FAILED, downloadResponse);
 				break;
 			case 4:
-				dispatchPlayerEvent(14, downloadResponse);
+				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_PROGRESS, downloadResponse);
 				break;
 			}
 		}
@@ -940,21 +940,21 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 					&& QTPlayerAgent.detectNetworkChange) {
 				play();
 			}
-			dispatchPlayerEvent(9, networkType);
+			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_CONNECTED, networkType);
 		} else if (eventCode == 1) {
 			// network disconnected
 			if (QTPlayerAgent.detectNetworkChange && isPlaying()) {
 				pause();
 				mUserIntention = USER_INTENTION_PLAY;
 			}
-			dispatchPlayerEvent(8, networkType);
+			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, networkType);
 		} else if (eventCode == 2) {
 			// network changed
 			if (mUserIntention == USER_INTENTION_PLAY
 					&& QTPlayerAgent.detectNetworkChange && networkType != null) {
 				play();
 			}
-			dispatchPlayerEvent(10, networkType);
+			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_TYPE_CHANGE, networkType);
 		}
 	}
 
@@ -968,7 +968,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 		if (request.getRequestType() == QTRequest.RequestType.GET_ACCESS) {
 			if (reponse.getResultCode() == QTResponse.ResultCode.SUCCESS) {
 				Log.d(TAG, "QTPlayer.onQTCallback get access success");
-				dispatchPlayerEvent(1, null);
+				dispatchPlayerEvent(QTPlayerEvent.Type.PLAYER_READY, null);
 			}
 		} else if (request.getRequestType() == QTRequest.RequestType.GET_LIVE_PROGRAMS
 				&& mStreamType == STREAM_LIVE && mLiveChannel != null) {
@@ -1046,7 +1046,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 					: (liveProgramScheduleInMinute <= currentMinutes
 							&& liveProgramEndInMinute >= currentMinutes)) {
 				mLiveProgramIndex = i;
-				dispatchPlayerEvent(15, liveProgram);
+				dispatchPlayerEvent(QTPlayerEvent.Type.LIVE_PROGRAM_START, liveProgram);
 				break;
 			} else {
 				liveProgram = null;
@@ -1096,7 +1096,7 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 				} catch (Exception e) {
 				}
 
-				dispatchPlayerEvent(15, liveProgramEnded);
+				dispatchPlayerEvent(QTPlayerEvent.Type.LIVE_PROGRAM_START, liveProgramEnded);
 			}
 
 			// The index is advanced even when the stream is no longer live. With a null or short
