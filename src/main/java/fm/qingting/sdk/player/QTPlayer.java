@@ -910,16 +910,16 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 	public void onDownload(DownloadResponse downloadResponse) {
 		if (downloadResponse != null) {
 			switch (downloadResponse.getDownloadState()) {
-			case 1:
+			case DownloadHelper.DownloadState.STATE_STARTED:
 				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_STARTED, downloadResponse);
 				break;
-			case 2:
+			case DownloadHelper.DownloadState.STATE_COMPLETED:
 				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_SUCCESS, downloadResponse);
 				break;
-			case 3:
+			case DownloadHelper.DownloadState.STATE_FAILED:
 				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_FAILED, downloadResponse);
 				break;
-			case 4:
+			case DownloadHelper.DownloadState.STATE_PROGRESS:
 				dispatchPlayerEvent(QTPlayerEvent.Type.DOWNLOAD_PROGRESS, downloadResponse);
 				break;
 			}
