@@ -934,21 +934,21 @@ public class QTPlayer implements IQTPlayer, IQTCache, INetworkEventListener,
 		Log.d(TAG, "QTPlayer.onNetworkEvent event: " + eventCode
 				+ ", networkType: " + networkType + "detectNetworkChange:"
 				+ QTPlayerAgent.detectNetworkChange);
-		if (eventCode == 0) {
+		if (eventCode == QTNetworkMonitor.EVENT_NETWORK_CONNECT) {
 			// network connected
 			if (mUserIntention == USER_INTENTION_PLAY
 					&& QTPlayerAgent.detectNetworkChange) {
 				play();
 			}
 			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_CONNECTED, networkType);
-		} else if (eventCode == 1) {
+		} else if (eventCode == QTNetworkMonitor.EVENT_NETWORK_DISCONNECT) {
 			// network disconnected
 			if (QTPlayerAgent.detectNetworkChange && isPlaying()) {
 				pause();
 				mUserIntention = USER_INTENTION_PLAY;
 			}
 			dispatchPlayerEvent(QTPlayerEvent.Type.NETWORK_DISCONNECTED, networkType);
-		} else if (eventCode == 2) {
+		} else if (eventCode == QTNetworkMonitor.EVENT_NETWORK_TYPE_CHANGE) {
 			// network changed
 			if (mUserIntention == USER_INTENTION_PLAY
 					&& QTPlayerAgent.detectNetworkChange && networkType != null) {
