@@ -65,8 +65,8 @@ public class RenderController {
 	boolean mIsHijacked = false;
 	MusicInfo mCurInfo;
 	public int getleng = 0;
-	private String positio ;
-	private Boolean ispositio = false;
+	private String mRelTime ;
+	private Boolean mPositionPolling = false;
 	
 	private int mLengthRetryCount = 0;
 	private int mLocalMediaDuration = 0;
@@ -521,12 +521,12 @@ public class RenderController {
             	mMediaDuration = mLocalMediaDuration/1000;
 				getLength();
 			}else{
-				logshow("getLength ispositio is" + String.valueOf(ispositio));
+				logshow("getLength ispositio is" + String.valueOf(mPositionPolling));
 				// Position polling is started only once per track. play() and resetDVDao() clear
-				// ispositio so that it starts again.
-				if(!ispositio){
+				// mPositionPolling so that it starts again.
+				if(!mPositionPolling){
 					getPositio();
-					ispositio = true;
+					mPositionPolling = true;
 				}
 				if (mPlayer != null) {
 					MManager.sendMessage(mPlayer.getHandle(),
@@ -545,9 +545,9 @@ public class RenderController {
 			mGettingPosi = false;
 			if(mBrokenOff){
 	            mSmoothPosiRun = false;
-	            ispositio = false;
+	            mPositionPolling = false;
 			}
-			if(ispositio){
+			if(mPositionPolling){
 				getPositio();
 			}
 
@@ -730,7 +730,7 @@ public class RenderController {
 	public void play(){
 		mLengthRetryCount = 0;
 		mMediaDuration = 0;
-		ispositio = false;
+		mPositionPolling = false;
 		logshow("play start!");
 		if(mDevice == null || controller == null||mCurInfo==null){
 			logshow("device+controller为空了"+", mDevice = " + mDevice + " controller = " + controller+"mCurInfo = "+mCurInfo);
@@ -854,7 +854,7 @@ public class RenderController {
 							mBrokenOff = false;
 							conFailCount = 0;
 						}
-						if(!ispositio){
+						if(!mPositionPolling){
 							mGettingPosi = false;
 							getLength();
 						}
@@ -929,8 +929,8 @@ public class RenderController {
 		}
 		new Thread() {
 			public void run() {
-					logshow("到了goon"+positio);
-					boolean isSuccess = controller.goon(mDevice,positio);
+					logshow("到了goon"+mRelTime);
+					boolean isSuccess = controller.goon(mDevice,mRelTime);
 					if (isSuccess) {
 						mIsPaused = false;
 						mPlaying = true;
@@ -1022,7 +1022,7 @@ public class RenderController {
 						DeviceMediaInfo mediaInfo = controller.getPositionInfo(mDevice);
 						logshow("mediaInfo:"+mediaInfo);
 						if(mediaInfo != null){
-							positio = mediaInfo.getRelTime();	
+							mRelTime = mediaInfo.getRelTime();	
 							mBrokenOff = false;
 							conFailCount = 0;
 							
@@ -1055,7 +1055,7 @@ public class RenderController {
 									||(mCurInfo!=null && isEmpty(mCurInfo.getTitle()) && !isEmpty(mediaInfo.getTrackMetaData()))){
 								trackChange = true;
 							}
-							int position = RenderUtils.getIntLength(positio);
+							int position = RenderUtils.getIntLength(mRelTime);
 							if(mediaInfo.getTrackURI() != null &&(trackChange ||mMediaDuration == 0)){
 								MusicInfo info = null;
 								String metaData = mediaInfo.getTrackMetaData();
@@ -1211,7 +1211,7 @@ public class RenderController {
 						}
 						
 						// Polling loop: every getPositio run, whether it succeeds or fails,
-						// schedules another run in 5 s. That run only continues while ispositio is
+						// schedules another run in 5 s. That run only continues while mPositionPolling is
 						// true, and it stops once mBrokenOff is set.
 						mHandler.removeCallbacks(getPositionRunnable);
 						mHandler.postDelayed(getPositionRunnable, 5000);
@@ -1407,7 +1407,7 @@ public class RenderController {
 	}
 
 	public void setPositioThre(boolean posit){
-		ispositio = false;
+		mPositionPolling = false;
 	}
 
 	public MusicInfo getCurMusicInfo(){
@@ -1446,7 +1446,7 @@ public class RenderController {
 	}
 	
 	public String getPosi(){
-		return positio;
+		return mRelTime;
 	}
 	
 	
@@ -1529,7 +1529,7 @@ public class RenderController {
 			mDeviceUDN =  device.getUDN();
 		}
 		mMediaDuration = 0;
-		positio = "00:00";
+		mRelTime = "00:00";
 		mLastPosition = 0;
 		mCurIndex = pos;
 		if(mMusicInfoList != null && mMusicInfoList.size() > 0){
@@ -1954,7 +1954,7 @@ public class RenderController {
 		// dead. The three pollers are cancelled in every case.
 		if(conFailCount > 0||!mDeviceAlive||mBrokenOff){
 			mBrokenOff = true;
-			ispositio = false;
+			mPositionPolling = false;
 			mSmoothPosiRun = false;
 			mPlaying = false;
 			mIsPaused = false;
@@ -1984,7 +1984,7 @@ public class RenderController {
 		mLengthRetryCount = 0;
 		mMediaDuration = 0;
 		mRetryCount  = 0;
-		ispositio = false;
+		mPositionPolling = false;
 		mPlaying = false;
 		mIsPaused = false;
 		mSmoothPosiRun = false;
