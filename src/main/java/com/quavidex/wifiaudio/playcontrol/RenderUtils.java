@@ -192,7 +192,7 @@ public class RenderUtils {
 	 */
 	public static boolean addPlayDevicesState(Device device,
 			RenderController dvStatus) {
-		boolean z;
+		boolean added;
 		if (playDevicesState == null) {
 			playDevicesState = new HashMap<String, RenderController>();
 		}
@@ -200,20 +200,20 @@ public class RenderUtils {
 		if (device == null) {
 			if (playDevicesState.get("localPlayer") == null) {
 				playDevicesState.put("localPlayer", dvStatus);
-				z = true;
+				added = true;
 			} else {
-				z = false;
+				added = false;
 			}
 		} else {
 			if (playDevicesState.get(device.getUDN()) == null) {
 				playDevicesState.put(device.getUDN(), dvStatus);
-				z = true;
+				added = true;
 			} else {
-				z = false;
+				added = false;
 			}
 		}
 
-		return z;
+		return added;
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class RenderUtils {
 	 * @return 返回true 更新成功 否则更新不成功
 	 */
 	public static boolean updatePlayedDevicesState(Device device) {
-		boolean z;
+		boolean updated;
 		if (playDevicesState == null) {
 			playDevicesState = new HashMap<String, RenderController>();
 		}
@@ -231,11 +231,11 @@ public class RenderUtils {
 		if (playDevicesState.get(device.getUDN()) != null) {
 			RenderController renderCP = playDevicesState.get(device.getUDN());
 			renderCP.updateDevice(device);
-			z = true;
+			updated = true;
 		} else {
-			z = false;
+			updated = false;
 		}
-		return z;
+		return updated;
 	}
 
 	public static void removePlayedDevicesState(String udnString) {
@@ -382,16 +382,16 @@ public class RenderUtils {
 		if (time <= 0) {
 			s = "0:00";
 		} else {
-			int secondnd = time / 1000 / 60;
-			int million = time / 1000 % 60;
-			String f = String.valueOf(secondnd);
-			String m;
-			if (million >= 10) {
-				m = String.valueOf(million);
+			int minutes = time / 1000 / 60;
+			int seconds = time / 1000 % 60;
+			String minutesText = String.valueOf(minutes);
+			String secondsText;
+			if (seconds >= 10) {
+				secondsText = String.valueOf(seconds);
 			} else {
-				m = "0" + String.valueOf(million);
+				secondsText = "0" + String.valueOf(seconds);
 			}
-			s = f + ":" + m;
+			s = minutesText + ":" + secondsText;
 		}
 		return s;
 	}
@@ -406,19 +406,19 @@ public class RenderUtils {
 		if (time <= 0) {
 			s = "00:00:00";
 		} else {
-			int secondnd = time / 1000 / 60;
-			int million = time / 1000 % 60;
-			String f = String.valueOf(secondnd);
-			String m;
-			if (million >= 10) {
-				m = String.valueOf(million);
+			int minutes = time / 1000 / 60;
+			int seconds = time / 1000 % 60;
+			String minutesText = String.valueOf(minutes);
+			String secondsText;
+			if (seconds >= 10) {
+				secondsText = String.valueOf(seconds);
 			} else {
-				m = "0" + String.valueOf(million);
+				secondsText = "0" + String.valueOf(seconds);
 			}
-			if (secondnd < 10) {
-				s = "00" + ":" + "0" + f + ":" + m;
+			if (minutes < 10) {
+				s = "00" + ":" + "0" + minutesText + ":" + secondsText;
 			} else {
-				s = "00" + ":" + f + ":" + m;
+				s = "00" + ":" + minutesText + ":" + secondsText;
 			}
 		}
 
@@ -710,19 +710,19 @@ public class RenderUtils {
 	}
 
 	public static boolean removeSids(String udn) {
-		boolean z;
+		boolean removed;
 		if (mSidMap == null) {
-			z = false;
+			removed = false;
 		} else {
 			// Assumes the UDN is also in DevicesManager; a missing entry throws
 			// NullPointerException.
 			DeviceParam dp = getDevicesManager().get(udn);
 			dp.unsubScribeEvent();
 			mSidMap.remove(udn);
-			z = true;
+			removed = true;
 		}
 
-		return z;
+		return removed;
 	}
 
 	public static String getUdnBySid(String sid) {
@@ -750,17 +750,17 @@ public class RenderUtils {
 	}
 
 	private static boolean removeSid(String udn, String sid) {
-		boolean z = false;
+		boolean removed = false;
 
 		if (mSidMap != null) {
 			if (mSidMap.containsKey(udn)) {
 				ArrayList<String> sids = mSidMap.get(udn);
 				sids.remove(sid);
-				z = true;
+				removed = true;
 			}
 		}
 
-		return z;
+		return removed;
 	}
 
 	/**
