@@ -292,7 +292,7 @@ public class RenderUtils {
 		Iterator<Map.Entry<String, DeviceParam>> iter = DevicesManager.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String, DeviceParam> entry = (Map.Entry<String, DeviceParam>) iter
+			Map.Entry<String, DeviceParam> entry = iter
 					.next();
 			DeviceParam param = entry.getValue();
 			param.updateParam();
@@ -732,7 +732,7 @@ public class RenderUtils {
 			Iterator<Map.Entry<String, ArrayList<String>>> iter = mSidMap
 					.entrySet().iterator(); // 获得map的Iterator
 			while (iter.hasNext()) {
-				Map.Entry<String, ArrayList<String>> entry = (Map.Entry<String, ArrayList<String>>) iter
+				Map.Entry<String, ArrayList<String>> entry = iter
 						.next();
 				ArrayList<String> sids = entry.getValue();
 
