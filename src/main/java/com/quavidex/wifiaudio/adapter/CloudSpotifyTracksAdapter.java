@@ -221,7 +221,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
         if (this.mDeviceList.size() > 0) {
             isHasAudio = true;
         }
-        final boolean b = isHasAudio;
+        final boolean hasAudio = isHasAudio;
         this.mColumnHorizontalScrollViewAudio.setParam((Activity) this.mContext, this.mScreenWidth, this.mRadioGroup_contentAudio, this.shade_leftAudio, this.shade_rightAudio, this.ll_more_columnsAudio, this.rl_columnAudio);
         for (int i = 0; i < count; i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(this.mItemWidthAudio, -1);
@@ -268,7 +268,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                             music.add(CloudSpotifyTracksAdapter.this.mMusicList.get(i2));
                             intent.putExtra("musicInfoList", music);
                             if (columnIndex == 0) {
-                                if (b) {
+                                if (hasAudio) {
                                     CloudSpotifyTracksAdapter.this.showLoadDataToast();
                                     intent.putExtra("deviceIP", "allDevices");
                                 } else {
@@ -292,7 +292,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                             // The only way here is a device column or column 0 with devices,
                             // because column 0 without devices has already returned. So this
                             // branch is always a real device, and columnIndex - 1 is at least 0.
-                            if (columnIndex != 0 || !b) {
+                            if (columnIndex != 0 || !hasAudio) {
                                 intentPlay.putExtra("DEVICE_PLAYER_IP", ((Device) CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1)).getDeviceIPAddress());
                             } else {
                                 intentPlay.putExtra("DEVICE_PLAYER_IP", "allDevices");
