@@ -111,20 +111,19 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
     @SuppressLint("InflateParams")
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder mHolder = null;
-        View convertView2 = convertView;
-        if (convertView2 == null) {
-            convertView2 = LayoutInflater.from(this.mContext).inflate(R.layout.item_cloud_spotify_track, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.item_cloud_spotify_track, null);
             mHolder = new ViewHolder();
-            mHolder.tvNumber = (TextView) convertView2.findViewById(R.id.tv_number);
-            mHolder.tvTitle = (TextView) convertView2.findViewById(R.id.tv_title);
-            mHolder.tvAuthor = (TextView) convertView2.findViewById(R.id.tv_author);
-            mHolder.imgAudioSelect = (ImageView) convertView2.findViewById(R.id.img_audioselect);
-            convertView2.setTag(mHolder);
+            mHolder.tvNumber = (TextView) convertView.findViewById(R.id.tv_number);
+            mHolder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+            mHolder.tvAuthor = (TextView) convertView.findViewById(R.id.tv_author);
+            mHolder.imgAudioSelect = (ImageView) convertView.findViewById(R.id.img_audioselect);
+            convertView.setTag(mHolder);
         } else {
-            mHolder = (ViewHolder) convertView2.getTag();
+            mHolder = (ViewHolder) convertView.getTag();
         }
-        final View cView = convertView2;
-        final LinearLayout layAudio = (LinearLayout) convertView2.findViewById(R.id.lay_audio);
+        final View cView = convertView;
+        final LinearLayout layAudio = (LinearLayout) convertView.findViewById(R.id.lay_audio);
         SpotifyTrackItem track = this.mTrackList.get(position);
         mHolder.tvNumber.setText("" + (position + 1));
         mHolder.tvTitle.setText(track.getTrack().getName());
@@ -185,7 +184,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                 }
             }
         });
-        return convertView2;
+        return convertView;
     }
 
     private void initViewAudio(View convertView) {
@@ -247,7 +246,6 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
             columnTextView.setTextColor(this.mContext.getResources().getColorStateList(R.color.audio_text));
             final int columnIndex = i;
             columnTextView.setTextSize(16.0f);
-            final int i2 = position;
             columnTextView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Clearing the open flags does not refresh the list by itself. Each branch
@@ -265,7 +263,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                             // from mMusicList, not mTrackList. setTrackDate must therefore fill
                             // mMusicList in the same order and at least as long as the track list,
                             // or this get throws.
-                            music.add(CloudSpotifyTracksAdapter.this.mMusicList.get(i2));
+                            music.add(CloudSpotifyTracksAdapter.this.mMusicList.get(position));
                             intent.putExtra("musicInfoList", music);
                             if (columnIndex == 0) {
                                 if (hasAudio) {
@@ -275,7 +273,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                                     Intent intent11 = new Intent(CloudSpotifyTracksAdapter.this.mContext, SearchAudioActivity.class);
                                     intent11.putExtra("from", "addDevice");
                                     CloudSpotifyTracksAdapter.this.mContext.startActivity(intent11);
-                                    CloudSpotifyTracksAdapter.this.isOpen.put(i2, Boolean.valueOf(false));
+                                    CloudSpotifyTracksAdapter.this.isOpen.put(position, Boolean.valueOf(false));
                                     CloudSpotifyTracksAdapter.this.notifyDataSetChanged();
                                     return;
                                 }
@@ -285,7 +283,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                                 intent.putExtra("deviceIP", ((Device) CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1)).getDeviceIPAddress());
                             }
                             CloudSpotifyTracksAdapter.this.mContext.sendBroadcast(intent);
-                            CloudSpotifyTracksAdapter.this.isOpen.put(i2, Boolean.valueOf(false));
+                            CloudSpotifyTracksAdapter.this.isOpen.put(position, Boolean.valueOf(false));
                             CloudSpotifyTracksAdapter.this.notifyDataSetChanged();
                             Intent intentPlay = new Intent();
                             intentPlay.setClass(CloudSpotifyTracksAdapter.this.mContext, PlayActivity.class);
