@@ -22,7 +22,6 @@ import com.quavidex.wifiaudio.R;
 import com.quavidex.wifiaudio.activity.PlayActivity;
 import com.quavidex.wifiaudio.activity.SearchAudioActivity;
 import com.quavidex.wifiaudio.base.MusicInfo;
-import com.quavidex.wifiaudio.base.SpotifyArtistInfo;
 import com.quavidex.wifiaudio.base.SpotifyTrackItem;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.horizontalscrollview.library.ColumnHorizontalScrollView;
@@ -99,7 +98,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         log("getItemId  :" + position);
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -129,7 +128,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
         mHolder.tvTitle.setText(track.getTrack().getName());
         String anthor = "";
         for (int i = 0; i < track.getTrack().getArtists().size(); i++) {
-            anthor = anthor + ((SpotifyArtistInfo) track.getTrack().getArtists().get(i)).getName() + ",";
+            anthor = anthor + track.getTrack().getArtists().get(i).getName() + ",";
         }
         // Joining leaves a trailing comma, which this drops before adding the album separator.
         // With no artists the string is empty, and substring(0, -1) throws
@@ -141,7 +140,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
         if (this.isOpen.get(position) == null) {
             this.isOpen.put(position, false);
         }
-        if (((Boolean) this.isOpen.get(position)).booleanValue()) {
+        if (this.isOpen.get(position).booleanValue()) {
             layAudio.setVisibility(0);
             mHolder.imgAudioSelect.setImageResource(R.drawable.ic_audio_choose);
         } else {
@@ -241,7 +240,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                     columnTextView.setText(this.mContext.getResources().getString(R.string.add_device));
                 }
             } else {
-                columnTextView.setText(((Device) this.mDeviceList.get(i - 1)).getFriendlyName());
+                columnTextView.setText(this.mDeviceList.get(i - 1).getFriendlyName());
             }
             columnTextView.setTextColor(this.mContext.getResources().getColorStateList(R.color.audio_text));
             final int columnIndex = i;
@@ -280,7 +279,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                             } else {
                                 // Column i maps to mDeviceList[i - 1], matching the offset made by
                                 // the leading column.
-                                intent.putExtra("deviceIP", ((Device) CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1)).getDeviceIPAddress());
+                                intent.putExtra("deviceIP", CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1).getDeviceIPAddress());
                             }
                             CloudSpotifyTracksAdapter.this.mContext.sendBroadcast(intent);
                             CloudSpotifyTracksAdapter.this.isOpen.put(position, Boolean.valueOf(false));
@@ -291,7 +290,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                             // because column 0 without devices has already returned. So this
                             // branch is always a real device, and columnIndex - 1 is at least 0.
                             if (columnIndex != 0 || !hasAudio) {
-                                intentPlay.putExtra("DEVICE_PLAYER_IP", ((Device) CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1)).getDeviceIPAddress());
+                                intentPlay.putExtra("DEVICE_PLAYER_IP", CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1).getDeviceIPAddress());
                             } else {
                                 intentPlay.putExtra("DEVICE_PLAYER_IP", "allDevices");
                             }

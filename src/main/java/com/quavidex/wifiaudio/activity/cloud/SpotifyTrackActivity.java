@@ -27,7 +27,6 @@ import com.quavidex.wifiaudio.activity.BaseActivity;
 import com.quavidex.wifiaudio.activity.PlayActivity;
 import com.quavidex.wifiaudio.adapter.CloudSpotifyTracksAdapter;
 import com.quavidex.wifiaudio.base.MusicInfo;
-import com.quavidex.wifiaudio.base.SpotifyArtistInfo;
 import com.quavidex.wifiaudio.base.SpotifyTrackItem;
 import com.quavidex.wifiaudio.dlna.DLNAContainer;
 import com.quavidex.wifiaudio.spotify.http.SpotifyTrack;
@@ -358,7 +357,7 @@ public class SpotifyTrackActivity extends BaseActivity {
 
             artist = "";
             for (int y = 0; y < track.getTrack().getArtists().size(); y++) {
-                artist += ((SpotifyArtistInfo) track.getTrack().getArtists().get(y)).getName() + ",";
+                artist += track.getTrack().getArtists().get(y).getName() + ",";
             }
             // 去掉末尾多余的逗号
             if (artist.length() > 0) {
