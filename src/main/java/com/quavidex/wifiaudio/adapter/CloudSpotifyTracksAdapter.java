@@ -85,7 +85,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
 
             // Replacing values for existing keys does not change the map's structure, so putting
             // during entry iteration does not throw ConcurrentModificationException.
-            this.isOpen.put(key, Boolean.valueOf(false));
+            this.isOpen.put(key, false);
         }
         notifyDataSetChanged();
     }
@@ -272,7 +272,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                                     Intent intent11 = new Intent(CloudSpotifyTracksAdapter.this.mContext, SearchAudioActivity.class);
                                     intent11.putExtra("from", "addDevice");
                                     CloudSpotifyTracksAdapter.this.mContext.startActivity(intent11);
-                                    CloudSpotifyTracksAdapter.this.isOpen.put(position, Boolean.valueOf(false));
+                                    CloudSpotifyTracksAdapter.this.isOpen.put(position, false);
                                     CloudSpotifyTracksAdapter.this.notifyDataSetChanged();
                                     return;
                                 }
@@ -282,7 +282,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
                                 intent.putExtra("deviceIP", CloudSpotifyTracksAdapter.this.mDeviceList.get(columnIndex - 1).getDeviceIPAddress());
                             }
                             CloudSpotifyTracksAdapter.this.mContext.sendBroadcast(intent);
-                            CloudSpotifyTracksAdapter.this.isOpen.put(position, Boolean.valueOf(false));
+                            CloudSpotifyTracksAdapter.this.isOpen.put(position, false);
                             CloudSpotifyTracksAdapter.this.notifyDataSetChanged();
                             Intent intentPlay = new Intent();
                             intentPlay.setClass(CloudSpotifyTracksAdapter.this.mContext, PlayActivity.class);
@@ -308,7 +308,7 @@ public class CloudSpotifyTracksAdapter extends BaseAdapter {
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             Integer key = (Integer) entry.getKey();
-            this.isOpen.put(key, Boolean.valueOf(false));
+            this.isOpen.put(key, false);
         }
     }
 
