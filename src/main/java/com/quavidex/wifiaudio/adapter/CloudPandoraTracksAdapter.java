@@ -299,7 +299,7 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
             columnTextView.setTextColor(mContext.getResources().getColorStateList(R.color.audio_text));
             final int j = i;
             final int pos = position;
-            final boolean z = isHasAudio;
+            final boolean hasAudio = isHasAudio;
             columnTextView.setTextSize(16);
             columnTextView.setOnClickListener(new View.OnClickListener() {
 
@@ -328,7 +328,7 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
                             // With no devices, tab 0 opens the device search screen instead of
                             // sending the play broadcast.
                             if (j == 0) {
-                                if (!z) {
+                                if (!hasAudio) {
                                     // 没有设备时跳转到添加设备页面
                                     Intent intent11 = new Intent(mContext, SearchAudioActivity.class);
                                     intent11.putExtra("from", "addDevice");
@@ -350,7 +350,7 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
                             intent11.setClass(mContext, PlayActivity.class);
                             // Reached with j == 0 only when devices exist, so j - 1 is a valid
                             // device index in the else branch.
-                            if(j == 0 && z){
+                            if(j == 0 && hasAudio){
                                 intent11.putExtra("DEVICE_PLAYER_IP", "allDevices");
                             }else{
                                 intent11.putExtra("DEVICE_PLAYER_IP", mDeviceList.get(j - 1).getDeviceIPAddress());
