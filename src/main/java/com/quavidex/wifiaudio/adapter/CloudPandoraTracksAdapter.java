@@ -298,7 +298,6 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
 
             columnTextView.setTextColor(mContext.getResources().getColorStateList(R.color.audio_text));
             final int j = i;
-            final int pos = position;
             final boolean hasAudio = isHasAudio;
             columnTextView.setTextSize(16);
             columnTextView.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +322,7 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
                             ArrayList<MusicInfo> music = new ArrayList<MusicInfo>();
                             // Throws if setTrackDate has not supplied an entry for this row
                             // position.
-                            music.add(mMusicList.get(pos));
+                            music.add(mMusicList.get(position));
                             intent.putExtra("musicInfoList", music);
                             // With no devices, tab 0 opens the device search screen instead of
                             // sending the play broadcast.
@@ -333,7 +332,7 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
                                     Intent intent11 = new Intent(mContext, SearchAudioActivity.class);
                                     intent11.putExtra("from", "addDevice");
                                     mContext.startActivity(intent11);
-                                    isOpen.put(pos, false);
+                                    isOpen.put(position, false);
                                     notifyDataSetChanged();
                                     return;
                                 }
@@ -344,7 +343,7 @@ public class CloudPandoraTracksAdapter extends BaseAdapter {
                                         j - 1).getDeviceIPAddress());
                             }
                             mContext.sendBroadcast(intent);
-                            isOpen.put(pos, false);
+                            isOpen.put(position, false);
                             notifyDataSetChanged();
                             Intent intent11 = new Intent();
                             intent11.setClass(mContext, PlayActivity.class);
