@@ -274,7 +274,7 @@ public class AmazonLanguageActivity extends BaseActivity implements View.OnClick
             Set<Map.Entry<String, String>> set = languageMap.entrySet();
             Iterator<Map.Entry<String, String>> iterator = set.iterator();
             while (iterator.hasNext()) {
-                Map.Entry<String, String> mEntry = (Map.Entry<String, String>) iterator.next();
+                Map.Entry<String, String> mEntry = iterator.next();
                 if (mEntry.getValue().equals(strLanguage)) {
                     return mEntry.getKey();
                 }

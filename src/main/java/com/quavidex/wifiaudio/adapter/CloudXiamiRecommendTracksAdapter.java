@@ -108,8 +108,8 @@ public class CloudXiamiRecommendTracksAdapter extends BaseAdapter {
 
         Iterator<Map.Entry<Integer, Boolean>> iter = isOpen.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
-            Integer key = (Integer) entry.getKey();
+            Map.Entry<Integer, Boolean> entry = iter.next();
+            Integer key = entry.getKey();
             isOpen.put(key, false);
         }
         notifyDataSetChanged();
@@ -195,8 +195,8 @@ public class CloudXiamiRecommendTracksAdapter extends BaseAdapter {
 
                 Iterator<Map.Entry<Integer, Boolean>> iter = isOpen.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
-                    Integer key = (Integer) entry.getKey();
+                    Map.Entry<Integer, Boolean> entry = iter.next();
+                    Integer key = entry.getKey();
                     if (key == position) {
                         // Visibility is read before notifyDataSetChanged, so it shows the state
                         // before this tap: a closed row opens, an open row closes, and all other
@@ -384,8 +384,8 @@ public class CloudXiamiRecommendTracksAdapter extends BaseAdapter {
     public void resetAudio() {
         Iterator<Map.Entry<Integer, Boolean>> iter = isOpen.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Integer, Boolean> entry = (Map.Entry<Integer, Boolean>) iter.next();
-            Integer key = (Integer) entry.getKey();
+            Map.Entry<Integer, Boolean> entry = iter.next();
+            Integer key = entry.getKey();
             isOpen.put(key, false);
         }
     }
