@@ -116,13 +116,13 @@ public class ContentActivity extends ListActivity {
 		} else if (mPC.getStack().size() > 1) {
 			// This compares references, not string contents, so the check depends on the stack
 			// holding the same "0" instance.
-			if ((String) mPC.getStack().peek() != "0") {
+			if (mPC.getStack().peek() != "0") {
 				mPC.moveUp();
-				String newLevel = (String) mPC.getStack().peek();
+				String newLevel = mPC.getStack().peek();
 				ArrayList<Item> items = null;
 				// A non-null entry is the cached list for the parent level, so it is shown without
 				// asking the server again.
-				items = (ArrayList<Item>) mPC.getLevelItemsStack().peek();
+				items = mPC.getLevelItemsStack().peek();
 				if (items != null) {
 					mAdapter.setSongDate(items);
 				} else {
@@ -200,7 +200,7 @@ public class ContentActivity extends ListActivity {
 			}
 		});
 
-		String dvIp = (String) getIntent().getStringExtra("deviceIP");
+		String dvIp = getIntent().getStringExtra("deviceIP");
 
 		// The "deviceIP" extra is matched against the device UDN. If nothing matches, mDevice and
 		// mPC stay null and no list is ever loaded.
@@ -254,11 +254,11 @@ public class ContentActivity extends ListActivity {
 				getList("0");
 			} else {
 				ArrayList<Item> items = null;
-				items = (ArrayList<Item>) mPC.getLevelItemsStack().peek();
+				items = mPC.getLevelItemsStack().peek();
 				if (items != null) {
 					mAdapter.setSongDate(items);
 				} else {
-					getList((String) mPC.getStack().peek());
+					getList(mPC.getStack().peek());
 				}
 			}
 		} else {
