@@ -383,7 +383,7 @@ public class SongAdapter extends BaseAdapter {
                 ll_more_columns, rl_column);
         for (int i = 0; i < count; i++) {
             // Each tab gets the fixed third-of-screen width computed in the constructor.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             TextView columnTextView = ColumnTab.initTextView(context, i);
 
             if (i == 0) {
@@ -457,7 +457,7 @@ public class SongAdapter extends BaseAdapter {
                 mScreenWidth, mRadioGroup_content, shade_left, shade_right,
                 ll_more_columns, rl_column);
         for (int i = 0; i < count; i++) {
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LinearLayout.LayoutParams.MATCH_PARENT);
             TextView columnTextView = ColumnTab.initTextView(context, i);
             if (i == 0) {
                 columnTextView.setText(context.getResources().getString(R.string.all_audio));
