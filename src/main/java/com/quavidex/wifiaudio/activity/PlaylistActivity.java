@@ -255,7 +255,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
 		layPlayall = (RelativeLayout) findViewById(R.id.lay_playall);
 		lay = (LinearLayout) findViewById(R.id.lay_audio);
 		imgSelectHotKey = (ImageView) findViewById(R.id.img_hotkey_select);
-		layView = (View) findViewById(R.id.lay_musiclist);
+		layView = findViewById(R.id.lay_musiclist);
 		listViewSong = (SwipeMenuListView) findViewById(R.id.list_music);
 		imgEditor = (ImageView) findViewById(R.id.img_editor_playlist);
 		layChoose = (RelativeLayout) findViewById(R.id.lay_choose);

@@ -94,8 +94,8 @@ public class XmlyZhuBoAlbumActivity extends BaseActivity {
         mListViewAlbums.setClickable(true);
         mListViewAlbums.setOnItemClickListener(mItemClickListener);
 
-        mLoading = (View)findViewById(R.id.progressbar_loading);
-        mLoadingHint = (View)findViewById(R.id.tv_loadinghint);
+        mLoading = findViewById(R.id.progressbar_loading);
+        mLoadingHint = findViewById(R.id.tv_loadinghint);
 
         // The list stays hidden behind the loading views until the first reply or failure arrives.
         setLoadingShown(true);
