@@ -404,17 +404,15 @@ public class PlayReceiver extends BroadcastReceiver {
                 context.startService(new Intent(context, PlayerService.class));
             }
 
-            final ArrayList<MusicInfo>  infoList = info;
             final int                   index = position;
-            final Context               cxt = context;
 
             if (action.equals("com.quavidex.wifiaudio.playLiveProgram")) {
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
                         Intent intent = new Intent();
                         intent.setAction("com.wwj.action.PLAY_LIVE_PROGRAM");
-                        intent.putExtra("musicinfo", infoList);
-                        cxt.sendBroadcast(intent);
+                        intent.putExtra("musicinfo", info);
+                        context.sendBroadcast(intent);
 
                     }
                 }, 500);
@@ -424,9 +422,9 @@ public class PlayReceiver extends BroadcastReceiver {
                     public void run() {
                         Intent intent = new Intent();
                         intent.setAction("com.wwj.action.PLAY_MUSIC");
-                        intent.putExtra("musicinfo", infoList);
+                        intent.putExtra("musicinfo", info);
                         intent.putExtra("current", index - 1);
-                        cxt.sendBroadcast(intent);
+                        context.sendBroadcast(intent);
 
                     }
                 }, 500);
