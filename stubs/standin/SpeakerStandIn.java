@@ -6,7 +6,7 @@
  * computed from its own state. Run each one on its own loopback address (127.0.0.11, 127.0.0.12 ...)
  * and point the app's search at them with the system property "upnp.ssdp.address".
  *
- * Each issue's commands live in one method of their own below, called from the constructor.
+ * Each group's commands live in one method of their own below, called from the constructor.
  */
 package standin;
 
@@ -83,7 +83,7 @@ public class SpeakerStandIn {
         settingsCommands();
     }
 
-    // Play control (issue 4): the play list, the transport, volume, mute and play mode.
+    // Play control: the play list, the transport, volume, mute and play mode.
     /** The play list: title, artist, album, content_url, cover_url of each track. */
     public final List<Map<String, String>> playList = new CopyOnWriteArrayList<Map<String, String>>();
     /** The current track, counted from 1; 0 without media. */
@@ -555,7 +555,7 @@ public class SpeakerStandIn {
         }
     }
 
-    // Device management (issue 5): device info, speaker groups, Bluetooth, TF card and USB disk.
+    // Device management: device info, speaker groups, Bluetooth, TF card and USB disk.
     /** Every stand-in made, by IP: a master reaches its slaves through it, a slave finds its master by SSID. */
     private static final Map<String, SpeakerStandIn> SPEAKERS = new java.util.concurrent.ConcurrentHashMap<String, SpeakerStandIn>();
     /** Made from the IP: 127.0.0.11 has 02:00:7F:00:00:0B. */
@@ -781,7 +781,7 @@ public class SpeakerStandIn {
         }
     }
 
-    // Speaker settings (issue 6): name, channel, alarm clocks, hot keys, light, factory reset, firmware.
+    // Speaker settings: name, channel, alarm clocks, hot keys, light, factory reset, firmware.
     private String factoryName;
     /** 0 stereo, 1 left, 2 right. */
     public volatile int channel = 0;
