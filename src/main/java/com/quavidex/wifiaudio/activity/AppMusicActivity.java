@@ -85,7 +85,7 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
                     dismissDialog();
                     break;
                 // Sent by the "app" broadcast; rescans installed apps on a fresh thread.
-                case 2://应用安装，卸载
+                case MSG_APP_UPDATA://应用安装，卸载
                     new workThread().start();
                     break;
                 // Posted by getAppInfos from the worker thread so the adapter is updated on the
@@ -355,7 +355,7 @@ public class AppMusicActivity extends BaseActivity implements View.OnClickListen
             // toggles the title animation.
             if (intent.getAction().equals("app")) {
                 showDialog();
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(MSG_APP_UPDATA);
             } else if (intent.getAction().equals("com.quavidex.wifiaudio.playstatus")) {
                 playState = intent.getBooleanExtra(Constants.SHARE_PLAYING, false);
                 if (playState) {

@@ -309,7 +309,7 @@ public class ConfigWifiActivity extends BaseActivity implements View.OnClickList
 		dismissDialog();
 		mHandler.removeMessages(10105);
 		mHandler.removeMessages(10001);
-		mHandler.removeMessages(20002);
+		mHandler.removeMessages(SWITCHAP_TAG);
 	}
 
 	@Override

@@ -443,7 +443,7 @@ public class PandoraTrackActivity extends BaseActivity {
         // error if the dialog is still showing. The message is never removed, so it still arrives
         // after a success; it does nothing then only because dismissDialog has already set
         // mProgressDialog to null.
-        mHandler.sendEmptyMessageDelayed(10000, 10000);
+        mHandler.sendEmptyMessageDelayed(MSG_CLOSE_DIALOG, TIME_DELAY);
     }
 
     private void dismissDialog() {
