@@ -25,7 +25,7 @@ public class CreatePlaylistActivity extends BaseActivity implements
 	private SharedPreferences sp;
 	private SharedPreferences.Editor edit;
 	private EditText playlistName;
-	private boolean isExist;
+	private boolean inserted;
 	private InputMethodManager imm;
 	private TextView tvDone;
 	private TextView tvCancel;
@@ -66,8 +66,8 @@ public class CreatePlaylistActivity extends BaseActivity implements
 				final int i = (int) sp.getInt(Constants.SHARE_NUM, 1);
 				// A true result is treated as success; false means a playlist with that name
 				// already exists.
-				isExist = SqlUtil.insertPlaylist(this, i, name);
-				if (isExist) {
+				inserted = SqlUtil.insertPlaylist(this, i, name);
+				if (inserted) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(playlistName.getWindowToken(), 0);
 					edit.putInt(Constants.SHARE_NUM, i + 1).commit();
