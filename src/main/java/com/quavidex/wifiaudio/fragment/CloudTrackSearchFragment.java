@@ -330,13 +330,13 @@ public class CloudTrackSearchFragment extends Fragment {
             String artist = entity.getArtist_name();
             // Multiplies getLength by 1000, e.g. 215 becomes 215000, presumably a conversion from
             // seconds to milliseconds for MusicInfo.
-            int size = entity.getLength() * 1000;
+            int lengthMs = entity.getLength() * 1000;
             // Album and song ids are passed as strings; for example, 1234 becomes "1234".
-            String al = "" + entity.getAlbum_id();
-            String ar = "" + entity.getSong_id();
-            String art = entity.getAlbum_logo();
-            MusicInfo info = new MusicInfo(name, url, "", artist, size, al, ar,
-                    art, 0, "", "", 0, 0, entity.getAlbum_name());
+            String albumId = "" + entity.getAlbum_id();
+            String songId = "" + entity.getSong_id();
+            String albumLogo = entity.getAlbum_logo();
+            MusicInfo info = new MusicInfo(name, url, "", artist, lengthMs, albumId, songId,
+                    albumLogo, 0, "", "", 0, 0, entity.getAlbum_name());
             mMusicList.add(info);
         }
     }
