@@ -65,5 +65,5 @@ public interface IController {
 	public boolean setPlayMode(Device device, int playmode);
 
 	/** 继续播放 */
-    public boolean goon(Device device, String playType);
+    public boolean goon(Device device, String relTime);
 }

@@ -331,7 +331,7 @@ public class MultiPointController implements IController {
 
 	/** Goes on with the paused media. */
 	@Override
-	public boolean goon(Device device, String playType) {
+	public boolean goon(Device device, String relTime) {
 		return play(device);
 	}
 
