@@ -234,7 +234,7 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 						break;
 					case 1:
 						ToastUI.showShort(R.string.dialog_updata);
-						getCheck();
+						checkStateLater();
 						break;
 					case 2:
 						ToastUI.showShort(R.string.toast_no_network);
@@ -253,7 +253,7 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 					// the loop, so a device that never leaves that range is polled as long as
 					// replies arrive.
 					if (state>=0 &&state<=99) {
-						getCheck();
+						checkStateLater();
 					}
 					break;
 				case 21013:
@@ -300,7 +300,7 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 		}
 	}
 	
-	private void getCheck(){
+	private void checkStateLater(){
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -389,7 +389,7 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					edFocusa();
+					finishRename();
 				}
 				return false;
 			}
@@ -457,7 +457,7 @@ public class SettingAudioActivity extends BaseActivity implements OnClickListene
 		return hotkeyNum;
 	}
 
-	private void edFocusa() {
+	private void finishRename() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(etRename.getWindowToken(), 0);
 		etRename.setCursorVisible(false);
