@@ -39,7 +39,7 @@ import java.util.Map;
  */
 @SuppressLint({ "NewApi", "InflateParams" })
 public class DialogView {
-	private View showAtLocation;
+	private View anchorView;
 	private PopupWindow pw;
 	private Context mContext;
 	private DatabaseHelper mySql;
@@ -60,8 +60,8 @@ public class DialogView {
 		mContext = context;
 		mHandler = handler;
 		chosedMusic = musiclists;
-		showAtLocation = layRoot;
-		showPw1();
+		anchorView = layRoot;
+		showPopup();
 	}
 
 	// Returns the open popup if one exists; the arguments of later calls are then ignored until it
@@ -72,7 +72,7 @@ public class DialogView {
 			mInstance = new DialogView(context, layRoot, handler, chosedMusic);
 		return mInstance;
 	}
-	public void showPw1() {
+	public void showPopup() {
 		querySql();
 		
 		View view = LayoutInflater.from(mContext).inflate(R.layout.layout_popupwindow, null);
@@ -93,7 +93,7 @@ public class DialogView {
 				((Activity) mContext).getWindow().setAttributes(lp);
 			}
 		});
-		pw.showAtLocation(showAtLocation, Gravity.BOTTOM, 0, 0);
+		pw.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 		TextView tv = (TextView) view.findViewById(R.id.textView1);
 		tv.setFocusable(true);
 		tv.requestFocus();
