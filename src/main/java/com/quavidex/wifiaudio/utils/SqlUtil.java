@@ -32,10 +32,10 @@ public class SqlUtil {
                 new String[]{url});
         // This acts as a toggle: if the URL is already in favourites (playlist 0) it is removed,
         // otherwise it is added. Calling it twice leaves no change.
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
         // contentValues is only filled on the insert path; the delete path ignores it.
-        if (inti) {
+        if (hasRow) {
             db.delete("musiclist", "playurl=? and playlist=0",
                     new String[]{url});
         } else {
@@ -79,9 +79,9 @@ public class SqlUtil {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from musiclist where albumId=? and isAlbum = 1",
                 new String[]{albumId});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         // Only the first matching row is read; later matches are ignored.
-        if (inti) {
+        if (hasRow) {
             platForm = cursor.getInt(cursor.getColumnIndex("platform"));
         } else {
             cursor.close();
@@ -139,10 +139,10 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from devicelist where udn=?", new String[]{udn});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         // An unknown udn yields 9 rather than 0, so callers cannot tell a stored 9 from a missing
         // device. The cursor is closed only on that path.
-        if (inti) {
+        if (hasRow) {
             currentCount = cursor.getInt(cursor.getColumnIndex("hotkeycount"));
         } else {
             currentCount = 9;
@@ -161,11 +161,11 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from devicelist", null);
-        boolean inti = cursor.moveToFirst();
-        while (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
             int hotkey = cursor.getInt(cursor.getColumnIndex("hotkeycount"));
             hotkeycount.add(hotkey);
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         for (int i = 0; i < hotkeycount.size(); i++) {
             if (max < hotkeycount.get(i)) {
@@ -182,10 +182,10 @@ public class SqlUtil {
         // A null udn is skipped entirely, with no query and no insert.
         if (udn != null) {
             Cursor cursor = db.rawQuery("select * from devicelist where udn=?", new String[]{udn});
-            boolean inti = cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             ContentValues contentValues = new ContentValues();
             // Inserts only when the udn is absent, so repeated calls keep one row per udn.
-            if (!inti) {
+            if (!hasRow) {
                 contentValues.put("udn", udn);
                 db.insert("devicelist", null, contentValues);
             }
@@ -208,11 +208,11 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from devicelist", null);
-        boolean inti = cursor.moveToFirst();
-        while (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
             String uuid = cursor.getString(cursor.getColumnIndex("udn"));
             mMacList.add(uuid);
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         cursor.close();
         return mMacList;
@@ -224,8 +224,8 @@ public class SqlUtil {
         // Duplicates are skipped, so each tag is stored once. The cursor is closed only when an
         // insert happens, so a hit leaves it open.
         Cursor cursor = db.rawQuery("select * from searchhistory where tag = ?", new String[]{history});
-        boolean inti = cursor.moveToFirst();
-        if (!inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (!hasRow) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("tag", history);
             db.insert("searchhistory", null, contentValues);
@@ -247,11 +247,11 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from searchhistory", null);
-        boolean inti = cursor.moveToFirst();
-        while (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
             String tag = cursor.getString(cursor.getColumnIndex("tag"));
             taglist.add(tag);
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         cursor.close();
         return taglist;
@@ -265,8 +265,8 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from playlist where name=?", new String[]{name});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             cursor.close();
             return false;
         }
@@ -294,12 +294,12 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from playlist", null);
-        boolean inti = cursor.moveToFirst();
-        while (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             int num = cursor.getInt(cursor.getColumnIndex("num"));
             hmName.put(name, num);
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         cursor.close();
         return hmName;
@@ -314,10 +314,10 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from musiclist where playlist=? and isAlbum = 0", new String[]{plylist + ""});
-        boolean inti = cursor.moveToFirst();
-        while (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
             total++;
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         cursor.close();
         return total;
@@ -329,17 +329,17 @@ public class SqlUtil {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from musiclist where playUrl=?",
                 new String[]{url});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
         // The first lookup spans all playlists; both branches insert the same row, so the result
         // depends only on the second lookup. Returns false when the URL is already in this
         // playlist, true after inserting.
-        if (inti) {
+        if (hasRow) {
             // cursor2 is never closed on any path.
             Cursor cursor2 = db.rawQuery("select * from musiclist where playlist='" + playlist + "' and playUrl=?",
                     new String[]{url});
-            boolean inti2 = cursor2.moveToFirst();
-            if (inti2) {
+            boolean alreadyInPlaylist = cursor2.moveToFirst();
+            if (alreadyInPlaylist) {
                 cursor.close();
                 return false;
             } else {
@@ -382,13 +382,13 @@ public class SqlUtil {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from musiclist where playUrl=?",
                 new String[]{url});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
-        if (inti) {
+        if (hasRow) {
             Cursor cursor2 = db.rawQuery("select * from musiclist where playlist='" + playlist + "' and playUrl=?",
                     new String[]{url});
-            boolean inti2 = cursor2.moveToFirst();
-            if (inti2) {
+            boolean alreadyInPlaylist = cursor2.moveToFirst();
+            if (alreadyInPlaylist) {
                 cursor.close();
                 return false;
             } else {
@@ -433,8 +433,8 @@ public class SqlUtil {
         // isAlbum 3 marks a per-playlist heat row, 4 a live-room row and 5 an album row, all held
         // in musiclist. Each returns 0 when absent.
         Cursor cursor = db.rawQuery("select * from musiclist where playlist=? and isAlbum = 3", new String[]{playlist + ""});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             hotkey = cursor.getInt(cursor.getColumnIndex("hotkey"));
         }
         cursor.close();
@@ -447,8 +447,8 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from musiclist where albumId= ? and isAlbum = 5", new String[]{albumId});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             hotkey = cursor.getInt(cursor.getColumnIndex("hotkey"));
         }
         cursor.close();
@@ -461,8 +461,8 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from musiclist where albumId= ? and isAlbum = 4", new String[]{albumId});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             hotkey = cursor.getInt(cursor.getColumnIndex("hotkey"));
         }
         cursor.close();
@@ -479,8 +479,8 @@ public class SqlUtil {
         // Upsert: updates the heat row for this playlist or creates it with isAlbum 3. These rows
         // carry no playUrl.
         Cursor cursor = db.rawQuery("select * from musiclist where playlist= ? and isAlbum = 3", new String[]{playlist + ""});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             contentValues.put("hotkey", hotkey1);
             db.update("musiclist", contentValues, "playlist= ? and isAlbum = 3", new String[]{playlist + ""});
         } else {
@@ -502,9 +502,9 @@ public class SqlUtil {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // Same upsert pattern with isAlbum 5, keyed by albumId; the return value is always 0.
         Cursor cursor = db.rawQuery("select * from musiclist where albumId= ? and isAlbum = 5", new String[]{albumId});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
-        if (inti) {
+        if (hasRow) {
             contentValues.put("hotkey", hotkey1);
             db.update("musiclist", contentValues, "albumId= ? and isAlbum = 5", new String[]{albumId});
         } else {
@@ -524,9 +524,9 @@ public class SqlUtil {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // Same upsert pattern with isAlbum 4 for live rooms; the return value is always 0.
         Cursor cursor = db.rawQuery("select * from musiclist where albumId= ? and isAlbum = 4", new String[]{albumId});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
-        if (inti) {
+        if (hasRow) {
             contentValues.put("hotkey", hotkey1);
             db.update("musiclist", contentValues, "albumId= ? and isAlbum = 4", new String[]{albumId});
         } else {
@@ -546,11 +546,11 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(mContext);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from platform where packagename= ?", new String[]{packagename});
-        boolean inti = cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         ContentValues contentValues = new ContentValues();
         // Overwrites the stored count with the given value rather than adding to it; creates the
         // row on first use.
-        if (inti) {
+        if (hasRow) {
             contentValues.put("count", count);
             db.update("platform", contentValues, "packagename= ?", new String[]{packagename});
         } else {
@@ -569,8 +569,8 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from platform where packagename= ?", new String[]{packagename});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             hotkey = cursor.getInt(cursor.getColumnIndex("count"));
         }
         cursor.close();
@@ -584,10 +584,10 @@ public class SqlUtil {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance(WifiAudioAplication.getInstance());
             SQLiteDatabase db = databaseHelper.getWritableDatabase();
             Cursor cursor = db.rawQuery("select * from btdevices where mac= ?", new String[]{info.getAddress()});
-            boolean inti = cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             ContentValues contentValues = new ContentValues();
             // An existing mac keeps its row; only the name and time are refreshed.
-            if (inti) {
+            if (hasRow) {
                 contentValues.put("name", info.getName());
                 // The millisecond clock is narrowed to int, so only its low 32 bits are stored and
                 // the value can be negative or wrap. Ordering by this column therefore does not
@@ -609,8 +609,8 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(WifiAudioAplication.getInstance());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select count(*) from btdevices", null);
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             // count(*) always yields one row, so this reads the total; a long is narrowed to int.
             count = (int) cursor.getLong(0);
             cursor.close();
@@ -627,8 +627,8 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(WifiAudioAplication.getInstance());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from btdevices where mac= ?", new String[]{mac});
-        boolean inti = cursor.moveToFirst();
-        if (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        if (hasRow) {
             name = cursor.getString(cursor.getColumnIndex("name"));
         }
         cursor.close();
@@ -643,13 +643,13 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(WifiAudioAplication.getInstance());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from btdevices" , null);
-        boolean inti = cursor.moveToFirst();
-        while (inti) {
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow) {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String mac = cursor.getString(cursor.getColumnIndex("mac"));
             int time = cursor.getInt(cursor.getColumnIndex("time"));
             mBtDevices.add(new BtDeviceEntity(time,mac,name));
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         cursor.close();
         return mBtDevices;
@@ -661,14 +661,14 @@ public class SqlUtil {
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(WifiAudioAplication.getInstance());
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from btdevices", null);
-        boolean inti = cursor.moveToFirst();
-        while (inti){
+        boolean hasRow = cursor.moveToFirst();
+        while (hasRow){
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String mac = cursor.getString(cursor.getColumnIndex("mac"));
             int time = cursor.getInt(cursor.getColumnIndex("time"));
             BtDeviceEntity info = new BtDeviceEntity(time,mac,name);
             mBtDevices.add(info);
-            inti = cursor.moveToNext();
+            hasRow = cursor.moveToNext();
         }
         BtDeviceEntity info = null;
         // Keeps the row with the smallest getConnect() value; on a tie the earlier row stays. With
