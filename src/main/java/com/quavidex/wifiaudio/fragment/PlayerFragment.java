@@ -102,11 +102,11 @@ public class PlayerFragment extends Fragment {
 					// The device reports track length in seconds; the seek bar works in seconds
 					// while the text views take milliseconds, hence the multiply by 1000 (e.g. 245
 					// s becomes 245000 ms).
-					int a = (Integer) msg.obj;
-					mMusicLength = a;
-					logshow("MSG_PALY_MUSICLENGTH = " + a);
-					mSeekBar.setMax(a);
-					udptvleng(a * 1000);
+					int lengthSeconds = (Integer) msg.obj;
+					mMusicLength = lengthSeconds;
+					logshow("MSG_PALY_MUSICLENGTH = " + lengthSeconds);
+					mSeekBar.setMax(lengthSeconds);
+					updateDurationText(lengthSeconds * 1000);
 					break;
 				case MSG_FRAGMENT_UPDATE:
 				case MSG_PLAY_TRUE:
@@ -115,7 +115,7 @@ public class PlayerFragment extends Fragment {
 					break;
 				case MSG_DURATION_UPDATE:
 					updateDuration();
-					udptvleng(mMusicLength * 1000);
+					updateDurationText(mMusicLength * 1000);
 					break;
 				case MSG_PLAY_POSITIO:
 					int posi = (Integer) msg.obj;
@@ -125,7 +125,7 @@ public class PlayerFragment extends Fragment {
 					if(posi <= mMusicLength || mMusicLength == 0){
 						mSeekBar.setProgress(posi);
 					}
-					udptvcount(posi * 1000);
+					updatePositionText(posi * 1000);
 					currentTime = posi * 1000;
 					maxTime = mMusicLength * 1000;
 					// The duration label is only rewritten when the title changes, which keeps it
@@ -147,13 +147,13 @@ public class PlayerFragment extends Fragment {
 				case MSG_PLAY_STOP:
 					bt_play.setImageResource(R.drawable.play);
 					mSeekBar.setProgress(0);
-					udptvcount(0);
+					updatePositionText(0);
 					break;
 				case MSG_PLAY_IS_HIJACKED:
 					logshow("MSG_PLAY_IS_HIJACKED");
 					bt_play.setImageResource(R.drawable.play);
 					mSeekBar.setProgress(0);
-					udptvcount(0);
+					updatePositionText(0);
 					break;
 				case MSG_PLAY_GOON :
 					bt_play.setImageResource(R.drawable.pause);
@@ -271,7 +271,7 @@ public class PlayerFragment extends Fragment {
 		initView(mView);
 		// Position comes back from the controller as a time string and is turned into seconds,
 		// then milliseconds for the label.
-		udptvcount(RenderUtils.getIntLength(mDeviceCP.getPosi()) * 1000);
+		updatePositionText(RenderUtils.getIntLength(mDeviceCP.getPosi()) * 1000);
 		return mView;
 	}
 
@@ -517,41 +517,41 @@ public class PlayerFragment extends Fragment {
 		}
 		mVolumeBar.setOnSeekBarChangeListener(new CircleSeekBar.OnCircleSeekBarChangeListener() {
 			ConcurrentHashMap<String, DeviceParam> dvManager = RenderUtils.getDevicesManager();
-			// c holds the last raw progress, so a level change can be found by comparing VolUtil
+			// lastProgress holds the last raw progress, so a level change can be found by comparing VolUtil
 			// levels of the old and new progress.
-			int c = 0;
+			int lastProgress = 0;
 			@Override
 			public void onStopTrackingTouch(CircleSeekBar seekBar, int progress) {
 				// On release the level is sent even if unchanged, which makes sure the final value
 				// reaches the device.
-				c = VolUtil.getLevel(progress);
+				lastProgress = VolUtil.getLevel(progress);
 				if (mDevice != null) {
-					logshow("set volumebar voice = " + c);
-					mDeviceCP.setVoice(c);
+					logshow("set volumebar voice = " + lastProgress);
+					mDeviceCP.setVoice(lastProgress);
 				} else {
 					Intent intent = new Intent();
 					intent.setAction("com.wwj.action.CTL_ACTION");
 					intent.putExtra("MSG", 10);
-					intent.putExtra("progress", c);
+					intent.putExtra("progress", lastProgress);
 					getActivity().sendBroadcast(intent);
 				}
 			}
 			@Override
 			public void onProgressChanged(CircleSeekBar seekBar, int progress, boolean fromUser) {
 				if (!fromUser) return;
-				int firstVol = VolUtil.getLevel(c);
+				int firstVol = VolUtil.getLevel(lastProgress);
 				int SecVol = VolUtil.getLevel(progress);
-				c = progress;
+				lastProgress = progress;
 				// only send when the volume level actually changes
 				if (firstVol == SecVol) return;
 				if (mDevice != null) {
-					logshow("set volumebar voice = " + c);
-					mDeviceCP.setVoice(c);
+					logshow("set volumebar voice = " + lastProgress);
+					mDeviceCP.setVoice(lastProgress);
 				} else {
 					Intent intent = new Intent();
 					intent.setAction("com.wwj.action.CTL_ACTION");
 					intent.putExtra("MSG", 10);
-					intent.putExtra("progress", c);
+					intent.putExtra("progress", lastProgress);
 					getActivity().sendBroadcast(intent);
 				}
 			}
@@ -563,11 +563,11 @@ public class PlayerFragment extends Fragment {
 		// Local playback keeps times in milliseconds for both the bar and labels, while device
 		// playback uses seconds for the bar.
 		if(mDevice == null){
-			udptvleng(maxTime);
+			updateDurationText(maxTime);
 			mSeekBar.setMax(maxTime);
 			mSeekBar.setProgress(currentTime);
 		} else {
-			udptvleng(mMusicLength * 1000);
+			updateDurationText(mMusicLength * 1000);
 			mSeekBar.setMax(mMusicLength);
 			mSeekBar.setProgress(RenderUtils.getIntLength(mDeviceCP.getPosi()));
 		}
@@ -623,7 +623,7 @@ public class PlayerFragment extends Fragment {
 			if (mDeviceCP.getPlayStatus()) {
 				bt_play.setImageResource(R.drawable.pause);
 				if (mMusicLength > 0) {
-					udptvleng(mMusicLength * 1000);
+					updateDurationText(mMusicLength * 1000);
 					mSeekBar.setMax(mMusicLength);
 				}
 			}
@@ -652,7 +652,7 @@ public class PlayerFragment extends Fragment {
 		mHandler = null;
 	}
 
-	private void udptvleng(int length) {
+	private void updateDurationText(int length) {
 		// For live radio played through the QT player the time labels are left alone; QTFMGetPosi
 		// writes the duration label instead.
 		if ((mCurInfo != null && mCurInfo.getLiveId() != 0 && mDeviceCP.getQTPlayer() != null))
@@ -662,7 +662,7 @@ public class PlayerFragment extends Fragment {
 		}
 	}
 
-	private void udptvcount(int length) {
+	private void updatePositionText(int length) {
 		if ((mCurInfo != null && mCurInfo.getLiveId() != 0 && mDeviceCP.getQTPlayer() != null))
 			return;
 		if (play_position != null) {
