@@ -480,12 +480,12 @@ public class PlayerService extends Service {
 				// 获取上一页面传来的音乐数据
 				@SuppressWarnings("unchecked")
 				ArrayList<MusicInfo> infos = (ArrayList<MusicInfo>) intent.getExtras().get("musicinfo");
-				int cuont = intent.getIntExtra("current", 0);
+				int trackIndex = intent.getIntExtra("current", 0);
 				if(infos != null){
 					logshow("new music play require, size:"+infos.size());
 					mp3Infos = infos;
 				}else{
-					logshow("music list switch to !" + cuont);
+					logshow("music list switch to !" + trackIndex);
 				}
 				if(mQTplayer != null && mQTplayer.isPlaying()){
 					try{
@@ -495,15 +495,15 @@ public class PlayerService extends Service {
 					}
 				}
 				mediaPlayer.stop();
-				current = cuont;
+				current = trackIndex;
 				if (mp3Infos.size() == 0) { // 如果列表为空时 返回
 					return;
 				}
-				play(0,mp3Infos.get(cuont));
+				play(0,mp3Infos.get(trackIndex));
 			}else if (action.equals(PLAY_SDMUSIC)) {
 				logshow("Start phone play SD music!");
-				int cuont = intent.getIntExtra("current", 0);
-				current = cuont;
+				int trackIndex = intent.getIntExtra("current", 0);
+				current = trackIndex;
 				play(0,null);
 			} else if (action.equals(CTL_ACTION)) {
 				msg = intent.getIntExtra("MSG", 0);
