@@ -151,7 +151,7 @@ public class DirectConnect {
     /*
      * HTTPS POST of a JSON body; returns the response text
      */
-    public synchronized static String doHttpsPost(String urlstr, String params3) throws Exception {
+    public synchronized static String doHttpsPost(String urlstr, String body) throws Exception {
         String retSrc = "";
         HttpParams httpParameters = new BasicHttpParams();
         int timeoutConnection = 3000;
@@ -164,8 +164,8 @@ public class DirectConnect {
 
         httpPost.addHeader("Content-Type", "application/json;charset=utf-8");
         httpPost.addHeader("Accept", "application/json");
-        // params3为utf-8编码，否则乱码
-        StringEntity entity = new StringEntity(params3, "UTF-8");
+        // body为utf-8编码，否则乱码
+        StringEntity entity = new StringEntity(body, "UTF-8");
         httpPost.setEntity(entity);
         httpPost.setParams(httpParameters);
         HttpResponse response = null;
