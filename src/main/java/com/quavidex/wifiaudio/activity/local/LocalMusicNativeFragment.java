@@ -106,8 +106,8 @@ public class LocalMusicNativeFragment extends LocalMusicBaseFragment {
 	
 	private void initListView(View rootView){
 		lvClassification=(ListView) rootView. findViewById(R.id.lv_classification);
-		LocalMusicNativeAdapter adateper=new LocalMusicNativeAdapter(getActivity( ).getApplicationContext());
-		lvClassification.setAdapter(adateper);
+		LocalMusicNativeAdapter adapter=new LocalMusicNativeAdapter(getActivity( ).getApplicationContext());
+		lvClassification.setAdapter(adapter);
 		lvClassification.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
