@@ -33,7 +33,7 @@ import java.util.UUID;
 public class SetupSpeakerStandIn extends SpeakerStandIn {
     public static final UUID CONFIG_SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     public static final UUID CONFIG_CHARACTERISTIC = UUID.fromString("0000fff8-0000-1000-8000-00805f9b34fb");
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static final byte HEAD = (byte) 0xA5;
 
     private final String lanIp;
@@ -234,7 +234,7 @@ public class SetupSpeakerStandIn extends SpeakerStandIn {
         BluetoothGattCharacteristic chr = new BluetoothGattCharacteristic(CONFIG_CHARACTERISTIC,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        chr.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
+        chr.addDescriptor(new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(chr);
         return service;
     }
