@@ -63,7 +63,7 @@ public class CreatePlaylistActivity extends BaseActivity implements
 			if (!name.equals("") && name != null) {
 				// SHARE_NUM holds the next playlist number, starting at 1. It is only increased
 				// after a successful insert, e.g. an insert with 3 stores 4.
-				final int i = (int) sp.getInt(Constants.SHARE_NUM, 1);
+				final int i = sp.getInt(Constants.SHARE_NUM, 1);
 				// A true result is treated as success; false means a playlist with that name
 				// already exists.
 				inserted = SqlUtil.insertPlaylist(this, i, name);

@@ -475,7 +475,7 @@ public class PlayerService extends Service {
 			if (action.equals(SHOW_LRC)) {
 				current = intent.getIntExtra("listPosition", -1);// 获取播放位置
 			} else if (action.equals(PLAY_MUSIC)) {
-				renderCP = (RenderController) RenderUtils.getPlayDevicesState().get("localPlayer");
+				renderCP = RenderUtils.getPlayDevicesState().get("localPlayer");
 				logshow("Start phone play music!");
 				// 获取上一页面传来的音乐数据
 				@SuppressWarnings("unchecked")
@@ -598,7 +598,7 @@ public class PlayerService extends Service {
 						break;
 				}
 			}else if(action.equals(PLAY_LIVE_PROGRAM)){
-				renderCP = (RenderController) RenderUtils.getPlayDevicesState().get("localPlayer");
+				renderCP = RenderUtils.getPlayDevicesState().get("localPlayer");
 				logshow("play live program!");
 				// 获取上一页面传来的音乐数据
 				@SuppressWarnings("unchecked")
