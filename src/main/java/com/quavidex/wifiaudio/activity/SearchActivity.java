@@ -72,7 +72,7 @@ public class SearchActivity extends Activity {
     private FinishReciver finishReciver;
     /**
      * Gates WifiReciver: device broadcasts are ignored until the first search cycle has posted
-     * MSG_SEARCH_SUC, and isWifi() resets it on every resume.
+     * MSG_SEARCH_SUC, and checkWifi() resets it on every resume.
      */
     private boolean isReceiver = false;
     private Runnable startMenu;
@@ -154,7 +154,7 @@ public class SearchActivity extends Activity {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetInfo = manager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // wifiNetInfo is only logged here; the real check runs in isWifi() from onResume.
+        // wifiNetInfo is only logged here; the real check runs in checkWifi() from onResume.
         logShow("wifi:" + wifiNetInfo.isConnected());
 
         // Another screen can send this broadcast to close this activity and end the process.
@@ -163,7 +163,7 @@ public class SearchActivity extends Activity {
         registerReceiver(finishReciver, intentFilter);
     }
 
-    private void isWifi() {
+    private void checkWifi() {
         isReceiver = false;
         ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -326,7 +326,7 @@ public class SearchActivity extends Activity {
         filter.addAction("com.quavidex.wifiaudio.ACTION_DEVICE_ADDED_BYUDP");
         registerReceiver(receiver, filter);
         // Re-runs the Wi-Fi check and restarts the search on every return to the screen.
-        isWifi();
+        checkWifi();
     }
 
     @Override
