@@ -93,9 +93,8 @@ public class ServerContentAdapter extends BaseAdapter {
      * rebuilds mMusic so playback indexes stay aligned with the rows.
      */
     public void setSongDate(ArrayList<Item> items) {
-        ArrayList<Item> newItems = new ArrayList<Item>(items);
         mItems.clear();
-        mItems.addAll(newItems);
+        mItems.addAll(items);
 
         makeMusicInfo(mItems);
         notifyDataSetChanged();

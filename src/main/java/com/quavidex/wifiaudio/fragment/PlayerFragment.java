@@ -517,8 +517,8 @@ public class PlayerFragment extends Fragment {
 		}
 		mVolumeBar.setOnSeekBarChangeListener(new CircleSeekBar.OnCircleSeekBarChangeListener() {
 			ConcurrentHashMap<String, DeviceParam> dvManager = RenderUtils.getDevicesManager();
-			// lastProgress holds the last raw progress, so a level change can be found by comparing VolUtil
-			// levels of the old and new progress.
+			// lastProgress holds the last raw progress, so a level change can be found by comparing
+			// VolUtil levels of the old and new progress.
 			int lastProgress = 0;
 			@Override
 			public void onStopTrackingTouch(CircleSeekBar seekBar, int progress) {

@@ -494,8 +494,8 @@ public class PlayReceiver extends BroadcastReceiver {
 	
 	private String getMusicNanoPath(MusicInfo info, int port, String localIpAddress){
 		String sdPath = info.getSDUrl();
-		int dotIndex = sdPath.lastIndexOf(".");
-		String sufName = dotIndex >= 0 ? sdPath.substring(dotIndex) : "";
+		int dot = sdPath.lastIndexOf(".");
+		String sufName = dot < 0 ? "" : sdPath.substring(dot);
 		String path = "http://" + localIpAddress + ":" + port + "/" + info.get_id() + sufName;
 		
 		logshow(path);
