@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +115,7 @@ public class ScreenWalkTest {
             }
         }
         if (view instanceof ViewGroup) {
-            boolean inner = scrolls || view instanceof ScrollView || view instanceof AbsListView || view instanceof android.support.v4.view.ViewPager;
+            boolean inner = scrolls || view instanceof ScrollView || view instanceof AbsListView || view instanceof ViewPager;
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 check(((ViewGroup) view).getChildAt(i), root, inner, screen, faults);
             }
